@@ -1,0 +1,543 @@
+package talvebex.bible.kqxffuthx;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+
+import e.d_2;
+
+import java.util.ArrayList;
+
+import adapters.CursorGridAdapter;
+import talvebex.bible.OverwhDaniel;
+import talvebex.bible.R;
+import talvebex.bible.RemaiShephat;
+import talvebex.bible.gainshomer.BroughtIndigna;
+import talvebex.bible.gainshomer.UphelMighty;
+import session.BookSession;
+
+/**
+ * Activity that lists the chapters of one book as a grid fed by a cursor loader, marks the last
+ * chapter read, and opens a chapter on tap.
+ */
+public class ExaminePrecept extends talvebex.bible.BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>
+{
+    private CursorGridAdapter  adapter;
+
+    private GridView chapterGrid;
+    private CursorGridAdapter.ViewHolder holder;
+    private TextView titleView, selectedView;
+    /**
+     * Boxed Integers stay null until the extras arrive; chapterCount stays null until the first
+     * load finishes.
+     */
+    private Integer bookId, chapterCount, daily;
+    private String bookName, lastChapter;
+    private boolean adPending;
+    private int modType, fontSize;
+    /**
+     * The single cursor column "capitulo" is bound to the view with id vgxjFall; both arrays must
+     * keep the same length and order.
+     */
+    String columnNames[] = new String[] { "capitulo" };
+    int[]     viewIds = new int[] { R.id.vgxjFall };
+    private Dialog rateDialog;
+
+    /**
+     * The adapter gives back the old cursor here, and this method closes it so it does not leak
+     * when the loader resets.
+     */
+    @Override
+    public void onLoaderReset(y0.c_2<Cursor> cursorLoader)
+    {
+        if (adapter != null)
+        {
+            Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null)
+                oldCursor.close();
+        }
+    }
+
+    @Override
+    public void onLoadFinished(y0.c_2<Cursor> cursorLoader, Cursor data)
+    {
+        // A null or closed cursor is ignored, so chapterCount keeps its previous value.
+        if (null != data && !data.isClosed())
+        {
+            adapter.swapCursor(data);
+            chapterCount = data.getCount();
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.donkeys_withi);
+        appHelper.setupWindow(appContext, getWindow());
+        // Resets the shared lastPage counter each time this screen is built.
+        OverwhDaniel.lastPage = 0;
+
+        final e.a_2 actionBar = P();
+
+        if (analytics != null)
+            analytics.logScreen(this, "Chapters");
+
+        // Without extras nothing below inside this block runs, so titleView and chapterGrid stay
+        // null and the listener setup after the block throws.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null)
+        {
+            bookId = extras.getInt("Book");
+            bookName = extras.getString("BookName");
+            daily = extras.getInt("Daily");
+
+            // Loader id 112 must match the id used anywhere else this loader is restarted or
+            // destroyed.
+            LoaderManager.getInstance(this).initLoader(112, null, this).h();
+
+            // lastChapter is a chapter number stored as a string under "last" plus the book name;
+            // it is written in the click handler below.
+            lastChapter = appHelper.getLastChapter(appContext, bookName);
+
+            modType = prefs.getInt("modType", 1);
+            fontSize = prefs.getInt("fontSize", 0);
+
+            int shorcutStatus = prefs.getInt("ShorcutInstalled", 0);
+            int numRun =  prefs.getInt("numRun", 0);
+            int rateCall = prefs.getInt("rateMeCall", 0);
+
+            // From the second run on, even run counts offer the rate dialog until rateMeCall is
+            // set; otherwise a shortcut is installed when the stored count differs from the
+            // current one. For example, numRun 4 with rateMeCall 0 shows the dialog, while numRun
+            // 5 checks the shortcut.
+            if (numRun >= 2)
+            {
+                if (numRun % 2 == 0 && rateCall == 0)
+                    rateDialog = appHelper.createDialog(appContext, "dial");
+                else if (shorcutStatus != appHelper.shortcutCount(appContext) && appHelper.canInstallShortcut(appContext))
+                    appHelper.installShortcut(appContext);
+            }
+
+            if (actionBar != null)
+            {
+                actionBar.t(true);
+                actionBar.v(true);
+                actionBar.w(false);
+                View customView = LayoutInflater.from(this).inflate(R.layout.knowled_there, null);
+                titleView = customView.findViewById(R.id.hcaptivNyqws);
+                actionBar.r(customView);
+                actionBar.u(true);
+                titleView.setText(bookName);
+            }
+
+            chapterGrid = findViewById(R.id.xavengerProgre);
+            chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+            adapter = new CursorGridAdapter(this, R.layout.gfwqp_sound, null,
+                    columnNames, viewIds, 2)
+            {
+                // Views are recycled, so both branches must set the background and text colour;
+                // otherwise a reused cell would keep the highlight of the last chapter.
+                @Override
+                public View getView (final int position, View convertView, ViewGroup parent)
+                {
+                    convertView = super.getView(position, convertView, parent);
+                    holder = (CursorGridAdapter.ViewHolder) convertView.getTag();
+
+                    if ( null != holder )
+                    {
+                        TextView textView = holder.textView;
+                        String testString = textView.getText().toString();
+
+                        // Matches on the displayed text, so it works only while the cell shows the
+                        // bare chapter number in the same format as the stored one.
+                        if ( testString.equals(lastChapter) )
+                        {
+                            chapterGrid.setItemChecked(position, true);
+                            textView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.sennach_blessed));
+                            textView.setTextColor(getResources().getColor(android.R.color.white));
+                        }
+                        else
+                        {
+                            textView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.selah_bethel));
+                            textView.setTextColor(getResources().getColor(R.color.ggnseVibg));
+                        }
+                    }
+                    return convertView;
+                }
+            };
+
+            chapterGrid.setAdapter(adapter);
+
+            chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+                {
+                    selectedView = view.findViewById(R.id.vgxjFall);
+                    // Chapter numbers come from the cell text, not from the grid position, so the
+                    // tap still works if numbering does not start at 1.
+                    Integer chapterNumber = Integer.valueOf(selectedView.getText().toString());
+
+                    view.setSelected(true);
+
+                    selectedView.setBackgroundResource(R.drawable.gideon_wuznx);
+                    selectedView.setTextColor(getResources().getColor(android.R.color.white));
+
+                    SharedPreferences.Editor prefEditor = prefs.edit();
+                    // This key must stay in step with appHelper.getLastChapter, which reads the
+                    // value back on the next visit.
+                    prefEditor.putString("last" + bookName, String.valueOf(chapterNumber));
+                    prefEditor.apply();
+
+                    Intent intent = new Intent(ExaminePrecept.this, BzrfwLeprous.class);
+                    intent.putExtra("Book", bookId);
+                    intent.putExtra("Chap", chapterNumber);
+                    intent.putExtra("ChapQuant", chapterCount);
+                    intent.putExtra("BookName", bookName);
+
+                    // When the screen was opened from the daily entry it is closed before the
+                    // reader starts, so back skips this screen.
+                    if (daily != 0)
+                        finish();
+
+                    startActivity(intent);
+                }
+            });
+        }
+
+        titleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view)
+            {
+                BookSession.uuhraCrossed.open(appContext, bookId);
+                adPending = true;
+            }
+        });
+
+        // Scrolling is posted so it runs after the grid has been laid out; setSelection takes a
+        // position, so chapter n scrolls to the cell at index n.
+        if(lastChapter != null)
+        {
+            chapterGrid.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        getMenuInflater().inflate(R.menu.anoint_encampe, menu);
+
+        MenuItem itemNightMode = menu.findItem(R.id.menu_night);
+        MenuItem itemHome = menu.findItem(R.id.menu_home);
+        MenuItem menuStore = menu.findItem(R.id.menu_store);
+        MenuItem menuVideo = menu.findItem(R.id.menu_video);
+
+        itemHome.setVisible(true);
+
+        if (!appHelper.hasFeature(appContext, "str"))
+            menuStore.setVisible(false);
+
+        if (!appHelper.hasFeature(appContext, "vid"))
+            menuVideo.setVisible(false);
+
+        if (modType == 2)
+            itemNightMode.setTitle(getResources().getString(R.string.mzgctaNeedful));
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+
+        if (adapter != null)
+            adapter.swapCursor(null);
+
+        if (chapterGrid != null)
+            chapterGrid.setAdapter(null);
+
+        // Drops the reference to a recycled view holder so the finished activity's views are not
+        // kept alive.
+        if (holder != null)
+            holder = null;
+
+        // The BookSession object is closed only when a title tap opened it.
+        if (adPending)
+            BookSession.uuhraCrossed.close();
+
+        if (rateDialog != null) {
+            rateDialog.dismiss();
+            rateDialog.cancel();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Intent callApp = null;
+        int menuId = item.getItemId();
+
+        if (menuId == R.id.menu_home)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
+
+            callApp = new Intent(ExaminePrecept.this, RemaiShephat.class);
+        }
+        else if (menuId == R.id.menu_fav)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
+
+            callApp = new Intent(ExaminePrecept.this, PeopleAccepte.class);
+        }
+        else if (menuId == R.id.menu_notes)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
+
+            callApp = new Intent(ExaminePrecept.this, JerusBreath.class);
+        }
+        else if (menuId == R.id.menu_high)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
+
+            callApp = new Intent(ExaminePrecept.this, AmmihudJosep.class);
+        }
+        else if (menuId == R.id.menu_daily)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
+
+            callApp = new Intent(ExaminePrecept.this, ChoiceSpread.class);
+            // Indices of the daily verse list: 0 chapter count, 1 text, 2 book id, 3 book name, 4
+            // verse, 5 chapter, 7 background; index 6 is not read. An empty list starts the screen
+            // with no extras.
+            ArrayList<String> verse = appHelper.getDailyVerse(appContext);
+
+            if (verse.size() > 0)
+            {
+                int chapterCount = Integer.parseInt(verse.get(0));
+                String verseText = verse.get(1);
+                int bookId = Integer.parseInt(verse.get(2));
+                String bookName = verse.get(3);
+                int verseNumber = Integer.parseInt(verse.get(4));
+                int chapNumber = Integer.parseInt(verse.get(5));
+                int backgroundId = Integer.parseInt(verse.get(7));
+
+                callApp.putExtra("ChapQuant", chapterCount);
+                callApp.putExtra("v_text", verseText);
+                callApp.putExtra("b_name", bookName);
+                callApp.putExtra("v_number", verseNumber);
+                callApp.putExtra("c_number", chapNumber);
+                callApp.putExtra("b_id", bookId);
+                callApp.putExtra("imgBg", backgroundId);
+                callApp.putExtra("from", "daily");
+            }
+        }
+        else if (menuId == R.id.menu_random)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
+
+            callApp = new Intent(ExaminePrecept.this, ChoiceSpread.class);
+        }
+        else if (menuId == R.id.menu_night)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
+
+            // Any value other than 1 switches to mode 1; only mode 1 switches to mode 2.
+            if (modType == 2 || modType != 1 )
+            {
+                d_2.G(1);
+                modType = 1;
+            }
+            else
+            {
+                d_2.G(2);
+                modType = 2;
+            }
+
+            SharedPreferences.Editor prefEdit = prefs.edit();
+            prefEdit.putInt("modType", modType).apply();
+
+            // Recreating the activity applies the new night mode to the current screen at once.
+            recreate();
+            return true;
+        }
+        else if (menuId == R.id.menu_rateus)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
+
+            appHelper.openRateUs(appContext);
+            return true;
+        }
+        else if (menuId == R.id.menu_more)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
+
+            callApp = new Intent(Intent.ACTION_VIEW);
+            callApp.setData(Uri.parse(getResources().getString(R.string.umessiaHearing)));
+        }
+        else if (menuId == R.id.menu_feedback)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
+
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.krefineGemcs)});
+            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.sconsecrImmers) + ": " + getPackageName());
+            i.setType("message/rfc822");
+            callApp = Intent.createChooser(i, getResources().getString(R.string.rwatersHeritag));
+        }
+        else if (menuId == R.id.menu_settings)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
+
+            callApp = new Intent(ExaminePrecept.this, UphelMighty.class);
+        }
+        else if (menuId == R.id.menu_ads)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
+
+            // The ads screen opens only when both string resources are non-empty; otherwise the
+            // tap does nothing.
+            if (!appContext.getResources().getString(R.string.jsubvertPassing).equals("") && !appContext.getResources().getString(R.string.jsnzcrBuckle).equals(""))
+                callApp = new Intent(ExaminePrecept.this, BlessBecau.class);
+            else
+                return true;
+        }
+        else if (menuId == R.id.menu_share)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
+
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.kiojqgEretz));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.kharshaFeeding )  + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            sendIntent.setType("text/plain");
+            callApp = Intent.createChooser(sendIntent,getResources().getString(R.string.luncoveVoice));
+        }
+        else
+        if (menuId == R.id.menu_store)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
+
+            appHelper.openSection(appContext, "str");
+            return true;
+        }
+        else
+        if (menuId == R.id.menu_video)
+        {
+            if (analytics != null)
+                analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
+
+            appHelper.openSection(appContext, "vid");
+            return true;
+        }
+        else
+        if (menuId == android.R.id.home)
+        {
+            onBackPressed();
+        }
+
+        if (callApp != null)
+        {
+            startActivity(callApp);
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Coming back from another screen restarts the activity with the same intent, so the highlight
+     * and font scale are rebuilt from the saved preferences.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        finish();
+        startActivity(getIntent());
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // fontSize is added as a decimal digit: 0 gives 1.0, 2 gives 1.2. A value of 10 gives
+        // 1.10, which is smaller than 1.9.
+        String fontScale = "1." + fontSize + "f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (adPending)
+            BookSession.uuhraCrossed.close();
+    }
+
+    @Override
+    public y0.c_2<Cursor> onCreateLoader(int id, Bundle args)
+    {
+        Uri baseUri = BroughtIndigna.getInstance().chapsUri;
+        String selection = null;
+        String[] selectionArgs = null;
+        // The book id is passed in the sortOrder slot; the content provider behind chapsUri reads
+        // it as the book to filter by.
+        String sortOrder = String.valueOf(bookId);
+        return new y0.b_2(this, baseUri, null, selection, selectionArgs, sortOrder);
+    }
+}
