@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import talvebex.bible.AppState;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.Analytics;
@@ -57,7 +57,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         upgraded = prefs.getBoolean("isUpgraded", false);
         // The cipher name read here is passed to support.decode for every stored book name, verse
         // text, commentary and subheading, so it has to be set before any of those reads.
-        AppState.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
+        OverwhDaniel.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
 
         File db = context.getDatabasePath("bible.db");
 
@@ -445,7 +445,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (db != null && db.isOpen()) {
                 Cursor cursor = db.rawQuery("SELECT nombre FROM libros WHERE book_number = " + number, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    book = support.decode(cursor.getString(0), AppState.CURRENTCIPHER);
+                    book = support.decode(cursor.getString(0), OverwhDaniel.CURRENTCIPHER);
 
                     prefs.edit().putString("fthoughPharise_" + number, book).apply();
                 }
@@ -468,7 +468,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             (new DatabaseSetupTask(BibleDatabase.this)).execute();
         }else {
             prefs.edit().putBoolean("ndreadedDeris", true).apply();
-            AppState.databaseReady = true;
+            OverwhDaniel.databaseReady = true;
         }
     }
 
@@ -506,7 +506,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                              verse.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")));
                              verse.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow("capitulo")));
                              verse.add(getBookNameById(Integer.parseInt(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")))));
-                             verse.add(support.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), AppState.CURRENTCIPHER));
+                             verse.add(support.decode(verseCursor.getString(verseCursor.getColumnIndexOrThrow("texto")), OverwhDaniel.CURRENTCIPHER));
 
                              int sent = indexCursor.getInt(4);
 
@@ -534,7 +534,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                  }
 
                  // Retry a limited number of times when no verse could be picked
-                 if (verse.isEmpty() && ++AppState.blessRetries < 10) {
+                 if (verse.isEmpty() && ++OverwhDaniel.blessRetries < 10) {
                      verse = getDailyVerse();
                  }
              }else if (!tableExists(db, "bless")) {
@@ -580,7 +580,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (db != null && db.isOpen()) {
                 Cursor cursor = db.rawQuery("SELECT nombre FROM libros WHERE _id = " + id, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    book = support.decode(cursor.getString(0), AppState.CURRENTCIPHER);
+                    book = support.decode(cursor.getString(0), OverwhDaniel.CURRENTCIPHER);
 
                     prefs.edit().putString("jinjureFinis_" + id, book).apply();
                 }
@@ -805,7 +805,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                commentary = support.decode(cursor.getString(0), AppState.CURRENTCIPHER);
+                commentary = support.decode(cursor.getString(0), OverwhDaniel.CURRENTCIPHER);
             }
 
             if (cursor != null) {
@@ -870,7 +870,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book + " AND chapter = " + chapter + " AND verse = " + verse, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            subheading = support.decode(cursor.getString(0), AppState.CURRENTCIPHER);
+            subheading = support.decode(cursor.getString(0), OverwhDaniel.CURRENTCIPHER);
         }
 
         if (cursor != null) {
@@ -986,7 +986,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (versesCursor != null) {
             versesCursor.moveToFirst();
             while (!versesCursor.isAfterLast()) {
-                String texto = support.decode(versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto")), AppState.CURRENTCIPHER);
+                String texto = support.decode(versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto")), OverwhDaniel.CURRENTCIPHER);
                 int identity = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
                 int numero = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));
                 int capitulo = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("capitulo"));
@@ -1043,7 +1043,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             super.onPostExecute(result);
 
             prefs.edit().putBoolean("ndreadedDeris", true).apply();
-            AppState.databaseReady = true;
+            OverwhDaniel.databaseReady = true;
 
             // Counts the books once, after setup finishes, and caches the total. The open and
             // close are paired to keep the reference count balanced.

@@ -32,16 +32,16 @@ import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import talvebex.bible.adapter.BookGridAdapter;
+import adapters.CursorGridAdapter;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.BroughtIndigna;
 import talvebex.bible.gainshomer.UphelMighty;
-import talvebex.bible.gesture.OnSwipeTouchListener;
-import talvebex.bible.kqxffuthx.AmmihudJosep;
+import app.selvera.SwipeTouchListener;
+import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.kqxffuthx.BlessBecau;
 import talvebex.bible.kqxffuthx.ChoiceSpread;
 import talvebex.bible.kqxffuthx.ExaminePrecept;
-import talvebex.bible.kqxffuthx.JerusBreath;
+import talvebex.bible.activities.NotesActivity;
 import talvebex.bible.kqxffuthx.PeopleAccepte;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -59,7 +59,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     private TextView selectedBookView;
     private SharedPreferences.Editor prefsEditor;
     private int lastBook;
-    private BookGridAdapter adapter;
+    private CursorGridAdapter adapter;
     private final String[] columnNames = { "nombre" };
     private final int[] viewIds = { R.id.usalvatCursed };
     public static int pageSize;
@@ -71,7 +71,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     private TextView firstTabView;
     private TextView secondTabView;
     private TextView thirdTabView;
-    private BookGridAdapter.Listener cursorListener;
+    private CursorGridAdapter.Listener cursorListener;
     private Dialog exitDialog;
     private Dialog rateDialog;
     private Dialog toolDialog;
@@ -308,11 +308,11 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.riches_decrea);
         this.activity = this;
-        if (!OverwhDaniel.primaryLoaded && appHelper.isOnline(this.context))
-            appHelper.startPrimaryLoad(this.context.getApplicationContext());
-        if (!OverwhDaniel.secondaryLoaded && appHelper.isOnline(this.context))
-            appHelper.startSecondaryLoad(this.context.getApplicationContext());
-        appHelper.styleWindow(this.context, this.getWindow());
+        if (!OverwhDaniel.billingInitialized && appHelper.isOnline(this.context))
+            appHelper.initBilling(this.context.getApplicationContext());
+        if (!OverwhDaniel.adsInitialized && appHelper.isOnline(this.context))
+            appHelper.initAds(this.context.getApplicationContext());
+        appHelper.setupWindow(this.context, this.getWindow());
         this.firstTabView = this.findViewById(R.id.yrecordNqim);
         this.secondTabView = this.findViewById(R.id.frepentForeign);
         this.thirdTabView = this.findViewById(R.id.cunveileServic);
@@ -326,17 +326,17 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        OverwhDaniel.savedOption = this.appPrefs.getString("dupwardPriso", "DEFAULT");
-        this.fontSize = this.appPrefs.getInt("fontSize", 0);
-        this.lastBook = this.appPrefs.getInt("lastBook", 0);
-        String lastTab = this.appPrefs.getString("lastTab", "yrecordNqim");
-        int numRun = this.appPrefs.getInt("numRun", 0);
-        int isAlarm = this.appPrefs.getInt("isAlarm", 0);
-        this.modType = this.appPrefs.getInt("modType", 1);
+        OverwhDaniel.CURRENTCIPHER = this.prefs.getString("dupwardPriso", "DEFAULT");
+        this.fontSize = this.prefs.getInt("fontSize", 0);
+        this.lastBook = this.prefs.getInt("lastBook", 0);
+        String lastTab = this.prefs.getString("lastTab", "yrecordNqim");
+        int numRun = this.prefs.getInt("numRun", 0);
+        int isAlarm = this.prefs.getInt("isAlarm", 0);
+        this.modType = this.prefs.getInt("modType", 1);
         String verTime = prefs.getString("verTime", appHelper.getDefaultTime());
-        this.extraData = this.appPrefs.getString("ExtraData", "");
-        int rateMeNow = this.appPrefs.getInt("rateMeNow", 0);
-        int rateMeTool = this.appPrefs.getInt("rateMeTool", 0);
+        this.extraData = this.prefs.getString("ExtraData", "");
+        int rateMeNow = this.prefs.getInt("rateMeNow", 0);
+        int rateMeTool = this.prefs.getInt("rateMeTool", 0);
         boolean location = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
         boolean state = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
         boolean overlay = false;
@@ -352,7 +352,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         prefs.edit().putBoolean("pref_perm_overlay", overlay).apply();
         // Passing false only fills keys that have never been set, so user choices survive.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
-        this.prefsEditor = this.appPrefs.edit();
+        this.prefsEditor = this.prefs.edit();
         AppCompatDelegate.setDefaultNightMode(this.modType);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null && !extras.isEmpty()) {
@@ -373,7 +373,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         // screens. Returning from other screens does not count as a run.
         if (this.ref.equals("Splash") || this.ref.equals("IntroActivity")) {
             ++numRun;
-            this.appPrefs.edit().putInt("numRun", numRun).apply();
+            this.prefs.edit().putInt("numRun", numRun).apply();
             // The daily alarm is scheduled once. isAlarm records that it was done, and the
             // resource flag must be "1" for it to run at all.
             if (isAlarm == 0 && this.getResources().getString(R.string.vxpaijPreme).equals("1")) {
@@ -384,7 +384,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 int minute = Integer.parseInt(timeParts[1]);
                 int hour = Integer.parseInt(timeParts[0]);
                 appHelper.scheduleAlarm(1, hour + ":" + minute, this.context, "day", "jgwmkyz.DeserviUprig", 1, "verTime");
-                this.appPrefs.edit().putInt("isAlarm", 1).apply();
+                this.prefs.edit().putInt("isAlarm", 1).apply();
             }
 
             // The tool prompt appears on every even run from 2 onward (2, 4, 6 and so on) until
@@ -404,9 +404,9 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         if (aSupportBar != null) {
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.knowled_there, null);
             this.titleView = mCustomView.findViewById(R.id.hcaptivNyqws);
-            aSupportBar.w(false);
+            aSupportBar.setDisplayShowTitleEnabled(false);
             aSupportBar.setCustomView(mCustomView);
-            aSupportBar.u(true);
+            aSupportBar.setDisplayShowCustomEnabled(true);
             aSupportBar.setElevation(0.0F);
             this.titleView.setText(this.getResources().getString(R.string.mdrusillRuino));
         }
@@ -419,7 +419,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         this.selectTab(lastTab, this.gridView);
         LoaderManager.getInstance(this.activity).initLoader(112, null, this);
         // The cursor starts as null. onLoadFinished supplies it once the loader delivers.
-        this.adapter = new BookGridAdapter(this.context, R.layout.desert_rmiba, null, this.columnNames, this.viewIds, 2) {
+        this.adapter = new CursorGridAdapter(this.context, R.layout.desert_rmiba, null, this.columnNames, this.viewIds, 2) {
         };
         this.gridView.setAdapter(this.adapter);
         this.firstTabView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -475,7 +475,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
         // Swiping right moves to the previous tab and swiping left moves to the next one.
-        this.gridView.setOnTouchListener(new OnSwipeTouchListener(this) {
+        this.gridView.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 RemaiShephat.this.navigateChapter("prev");
@@ -576,7 +576,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.context, "Home menu", "Click", "Notes");
                 }
 
-                modIntent = new Intent(this, JerusBreath.class);
+                modIntent = new Intent(this, NotesActivity.class);
                 this.startActivity(modIntent);
                 break;
             case R.id.menu_high:
@@ -584,7 +584,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.context, "Home menu", "Click", "Marked");
                 }
 
-                modIntent = new Intent(this, AmmihudJosep.class);
+                modIntent = new Intent(this, HighlightsActivity.class);
                 this.startActivity(modIntent);
                 break;
             case R.id.menu_random:
@@ -613,7 +613,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
 
                 // The mode is saved before recreate(), because the new instance reads modType from
                 // appPrefs in onCreate.
-                this.appPrefs.edit().putInt("modType", this.modType).apply();
+                this.prefs.edit().putInt("modType", this.modType).apply();
                 this.recreate();
                 break;
             case R.id.menu_share:
@@ -637,7 +637,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 helper = this.appHelper;
                 ctx = this.context;
                 value = "str";
-                helper.openSection(ctx, value);
+                helper.openFeature(ctx, value);
                 break;
             case R.id.menu_video:
                 if (this.analytics != null) {
@@ -647,7 +647,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 helper = this.appHelper;
                 ctx = this.context;
                 value = "vid";
-                helper.openSection(ctx, value);
+                helper.openFeature(ctx, value);
                 break;
             case R.id.menu_rateus:
                 if (this.analytics != null) {
@@ -743,7 +743,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     public void onResume() {
         super.onResume();
         // finish() does not return early, so the rest of onResume still runs on this pass.
-        if (this.appHelper.shouldClose(this)) {
+        if (this.appHelper.shouldFinish(this)) {
             this.finish();
         }
 
@@ -783,7 +783,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Notes":
-                    openIntent = new Intent(this.context, JerusBreath.class);
+                    openIntent = new Intent(this.context, NotesActivity.class);
                     break;
                 case "Favorites":
                     openIntent = new Intent(this.context, PeopleAccepte.class);
@@ -797,7 +797,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 // The request is cleared in memory and in prefs before launching, so the next
                 // onResume does not open the screen again.
                 this.extraData = null;
-                this.appPrefs.edit().putString("ExtraData", "").apply();
+                this.prefs.edit().putString("ExtraData", "").apply();
                 // The flag 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 openIntent.addFlags(268435456);
                 this.startActivity(openIntent);
@@ -809,7 +809,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onStart() {
         super.onStart();
-        if (this.appHelper.shouldClose(this)) {
+        if (this.appHelper.shouldFinish(this)) {
             this.finish();
         }
 

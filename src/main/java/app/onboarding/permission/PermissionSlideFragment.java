@@ -25,10 +25,10 @@ import androidx.fragment.app.Fragment;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import talvebex.bible.BibleApplication;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
-import talvebex.bible.util.AnalyticsTracker;
-import talvebex.bible.util.AppUtils;
+import talvebex.bible.gainshomer.Analytics;
+import talvebex.bible.gainshomer.AppHelper;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
@@ -73,8 +73,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             R.drawable.kissed_peopl,
             R.drawable.kissed_peopl, };
 
-    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    private final AppUtils permissionHelper = AppUtils.INSTANCE;
+    private final Analytics tracker = Analytics.INSTANCE;
+    private final AppHelper permissionHelper = AppHelper.INSTANCE;
 
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingRunnable;
@@ -89,33 +89,33 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", itemCount);
-        fragment.J1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private Context context;
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // context stays null when the fragment has no host here, and later methods use it without
         // a check, so a slide is expected to be attached from creation onward.
-        if ((context = z()) != null) {
+        if ((context = getContext()) != null) {
             prefs = permissionHelper.getPreferences(context);
             fontSize = prefs.getInt("fontSize", 0);
         }
 
         // get the recent state
-        BibleApplication app = ((BibleApplication)this.z1().getApplication());
+        OverwhDaniel app = ((OverwhDaniel)this.requireActivity().getApplication());
         // The action saved in the application outlives this fragment, so a slide can resume the
         // settings screen chosen on an earlier slide.
         savedState = app.getTriggeredAction();
 
-        if (w() != null) {
-            position = w().getInt("slider-position");
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
             // The item count is read but not kept; only the position drives what this slide shows.
-            w().getInt("slider-quantity");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -147,7 +147,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                 dontShow.setVisibility(View.GONE);
             }
             else if (titleIds[position] == R.string.vfoundeFutile) {
-                dontShow.setText(d0(R.string.pjerobTroop));
+                dontShow.setText(getString(R.string.pjerobTroop));
             }
         }
 
@@ -160,21 +160,21 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                     // action instead.
                     if (dontShow.getText().toString().contentEquals(context.getText(R.string.pjerobTroop))) {
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.ovictimConfide))
-                                .g(context.getString(R.string.vkindneTroub))
-                                .d(false)
-                                .k(context.getString(R.string.deternMount), new DialogInterface.OnClickListener() {
+                                .setTitle(context.getString(R.string.ovictimConfide))
+                                .setMessage(context.getString(R.string.vkindneTroub))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.deternMount), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Only the positive button stores the opt-out flag; the
                                         // negative button just dismisses the dialog.
                                         if (prefs != null)
                                             prefs.edit().putBoolean("neverPermissions", true).apply();
-                                        tracker.trackEvent(context, "Intro", "Click", "Never permissions");
+                                        tracker.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.xeducateBeelze), null)
-                                .p(); // show dialog
+                                .setNegativeButton(context.getString(R.string.xeducateBeelze), null)
+                                .show(); // show dialog
                     } else
                         onActionClicked(position);
                 }
@@ -202,26 +202,26 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void N1(boolean isVisibleToUser){
+    public void setUserVisibleHint(boolean isVisibleToUser){
         // Slide 0 never triggers settings. On later slides the action saved before is opened
         // first, and only then is this slide's own action recorded, so a slide acts on the choice
         // of the slide seen before it.
-        super.N1( isVisibleToUser );
+        super.setUserVisibleHint( isVisibleToUser );
         if( isVisibleToUser && position > 0){
             // open permission on activities
             openSettingsForAction(savedState);
 
             // set the triggered action
             if (titleIds[position] == R.string.jdiligeNeithe)
-                ((BibleApplication) this.z1().getApplication()).setTriggeredAction(R.string.jdiligeNeithe);
+                ((OverwhDaniel) this.requireActivity().getApplication()).setTriggeredAction(R.string.jdiligeNeithe);
             else if (titleIds[position] == R.string.oproudlSacrifi)
-                ((BibleApplication) this.z1().getApplication()).setTriggeredAction(R.string.oproudlSacrifi);
+                ((OverwhDaniel) this.requireActivity().getApplication()).setTriggeredAction(R.string.oproudlSacrifi);
             else if (titleIds[position] == R.string.jposseZtyop)
-                ((BibleApplication) this.z1().getApplication()).setTriggeredAction(R.string.jposseZtyop);
+                ((OverwhDaniel) this.requireActivity().getApplication()).setTriggeredAction(R.string.jposseZtyop);
             else if (titleIds[position] == R.string.cplainsHurried)
-                ((BibleApplication) this.z1().getApplication()).setTriggeredAction(R.string.cplainsHurried);
+                ((OverwhDaniel) this.requireActivity().getApplication()).setTriggeredAction(R.string.cplainsHurried);
             else if (titleIds[position] == R.string.mgeshuriRiblah)
-                ((BibleApplication) this.z1().getApplication()).setTriggeredAction(R.string.mgeshuriRiblah);
+                ((OverwhDaniel) this.requireActivity().getApplication()).setTriggeredAction(R.string.mgeshuriRiblah);
         }
     }
 
@@ -237,7 +237,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         else if (actionId == R.string.mgeshuriRiblah) {
             // Only the first intent that resolves to an activity is started, and the flags are
             // written only then; if none resolves, nothing is stored.
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -277,10 +277,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         else if (titleIds[position] == R.string.jposseZtyop) {
             // The event is tracked only when the helper reports true.
             if (permissionHelper.requestOverlayPermission(context, this))
-                tracker.trackEvent(context, "Permission", "Overlay", "Granted");
+                tracker.logEvent(context, "Permission", "Overlay", "Granted");
         }
         else if (titleIds[position] == R.string.mgeshuriRiblah) {
-            for (Intent intent : permissionHelper.autoStartIntents) {
+            for (Intent intent : permissionHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
 
@@ -306,8 +306,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if (context != null) {
             // The stored font size becomes the fraction digits of the scale: fontSize 0 gives
@@ -319,27 +319,27 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Clears the saved action here and in the application, so a slide shown later does not
         // reopen a settings screen from before.
-        super.F0();
+        super.onDestroy();
 
         if (pendingRunnable != null)
             handler.removeCallbacks(pendingRunnable);
 
         // reset the saved state
         savedState = 0;
-        ((BibleApplication)this.z1().getApplication()).setTriggeredAction(0);
+        ((OverwhDaniel)this.requireActivity().getApplication()).setTriggeredAction(0);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
 
         if (pendingRunnable != null)
             handler.removeCallbacks(pendingRunnable);
@@ -363,23 +363,23 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Code 25 is tracked too, although no request with it is made here.
         if (requestCode == 25)
-            tracker.trackEvent(context, "Permission", "Location", "Denied");
+            tracker.logEvent(context, "Permission", "Location", "Denied");
         else if (requestCode == 35)
-            tracker.trackEvent(context, "Permission", "State", "Denied");
+            tracker.logEvent(context, "Permission", "State", "Denied");
 
         // The notice is shown on every denial, whatever the request code.
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.phopeMarve)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 25)
-            tracker.trackEvent(context, "Permission", "Location", "Granted");
+            tracker.logEvent(context, "Permission", "Location", "Granted");
         else if (requestCode == 35)
-            tracker.trackEvent(context, "Permission", "State", "Granted");
+            tracker.logEvent(context, "Permission", "State", "Granted");
     }
 
     /**

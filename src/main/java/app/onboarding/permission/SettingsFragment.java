@@ -47,18 +47,18 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import compat.NightModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import dialogs.TextSizePicker;
-import talvebex.bible.BibleApplication;
-import talvebex.bible.MainActivity;
+import talvebex.bible.OverwhDaniel;
+import talvebex.bible.RemaiShephat;
 import talvebex.bible.R;
-import talvebex.bible.activities.FavoritesActivity;
-import talvebex.bible.activities.HighlightsActivity;
+import talvebex.bible.kqxffuthx.PeopleAccepte;
+import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.activities.NotesActivity;
-import talvebex.bible.activities.PurchaseActivity;
+import talvebex.bible.kqxffuthx.BlessBecau;
 import talvebex.bible.gainshomer.Analytics;
 import talvebex.bible.gainshomer.AppHelper;
-import talvebex.bible.helpers.ToolbarService;
+import talvebex.bible.gainshomer.MysteriPharao;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
@@ -204,9 +204,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         hour += 12;
                     // The alarm is rescheduled only for the daily ("0") or weekly ("1") setting;
                     // with any other value the chosen time is not saved.
-                    if (dailyVersesPref.Y0().equals("0"))
+                    if (dailyVersesPref.getValue().equals("0"))
                         settingsHelper.scheduleAlarm(1, hour + ":" + minSpinner.getSelectedItem().toString(), context, "day", "jgwmkyz.DeserviUprig", 1, "verTime");
-                    else if (dailyVersesPref.Y0().equals("1"))
+                    else if (dailyVersesPref.getValue().equals("1"))
                         settingsHelper.scheduleAlarm(1, hour + ":" + minSpinner.getSelectedItem().toString(), context, "week", "jgwmkyz.DeserviUprig", 1, "verTime");
                     timeDialog.dismiss();
                 }
@@ -221,7 +221,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 timeDialog.show();
             }
         } else {
-            timePicker = new TimePickerDialog(r(), 0, this, hour, minute, true);
+            timePicker = new TimePickerDialog(getActivity(), 0, this, hour, minute, true);
             if (activity != null && !activity.isFinishing()) {
                 timePicker.show();
             }
@@ -239,7 +239,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                 if (voices != null) {
                     for (Voice voice : voices) {
-                        String strLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.sazisqShame));
+                        String strLang = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.sazisqShame));
                         if (strLang.contains("_"))
                             strLang = strLang.split("_")[0];
                         // Only the language part of the saved audio locale is matched, so "en_US"
@@ -309,13 +309,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // With no matching voices the list entries are left untouched, so the preference keeps
             // whatever entries it had before.
             if (length > 0) {
-                voicesPref.a1(labels);
-                voicesPref.b1(values);
-                voicesPref.D0(true);
+                voicesPref.setEntries(labels);
+                voicesPref.setEntryValues(values);
+                voicesPref.setEnabled(true);
             }
         } else {
             //hide voices
-            voicesPref.I0(false);
+            voicesPref.setVisible(false);
         }
     }
 
@@ -346,13 +346,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             locations[i] = languageList.get(i).value;
         }
         if (length > 0) {
-            audioLangPref.a1(languages);
-            audioLangPref.b1(locations);
-            audioLangPref.D0(true);
+            audioLangPref.setEntries(languages);
+            audioLangPref.setEntryValues(locations);
+            audioLangPref.setEnabled(true);
         }
         //set default if not set
         if (prefs.getString("pref_audio_lang", null) == null)
-            audioLangPref.c1(b0(R.string.sazisqShame));
+            audioLangPref.setValue(getString(R.string.sazisqShame));
     }
 
     @Override
@@ -370,12 +370,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Shuts down the speech engine and closes any open dialogs before the view is torn down,
         // so they do not outlive it.
         stopSpeech(tts);
         if (textSizeChanged) {
-            TextSizePicker.INSTANCE.close();
+            TextSizePicker.instance.release();
         }
         if (timeDialog != null) {
             timeDialog.dismiss();
@@ -385,18 +385,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePicker.dismiss();
             timePicker.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         stopSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -407,13 +407,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent runIntent;
         int id = item.getItemId();
         //noinspection SimplifiableIfStatement
         if (id == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            runIntent = new Intent(activity, FavoritesActivity.class);
+            runIntent = new Intent(activity, PeopleAccepte.class);
             activity.startActivity(runIntent);
             return true;
         } else if (id == R.id.menu_notes) {
@@ -428,12 +428,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             return true;
         } else if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
-            String mail = U().getString(R.string.krefineGemcs);
+            String mail = getResources().getString(R.string.krefineGemcs);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
-            intent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.sconsecrImmers) + ": " + context.getPackageName());
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.sconsecrImmers) + ": " + context.getPackageName());
             intent.setType("message/rfc822");
-            startActivity(Intent.createChooser(intent, U().getString(R.string.rwatersHeritag)));
+            startActivity(Intent.createChooser(intent, getResources().getString(R.string.rwatersHeritag)));
             return true;
         } else if (id == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
@@ -448,48 +448,48 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // The purchase screen opens only when both billing strings are configured; otherwise
             // the tap is used up and does nothing.
             if (!context.getResources().getString(R.string.jsubvertPassing).equals("") && !context.getResources().getString(R.string.jsnzcrBuckle).equals("")) {
-                runIntent = new Intent(activity, PurchaseActivity.class);
+                runIntent = new Intent(activity, BlessBecau.class);
                 activity.startActivity(runIntent);
             }
             return true;
         } else if (id == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            runIntent = new Intent(activity, MainActivity.class);
+            runIntent = new Intent(activity, RemaiShephat.class);
             activity.startActivity(runIntent);
             return true;
         } else if (id == android.R.id.home) {
             // Goes back and then also passes the item to the default handler.
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         //noinspection ConstantConditions
-        f2().K().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         stopSpeech(tts);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         //noinspection ConstantConditions
-        f2().K().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (textSizeChanged) {
-            TextSizePicker.INSTANCE.close();
+            TextSizePicker.instance.release();
         }
     }
 
     @Override
-    public void i(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case RC_LOCATION_PERM:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
@@ -497,16 +497,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // matches what the system granted.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
                 //location won't work
-                locationPref.P0(false);
+                locationPref.setChecked(false);
                 break;
             case RC_STATE_PERM:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
                 //state won't work
-                statePref.P0(false);
+                statePref.setChecked(false);
                 break;
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.phopeMarve)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.phopeMarve)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -520,12 +520,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             xml = R.xml.pref_low;
         }
 
-        L1(true);
-        b2(xml);
-        if (context == null) context = BibleApplication.getAppContext();
-        if (r() != null && r().getWindow() != null)
-            settingsHelper.setupWindow(context, r().getWindow());
-        SharedPreferences settings = settingsHelper.getSettings(context);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(xml);
+        if (context == null) context = OverwhDaniel.getAppContext();
+        if (getActivity() != null && getActivity().getWindow() != null)
+            settingsHelper.setupWindow(context, getActivity().getWindow());
+        SharedPreferences settings = settingsHelper.getPreferences(context);
         //assign globals
         modType = settings.getInt("modType", 1);
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -536,77 +536,77 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int callerPreference = settings.getInt("state", Integer.parseInt(context.getString(R.string.ftellQuiete)));
         int autoPreference = settings.getInt("find", Integer.parseInt(context.getString(R.string.uisqwjJgcd)));
 
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        statePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        Preference autostartPref = (SwitchPreference) e("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
-        audioLangPref = (ListPreference) e("pref_audio_lang");
-        voicesPref = (ListPreference) e("pref_audio_voices");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        voicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         //apply saved font size on fragment creation
         String size = "1." + textSize + "f";
-        settingsHelper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(size));
+        settingsHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(size));
         // The phone-state switch is hidden on every level here; only the caller switch turns it
         // back on later.
         if (statePref != null)
-            statePref.I0(false);
+            statePref.setVisible(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference seekBarPref = (SwitchPreference) e("pref_toolbar");
-            SwitchPreference filterPref = (SwitchPreference) e("pref_caller");
-            SwitchPreference nightPref = (SwitchPreference) e("pref_night_mode");
+            SwitchPreference seekBarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference filterPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference nightPref = (SwitchPreference) findPreference("pref_night_mode");
             if (seekBarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
-                seekBarPref.I0(false);
+                seekBarPref.setVisible(false);
             }
             if (callerPreference == 0) {
                 if (filterPref != null)
-                    filterPref.I0(false);
+                    filterPref.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
             }
             // mode 2 is night mode
             if (modType == 2 && nightPref != null)
-                nightPref.P0(true);
+                nightPref.setChecked(true);
             else if (nightPref != null)
-                nightPref.P0(false);
+                nightPref.setChecked(false);
         } else {
-            CheckBoxPreference seekBarPref = (CheckBoxPreference) e("pref_toolbar");
-            CheckBoxPreference filterPref = (CheckBoxPreference) e("pref_caller");
-            CheckBoxPreference nightPref = (CheckBoxPreference) e("pref_night_mode");
+            CheckBoxPreference seekBarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference filterPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference nightPref = (CheckBoxPreference) findPreference("pref_night_mode");
             if (seekBarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
-                seekBarPref.I0(false);
+                seekBarPref.setVisible(false);
             }
             if (callerPreference == 0) {
                 if (filterPref != null)
-                    filterPref.I0(false);
+                    filterPref.setVisible(false);
                 if (statePref != null)
-                    statePref.I0(false);
+                    statePref.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
             }
             // mode 2 is night mode
             if (modType == 2 && nightPref != null)
-                nightPref.P0(true);
+                nightPref.setChecked(true);
             else if (nightPref != null)
-                nightPref.P0(false);
+                nightPref.setChecked(false);
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //hide permission settings for older api levels
             if (locationPref != null)
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             if (statePref != null)
-                statePref.I0(false);
+                statePref.setVisible(false);
             if (overlayPref != null)
-                overlayPref.I0(false);
+                overlayPref.setVisible(false);
             if (autostartPref != null)
-                autostartPref.I0(false);
-            PreferenceCategory hideCategory = (PreferenceCategory) e("pref_permissions");
+                autostartPref.setVisible(false);
+            PreferenceCategory hideCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (hideCategory != null)
-                hideCategory.I0(false);
+                hideCategory.setVisible(false);
         } else if (autoPreference == 0) {
-            locationPref.I0(false);
+            locationPref.setVisible(false);
         }
 
         /* Check whether this device has an autostart settings screen */
@@ -620,18 +620,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if (autostartPref != null) {
-            autostartPref.I0(alarmSet);
+            autostartPref.setVisible(alarmSet);
         }
         // The engine is bound to the app context so it is not tied to this fragment's context;
         // onInit then fills the language and voice lists.
-        tts = new TextToSpeech(BibleApplication.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(OverwhDaniel.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
         // Set up a listener whenever a key changes
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference btnTimePicker = e("btnDateFilter");
+        Preference btnTimePicker = findPreference("btnDateFilter");
         if (btnTimePicker != null) {
             btnTimePicker.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -645,26 +645,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        Preference subscribePref = e("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (subscribePref != null) {
             subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent runIntent = new Intent(activity, PurchaseActivity.class);
+                    Intent runIntent = new Intent(activity, BlessBecau.class);
                     startActivity(runIntent);
                     return true;
                 }
             });
         }
-        Preference textSizePref = e("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
         if (textSizePref != null) {
             textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    TextSizePicker.INSTANCE.show(context, 1, 1, 1, 1, "", 7);
+                    TextSizePicker.instance.show(context, 1, 1, 1, 1, "", 7);
                     textSizeChanged = true;
                     return true;
                 }
@@ -672,15 +672,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // The permissions category is hidden when all four permission switches are hidden.
-        if (statePref != null && !statePref.T() && autostartPref != null && !autostartPref.T() && locationPref != null && !locationPref.T() && overlayPref != null && !overlayPref.T()) {
-            PreferenceCategory hideCategory = (PreferenceCategory) e("pref_permissions");
+        if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory hideCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (hideCategory != null)
-                hideCategory.I0(false);
+                hideCategory.setVisible(false);
         }
     }
 
     @Override
-    public void k(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
         switch (requestCode) {
             case RC_LOCATION_PERM:
@@ -711,7 +711,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        SharedPreferences settings = settingsHelper.getSettings(BibleApplication.getAppContext());
+        SharedPreferences settings = settingsHelper.getPreferences(OverwhDaniel.getAppContext());
         if (sharedPreferences != null) {
 
             // Switching location on asks for the permission only if it is not already held;
@@ -722,14 +722,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             settingsHelper.createPermissionRequest(context, this, RC_LOCATION_PERM, Manifest.permission.ACCESS_COARSE_LOCATION));
                 }
             } else if (key.equals("pref_perm_location") && !sharedPreferences.getBoolean("pref_perm_location", true))
-                Toast.makeText(context, String.valueOf(U().getText(R.string.cwateredMessi)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.cwateredMessi)), Toast.LENGTH_LONG).show();
             if (key.equals("pref_perm_state") && sharedPreferences.getBoolean("pref_perm_state", true)) {
                 if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
                     EasyPermissions.requestPermissions(
                             settingsHelper.createPermissionRequest(context, this, RC_STATE_PERM, Manifest.permission.READ_PHONE_STATE));
                 }
             } else if (key.equals("pref_perm_state") && !sharedPreferences.getBoolean("pref_perm_state", true))
-                Toast.makeText(context, String.valueOf(U().getText(R.string.cwateredMessi)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.cwateredMessi)), Toast.LENGTH_LONG).show();
             if (key.equals("pref_perm_overlay") && sharedPreferences.getBoolean("pref_perm_overlay", true)) {
                 settingsHelper.requestOverlayPermission(context, this);
             }
@@ -752,7 +752,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // stopped.
                 boolean serviceRequired = settingsHelper.isToolbarEnabled(context);
                 if (!serviceRequired) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, MysteriPharao.class));
                     if (settings != null) settings.edit().putInt("toolbar_mode", 2).apply();
                 } else {
                     if (settings != null) settings.edit().putInt("toolbar_mode", 1).apply();
@@ -765,30 +765,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // shown.
                 boolean preference = sharedPreferences.getBoolean("pref_caller", true);
                 if (statePref != null)
-                    statePref.I0(preference);
+                    statePref.setVisible(preference);
                 if (overlayPref != null)
-                    overlayPref.I0(preference);
+                    overlayPref.setVisible(preference);
             }
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(BibleApplication.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(OverwhDaniel.getAppContext(), "Preferences", "Action", "NightMode");
                 // toggle between mode 2 (night) and mode 1 (day)
                 if (modType == 2) {
                     modType = 1;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (modType == 1) {
                     modType = 2;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modType = 1;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor prefEditor = sharedPreferences.edit();
-                prefEditor.putString("pref_audio_voices", voicesPref.Y0());
+                prefEditor.putString("pref_audio_voices", voicesPref.getValue());
                 prefEditor.apply();
             }
             if (key.equals("pref_audio_lang")) {
@@ -807,7 +807,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 int minute = Integer.parseInt(timings[1]);
                 int hour = Integer.parseInt(timings[0]);
                 // "0" means daily, "1" weekly and "2" never; other values schedule nothing.
-                switch (dailyVersesPref.Y0()) {
+                switch (dailyVersesPref.getValue()) {
                     case ("0"):
                         settingsHelper.scheduleAlarm(1, hour + ":" + minute, context, "day", "jgwmkyz.DeserviUprig", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
@@ -828,9 +828,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // As in the spinner dialog, a time picked while set to "never" is not saved.
-        if (dailyVersesPref.Y0().equals("0"))
+        if (dailyVersesPref.getValue().equals("0"))
             settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "jgwmkyz.DeserviUprig", 1, "verTime");
-        else if (dailyVersesPref.Y0().equals("1"))
+        else if (dailyVersesPref.getValue().equals("1"))
             settingsHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "jgwmkyz.DeserviUprig", 1, "verTime");
     }
 
@@ -841,8 +841,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             //permission denied
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.P0(false);
-            Toast.makeText(context, String.valueOf(U().getText(R.string.phopeMarve)), Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, String.valueOf(getResources().getText(R.string.phopeMarve)), Toast.LENGTH_LONG).show();
         }
 
 
@@ -854,7 +854,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onAttach(context);
         this.context = context;
         // The activity is captured at attach time; the menu and dialog code rely on it being set.
-        this.activity = r();
+        this.activity = getActivity();
     }
 
     static class SortableOption implements Comparable<SortableOption> {

@@ -28,24 +28,31 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import notes.NoteManager;
 
 import adapters.VerseCursorAdapter;
 
-import talvebex.bible.AppState;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.BaseActivity;
-import talvebex.bible.HomeActivity;
+import talvebex.bible.RemaiShephat;
 import talvebex.bible.R;
-import talvebex.bible.common.BibleUris;
-import talvebex.bible.common.SettingsActivity;
+import talvebex.bible.gainshomer.BroughtIndigna;
+import talvebex.bible.gainshomer.UphelMighty;
+import talvebex.bible.activity.HighlightsActivity;
+import talvebex.bible.kqxffuthx.BlessBecau;
+import talvebex.bible.kqxffuthx.ChoiceSpread;
+import talvebex.bible.kqxffuthx.PeopleAccepte;
 
 import java.lang.ref.WeakReference;
 
@@ -57,7 +64,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private TextView titleView;
     private ViewGroup rootView;
     private Cursor cursor;
-    private e.b_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private boolean notesChanged;
     private BottomSheetDialog colorSheet;
     private int initialVerse;
@@ -76,29 +83,29 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         loaderOwner = this;
 
-        appHelper.applyWindowStyle(hostContext, this.getWindow());
+        appHelper.setupWindow(context, this.getWindow());
 
         // Actionbar
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // The actionbar view
             LayoutInflater inflater = LayoutInflater.from(this);
             View customActionBarView = inflater.inflate(R.layout.knowled_there, null);
             titleView = customActionBarView.findViewById(R.id.hcaptivNyqws);
-            actionBar.r(customActionBarView);
+            actionBar.setCustomView(customActionBarView);
 
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // This resets the shared selection index whenever this screen is created.
-        AppState.selectedIndex = 0;
+        OverwhDaniel.lastPage = 0;
 
-        if (analyticsLog != null) {
-            analyticsLog.logScreen(this, "Notes");
+        if (analytics != null) {
+            analytics.logScreen(this, "Notes");
         }
 
         // titleView is set only when an action bar exists. Without one this call fails, so the
@@ -106,7 +113,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         titleView.setText(getResources().getString(R.string.vtabletsDenarii));
 
         fontSize = prefs.getInt("fontSize", 0);
-        AppState.bibleVersion = prefs.getString("dupwardPriso", "DEFAULT");
+        OverwhDaniel.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
         // Loader id 112 is the only loader here. Every reload below restarts this same id, so
         // changing it in one place breaks the reloads.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -143,7 +150,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         headerTextView.setText(getResources().getString(R.string.vtabletsDenarii));
         headerTextView.setTextSize(34);
         headerTextView.setTextColor(getResources().getColor(R.color.zlifteYjusi));
-        headerTextView.setPadding(appHelper.dpToPx(hostContext, 15), appHelper.dpToPx(hostContext, 15), 0, appHelper.dpToPx(hostContext, 15));
+        headerTextView.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0, appHelper.dpToPx(context, 15));
         headerTextView.setGravity(Gravity.START);
         // A TextView created in code usually has no layout params yet, so new ones are built. A
         // ListView header needs AbsListView.LayoutParams.
@@ -171,18 +178,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 View view = super.getView(position, convertView, parent);
                 currentHolder = (RowHolder) view.getTag();
-                final TextView tvListText = currentHolder.text;
+                final TextView tvListText = currentHolder.verseText;
                 final TextView tvListTag = currentHolder.verseNumber;
-                final TextView tvListNum = currentHolder.chapter;
+                final TextView tvListNum = currentHolder.chapterNumber;
                 final TextView tvListLibro = currentHolder.bookName;
-                final TextView tvListComment = currentHolder.comment;
-                final TextView tvListQuote = currentHolder.note;
-                final ImageView btnMenu = currentHolder.menuButton;
+                final TextView tvListComment = currentHolder.commentary;
+                final TextView tvListQuote = currentHolder.notes;
+                final ImageView btnMenu = currentHolder.moreButton;
                 final ImageView btnFacebook = currentHolder.facebookButton;
                 String numText = tvListNum.getText().toString();
                 final String chapText = tvListTag.getText().toString();
                 String text = tvListText.getText().toString();
-                text = appHelper.formatText(text, AppState.bibleVersion);
+                text = appHelper.formatText(text, OverwhDaniel.CURRENTCIPHER);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // These parses throw NumberFormatException if the bound columns or the "libro"
@@ -204,23 +211,23 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // CHECK FOR A COLOR MARK ON THE CURRENT ITEM
                 if (!mark.equals("0")) {
-                    int colorCode = appHelper.getColorValue(NotesActivity.this.hostContext, appHelper.getColorName(Integer.parseInt(mark)));
+                    int colorCode = appHelper.getColorValue(NotesActivity.this.context, appHelper.getColorName(Integer.parseInt(mark)));
                     view.setBackgroundColor(colorCode);
                     // Adjust icon and text colors for mode type 2
                     if (prefs.getInt("modType", 1) == 2) {
-                        btnMenu.setColorFilter(NotesActivity.this.hostContext.getResources().getColor(R.color.dhastenSummer));
-                        btnFacebook.setColorFilter(NotesActivity.this.hostContext.getResources().getColor(R.color.ggnseVibg));
-                        tvListNum.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.dhastenSummer));
-                        tvListTag.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.dhastenSummer));
-                        tvListLibro.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.dhastenSummer));
+                        btnMenu.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.dhastenSummer));
+                        btnFacebook.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.ggnseVibg));
+                        tvListNum.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.dhastenSummer));
+                        tvListTag.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.dhastenSummer));
+                        tvListLibro.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.dhastenSummer));
                     }
                 } else {
                     view.setBackgroundColor(highlightColor);
-                    btnMenu.setColorFilter(NotesActivity.this.hostContext.getResources().getColor(R.color.zlifteYjusi));
-                    btnFacebook.setColorFilter(NotesActivity.this.hostContext.getResources().getColor(R.color.ccypreBethat));
-                    tvListNum.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.ggnseVibg));
-                    tvListTag.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.ggnseVibg));
-                    tvListLibro.setTextColor(NotesActivity.this.hostContext.getResources().getColor(R.color.ggnseVibg));
+                    btnMenu.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.zlifteYjusi));
+                    btnFacebook.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.ccypreBethat));
+                    tvListNum.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.ggnseVibg));
+                    tvListTag.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.ggnseVibg));
+                    tvListLibro.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.ggnseVibg));
                 }
 
                 // A bis value of "1" shows the verse text in italics. Every other value resets it
@@ -260,9 +267,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         tvListQuote.setText(String.format("\"%s\"", quoteSplit[0]));
                     } else {
                         tvListQuote.setVisibility(View.GONE);
+                        tvListQuote.setText("");
                     }
                 } else {
                     tvListQuote.setVisibility(View.GONE);
+                    tvListQuote.setText("");
                 }
 
                 view.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +280,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         String bookName = bookText;
                         int verse = num;
                         int book_id = id;
-                        appHelper.openVerseDetail(NotesActivity.this.hostContext, bookName, verse, book_id, chap, database.getChapterCount(book_id), 0);
+                        appHelper.openBibleVerse(NotesActivity.this.context, bookName, verse, book_id, chap, database.getChapterCount(book_id), 0);
                     }
                 });
 
@@ -285,19 +294,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 btnFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String shareContent = appHelper.buildShareText(NotesActivity.this.hostContext, "FB", bookText, n_text, chapText, c_text);
-                        if (analyticsLog != null) {
-                            analyticsLog.logEvent(NotesActivity.this.hostContext, "Verse", "Menu", "Facebook");
+                        String shareContent = appHelper.buildShareText(NotesActivity.this.context, "FB", bookText, n_text, chapText, c_text);
+                        if (analytics != null) {
+                            analytics.logEvent(NotesActivity.this.context, "Verse", "Menu", "Facebook");
                         }
 
                         // The referrer query is percent-encoded: %3D is '=' and %26 is '&'. Those
                         // stay inside the single referrer parameter instead of splitting the store
                         // URL.
                         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
-                        ShareLinkContent shareDialogContent = new ShareLinkContent.b_2().s(shareContent).h(uri).r();
+                        ShareLinkContent shareDialogContent = new ShareLinkContent.Builder().setQuote(shareContent).setContentUrl(uri).build();
 
-                        p2.a_2 dialog = new p2.a_2(NotesActivity.this);
-                        dialog.g(shareDialogContent);
+                        ShareDialog dialog = new ShareDialog(NotesActivity.this);
+                        dialog.show(shareDialogContent);
                     }
                 });
                 return view;
@@ -337,12 +346,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         MenuItem mi_video = menu.findItem(R.id.menu_video);
 
         // Hide mi_store unless it is enabled
-        if (!appHelper.isPurchased(hostContext, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             mi_store.setVisible(false);
         }
 
         // Hide mi_video unless it is enabled
-        if (!appHelper.isPurchased(hostContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             mi_video.setVisible(false);
         }
 
@@ -358,18 +367,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // The ActionBar app clicks.
         int itemId = item.getItemId();
         if (itemId == R.id.menu_fav) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Favorites");
             }
-            nm = new Intent(this, FavoritesActivity.class);
+            nm = new Intent(this, PeopleAccepte.class);
         } else if (itemId == R.id.menu_high) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Marked");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Marked");
             }
-            nm = new Intent(this, MarkedVersesActivity.class);
+            nm = new Intent(this, HighlightsActivity.class);
         } else if (itemId == R.id.menu_feedback) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Feedback");
             }
             Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
             feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.krefineGemcs)});
@@ -377,38 +386,38 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             feedbackIntent.setType("message/rfc822");
             nm = Intent.createChooser(feedbackIntent, getResources().getString(R.string.rwatersHeritag));
         } else if (itemId == R.id.menu_settings) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Settings");
             }
-            nm = new Intent(this, SettingsActivity.class);
+            nm = new Intent(this, UphelMighty.class);
         } else if (itemId == R.id.menu_store) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Store");
             }
-            appHelper.openPurchase(hostContext, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Video");
             }
-            appHelper.openPurchase(hostContext, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Remove ads");
             }
             // The remove-ads screen opens only when both configured strings are non-empty.
             // Otherwise the click is consumed and nothing is started.
-            if (hostContext.getResources().getString(R.string.jsubvertPassing).equals("") || hostContext.getResources().getString(R.string.jsnzcrBuckle).equals("")){
+            if (context.getResources().getString(R.string.jsubvertPassing).equals("") || context.getResources().getString(R.string.jsnzcrBuckle).equals("")){
                 // do nothing
             } else {
-                nm = new Intent(this, RemoveAdsActivity.class);
+                nm = new Intent(this, BlessBecau.class);
             }
         } else if (itemId == R.id.menu_home) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Note menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Note menu", "Click", "Home");
             }
-            nm = new Intent(this, HomeActivity.class);
+            nm = new Intent(this, RemaiShephat.class);
         } else if (itemId == android.R.id.home) {
             // The home button acts as back. It also passes the item to the superclass, unlike the
             // other branches, which return true.
@@ -442,8 +451,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         final LinearLayout layout = (LinearLayout) info.targetView;
         final VerseCursorAdapter.RowHolder holder = (VerseCursorAdapter.RowHolder) layout.getTag();
 
-        TextView tvComment = holder.comment;
-        TextView tvNote = holder.note;
+        TextView tvComment = holder.commentary;
+        TextView tvNote = holder.notes;
 
         String verse_id = String.valueOf(info.id);
         String comment = String.valueOf(tvComment.getText());
@@ -459,7 +468,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             mi4.setVisible(false);
         }
 
-        if (comment.equals("") || comment.contentEquals(hostContext.getResources().getText(R.string.qpassoveForefat))) {
+        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.qpassoveForefat))) {
             mi4.setVisible(false);
         }
 
@@ -473,12 +482,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // Item id 7777 is not in the inflated menu. onContextItemSelected handles it to
                 // copy the note text. It is added only when a note is shown for the row, at order
                 // 9 in group 0.
-                menu.add(0, 7777, 9, hostContext.getResources().getText(R.string.mstoopedLackin));
+                menu.add(0, 7777, 9, context.getResources().getText(R.string.mstoopedLackin));
             }
         }
 
         // Hide the Whatsapp option
-        boolean isNetworkAvailable = appHelper.isNetworkAvailable(hostContext);
+        boolean isNetworkAvailable = appHelper.isOnline(context);
         // The WhatsApp entry shows only while a network is available. The selection handler checks
         // the network again before sending.
         mi2.setVisible(isNetworkAvailable);
@@ -514,10 +523,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         final LinearLayout layout = (LinearLayout) info.targetView;
         final VerseCursorAdapter.RowHolder holder = (VerseCursorAdapter.RowHolder) layout.getTag();
         TextView tvTag = holder.verseNumber;
-        TextView tvText = holder.text;
-        TextView tvComment = holder.comment;
-        TextView tvQuote = holder.note;
-        TextView tvNum = holder.chapter;
+        TextView tvText = holder.verseText;
+        TextView tvComment = holder.commentary;
+        TextView tvQuote = holder.notes;
+        TextView tvNum = holder.chapterNumber;
         TextView tvLibro = holder.bookName;
 
         String verse_id = String.valueOf(info.id);
@@ -530,15 +539,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String comment = String.valueOf(tvComment.getText());
         String quote = String.valueOf(tvQuote.getText());
 
-        String share_fb = appHelper.buildShareText(NotesActivity.this.hostContext, "FB", libro, num, chap, text);
-        String share_other = appHelper.buildShareText(NotesActivity.this.hostContext, "Other", libro, num, chap, text);
-        String share_wa = appHelper.buildShareText(NotesActivity.this.hostContext, "WA", libro, num, chap, text);
+        String share_fb = appHelper.buildShareText(NotesActivity.this.context, "FB", libro, num, chap, text);
+        String share_other = appHelper.buildShareText(NotesActivity.this.context, "Other", libro, num, chap, text);
+        String share_wa = appHelper.buildShareText(NotesActivity.this.context, "WA", libro, num, chap, text);
 
         if (item.getItemId() == R.id.fav) {
             if (database.toggleBis(verse_id)) {
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
             } else {
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
             }
             // Reload the data
             LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -552,10 +561,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(share_verse, getResources().getString(R.string.khebreweSister)));
             return true;
         } else if (item.getItemId() == R.id.whats) {
-            if (appHelper.isNetworkAvailable(hostContext)) {
+            if (appHelper.isOnline(context)) {
                 try {
-                    if (analyticsLog != null) {
-                        analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Whatsapp");
+                    if (analytics != null) {
+                        analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Whatsapp");
                     }
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -571,17 +580,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             return true;
             // Send the verse as a FB post.
         } else if (item.getItemId() == R.id.face) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Facebook");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Facebook");
             }
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
-            ShareLinkContent shareDialogContent = new ShareLinkContent.b_2().s(share_fb).h(uri).r();
-            p2.a_2 dialog = new p2.a_2(NotesActivity.this);
-            dialog.g(shareDialogContent);
+            ShareLinkContent shareDialogContent = new ShareLinkContent.Builder().setQuote(share_fb).setContentUrl(uri).build();
+            ShareDialog dialog = new ShareDialog(NotesActivity.this);
+            dialog.show(shareDialogContent);
             return true;
         } else if (item.getItemId() == R.id.note) {
             // Open the note for the current item.
-            NoteManager.INSTANCE.openNote(NotesActivity.this.hostContext, Integer.parseInt(verse_id), 2);
+            NoteManager.instance.openNote(NotesActivity.this.context, Integer.parseInt(verse_id), 2);
             // This flag makes onDestroy close NoteManager. That happens only if a note was opened
             // from this screen.
             notesChanged = true;
@@ -592,7 +601,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), share_other);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
             return true;
             // Copy the comment of the current item
@@ -602,7 +611,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                    appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
                 }
             }
             return true;
@@ -612,7 +621,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), quote);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
             return true;
             // Open the color palette bottom sheet, or clear the existing mark
@@ -630,27 +639,27 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 saveVerseAndShowColors(verse_id, listPosition, backColor, chap, text, libro, Integer.parseInt(num), variationId);
             } else {
                 database.toggleMark(verse_id, 0);
-                appHelper.animateColor(hostContext, info.targetView, backColor, highlightColor, 300, 0);
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
+                appHelper.animateColor(context, info.targetView, backColor, highlightColor, 300, 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
             }
             // Reload the data
             LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             return true;
         } else if (item.getItemId() == R.id.share_as_img) {
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Share with img");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Share with img");
             }
             Cursor c_book_id = cursor;
             String book_id_string = c_book_id.getString(c_book_id.getColumnIndexOrThrow("libro"));
             int var_id = Integer.parseInt(book_id_string);
-            Object intent = new Intent(this.hostContext, ShareImageActivity.class);
+            Object intent = new Intent(this.context, ChoiceSpread.class);
             ((Intent)intent).putExtra("ChapQuant", database.getChapterCount(var_id));
             ((Intent)intent).putExtra("v_text", text);
             ((Intent)intent).putExtra("b_name", libro);
             ((Intent)intent).putExtra("v_number", Integer.parseInt(chap));
             ((Intent)intent).putExtra("c_number", Integer.parseInt(num));
             ((Intent)intent).putExtra("b_id", var_id);
-            ((Intent)intent).putExtra("imgBg", appHelper.getImageBackground(hostContext));
+            ((Intent)intent).putExtra("imgBg", appHelper.getBackgroundId(context));
             ((Intent)intent).putExtra("ref", "Verses");
             ((Intent)intent).putExtra("from", "verse");
             ((Intent)intent).setAction(Long.toString(System.currentTimeMillis()));
@@ -700,7 +709,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         });
     }
 
-    public void onBottomMenuClick(View view) {
+    public void gfloggedAlso(View view) {
         // Any open sheet closes before the action runs. The field is cleared so onPause and
         // onDestroy do not dismiss it again.
         if (colorSheet != null) {
@@ -719,8 +728,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int capitulo = prefs.getInt("ver_capitulo", 0);
         int libro = prefs.getInt("ver_id_libro", 0);
 
-        View vi = appHelper.getChildAt(positionColor, listView);
-        String textoComp = appHelper.buildShareText(hostContext,"Other", verNombreLibro, String.valueOf(capitulo), verNumber, verText);
+        View vi = appHelper.getViewAt(positionColor, listView);
+        String textoComp = appHelper.buildShareText(context,"Other", verNombreLibro, String.valueOf(capitulo), verNumber, verText);
 
         // <<START>> define colors
         String colorName;
@@ -731,130 +740,130 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if(id == R.id.gray){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftGray"))) {
                 colorName = "SoftGray";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftGray";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.blue){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftBlue"))) {
                 colorName = "SoftBlue";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftBlue";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.pink){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftPink"))) {
                 colorName = "SoftPink";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftPink";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.skyblue){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftSkyblue"))) {
                 colorName = "SoftSkyblue";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftSkyblue";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.marineblue){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftMarineblue"))) {
                 colorName = "SoftMarineblue";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftMarineblue";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.yellow){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftYellow"))) {
                 colorName = "SoftYellow";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftYellow";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.orange){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftOrange"))) {
                 colorName = "SoftOrange";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftOrange";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.violet){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftViolet"))) {
                 colorName = "SoftViolet";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftViolet";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.green){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftGreen"))) {
                 colorName = "SoftGreen";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftGreen";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.brown){
             if (database.toggleMark(idColor, appHelper.getMarkColor("SoftBrown"))) {
                 colorName = "SoftBrown";
-                appHelper.animateColor(hostContext,vi, priorColor, appHelper.getColorValue(hostContext, colorName), 300, 0);
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context,vi, priorColor, appHelper.getColorValue(context, colorName), 300, 0);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
                 colorName = "SoftBrown";
-                appHelper.animateColor(hostContext,vi, appHelper.getColorValue(hostContext, colorName), priorColor, 300, 0);
+                appHelper.animateColor(context,vi, appHelper.getColorValue(context, colorName), priorColor, 300, 0);
             }
         } else  if(id == R.id.scountInsul){
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Bottom menu", "Favorites");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Bottom menu", "Favorites");
             }
             if (database.toggleBis(idColor)) {
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
             } else {
-                appHelper.showToast(hostContext, this.rootView, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, this.rootView, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
             }
             // <<START>> open notes
         } else  if(id == R.id.kencouThan){
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Bottom menu", "Notes");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Bottom menu", "Notes");
             }
             // This is the same as the context-menu note action, and also makes onDestroy close
             // NoteManager.
-            NoteManager.INSTANCE.openNote(NotesActivity.this.hostContext, Integer.parseInt(idColor), 2);
+            NoteManager.instance.openNote(NotesActivity.this.context, Integer.parseInt(idColor), 2);
             notesChanged = true;
 
             // <<START>> copy verse
         } else  if(id == R.id.jesptLette){
             // Copies the verse to the phone clipboard
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Copy");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (android.content.ClipboardManager) NotesActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 android.content.ClipData clip = android.content.ClipData.newPlainText(getResources().getText(R.string.app_name), verText);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
 
             // <<START>> share verse
         } else  if(id == R.id.gtrulyNwtjg){
             // Send the verse to any other app
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Share");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Share");
             }
             Intent share_verse = new Intent();
             share_verse.setAction(Intent.ACTION_SEND);
@@ -865,19 +874,19 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             // <<START>> share verse with imagen
         } else  if(id == R.id.pprevaiKpbie){
-            if (analyticsLog != null) {
-                analyticsLog.logEvent(NotesActivity.this.hostContext, "Chapter", "Menu", "Share as img");
+            if (analytics != null) {
+                analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Share as img");
             }
 
             int var_id = libro;
-            Intent intent = new Intent(this.hostContext, ShareImageActivity.class);
+            Intent intent = new Intent(this.context, ChoiceSpread.class);
             intent.putExtra("ChapQuant", database.getChapterCount(var_id));
             intent.putExtra("v_text", verText);
             intent.putExtra("b_name", verNombreLibro);
             intent.putExtra("v_number", Integer.parseInt(verNumber));
             intent.putExtra("c_number", capitulo);
             intent.putExtra("b_id", var_id);
-            intent.putExtra("imgBg", appHelper.getImageBackground(hostContext));
+            intent.putExtra("imgBg", appHelper.getBackgroundId(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -914,7 +923,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pendingToast = new Runnable() {
                     @Override
                     public void run() {
-                        appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(resId)), "LONG", 0);
+                        appHelper.showToast(context, rootView, String.valueOf(getResources().getText(resId)), "LONG", 0);
                     }
                 };
                 // The toast waits 300 ms so it appears after the reload starts. onPause and
@@ -980,7 +989,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             currentHolder = null;
         // NoteManager is closed only when a note was opened from this screen during its life.
         if (notesChanged)
-            NoteManager.INSTANCE.close();
+            NoteManager.instance.release();
         if (colorSheet != null) {
             colorSheet.dismiss();
             colorSheet.cancel();
@@ -992,8 +1001,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader queries the notes URI with no projection, selection or sort, so every column
         // and row comes back in provider order.
-        Uri mNotsUri = BibleUris.getInstance().notsUri;
-        return new CursorLoader(hostContext, mNotsUri, null, null, null, null);
+        Uri mNotsUri = BroughtIndigna.getInstance().notsUri;
+        return new CursorLoader(context, mNotsUri, null, null, null, null);
     }
 
     @Override
@@ -1005,7 +1014,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             cursorAdapter.swapCursor(cursors);
             // An empty result still replaces the data, and a long toast explains the empty list.
             if (cursors.getCount() == 0) {
-                appHelper.showToast(hostContext, rootView, String.valueOf(getResources().getText(R.string.wnethanScabbar)), "LONG", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.wnethanScabbar)), "LONG", 0);
             }
         }
     }

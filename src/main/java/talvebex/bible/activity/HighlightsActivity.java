@@ -39,11 +39,15 @@ import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseCursorAdapter;
 import talvebex.bible.BaseActivity;
-import talvebex.bible.HomeActivity;
+import talvebex.bible.RemaiShephat;
 import talvebex.bible.R;
-import talvebex.bible.ReadingSettings;
-import talvebex.bible.util.SettingsActivity;
-import talvebex.bible.util.UriProvider;
+import talvebex.bible.OverwhDaniel;
+import talvebex.bible.gainshomer.UphelMighty;
+import talvebex.bible.gainshomer.BroughtIndigna;
+import talvebex.bible.activities.NotesActivity;
+import talvebex.bible.kqxffuthx.BlessBecau;
+import talvebex.bible.kqxffuthx.ChoiceSpread;
+import talvebex.bible.kqxffuthx.PeopleAccepte;
 import notes.NoteManager;
 
 public class HighlightsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -60,7 +64,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 	private ViewGroup contentRoot;
 	private VerseCursorAdapter.RowHolder selectedHolder;
 	private VerseCursorAdapter cursorAdapter;
-	private final Uri highlightUri = UriProvider.getInstance().highUri;
+	private final Uri highlightUri = BroughtIndigna.getInstance().highUri;
 
 	// The desired columns
 	String[] fromColumns = {
@@ -97,7 +101,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			cursorAdapter.swapCursor(cursor);
 			// An empty result keeps the list blank and shows a long snackbar message instead.
 			if (cursor.getCount() == 0) {
-				appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.scausesGxiwt)), "LONG", 0);
+				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.scausesGxiwt)), "LONG", 0);
 			}
 		}
 	}
@@ -127,8 +131,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		TextView verseNumView = holder.verseNumber;
 		TextView verseTextView = holder.verseText;
-		TextView noteText = holder.noteText;
-		TextView crossRefView = holder.crossReference;
+		TextView noteText = holder.commentary;
+		TextView crossRefView = holder.notes;
 		TextView chapterNumView = holder.chapterNumber;
 		TextView bookNameView = holder.bookName;
 		// info.id is the adapter row id of the verse; it is the key used for favorites, marks and
@@ -149,12 +153,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		int id = item.getItemId();
 		if (id == R.id.fav) {
-			boolean exists = bibleRepository.isFavorite(ref);
+			boolean exists = database.toggleBis(ref);
 
 			if (exists) {
-				appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
+				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
 			} else {
-				appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
+				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
 			}
 			// Restarting loader 112 re-queries the highlights so the row reflects the new state;
 			// the same id as in onCreate must be kept or a second loader is created.
@@ -200,7 +204,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			return true;
 
 		} else if (id == R.id.note) {
-			NoteManager.instance.openEditor(context, Integer.parseInt(ref), 3);
+			NoteManager.instance.openNote(context, Integer.parseInt(ref), 3);
 			noteChanged = true;
 			return true;
 
@@ -210,7 +214,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (clipboard != null) {
 				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), selectedTextOther);
 				clipboard.setPrimaryClip(clip);
-				appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
 			}
 			return true;
 		} else if (id == R.id.copycom) {
@@ -220,7 +224,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				if (clipboard != null) {
 					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vNote);
 					clipboard.setPrimaryClip(clip);
-					appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+					appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
 				}
 			}
 			return true;
@@ -231,7 +235,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (clipboard != null) {
 				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vCrossRef);
 				clipboard.setPrimaryClip(clip);
-				appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
 			}
 			return true;
 
@@ -239,8 +243,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			// Writing 0 clears the highlight mark; the change notification and loader restart
 			// together make this list drop the verse.
-			bibleRepository.setMarked(ref, 0);
-			appHelper.showSnackbar(context, contentRoot, String.valueOf(getResources().getText(R.string.bsomethLikew)), "SHORT", 0);
+			database.toggleMark(ref, 0);
+			appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.bsomethLikew)), "SHORT", 0);
 			context.getContentResolver().notifyChange(highlightUri, null);
 			LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 			return true;
@@ -255,9 +259,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			// not from the row views, so it depends on the header offset being right.
 			int bookIdValue = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-			Intent i = new Intent(context, ShareImageActivity.class);
+			Intent i = new Intent(context, ChoiceSpread.class);
 
-			i.putExtra("ChapQuant", bibleRepository.getChapterCount(bookIdValue));
+			i.putExtra("ChapQuant", database.getChapterCount(bookIdValue));
 			i.putExtra("v_text", vText);
 			i.putExtra("b_name", bName);
 			i.putExtra("v_number", Integer.parseInt(vNumber));
@@ -285,7 +289,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		// activity.
 		loaderOwner = this;
 
-		appHelper.applyTheme(context, getWindow());
+		appHelper.setupWindow(context, getWindow());
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -303,7 +307,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		}
 
 		// The shared reading scroll offset is reset each time this screen is created.
-		ReadingSettings.scrollOffset = 0;
+		OverwhDaniel.lastPage = 0;
 
 		if (analytics != null) {
 			analytics.logScreen(this, "Highlighted");
@@ -312,7 +316,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		titleView.setText(getResources().getString(R.string.qpalacesContend));
 
 		fontSize = prefs.getInt("fontSize", 0);
-		ReadingSettings.fontFamily = prefs.getString("dupwardPriso", "DEFAULT");
+		OverwhDaniel.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
 
 		// forceLoad starts the query at once, since initLoader alone may not deliver data before
 		// the list is built.
@@ -402,14 +406,14 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				TextView verseNumView = selectedHolder.verseNumber;
 				TextView chapterNumView = selectedHolder.chapterNumber;
 				TextView bookNameView = selectedHolder.bookName;
-				TextView noteText = selectedHolder.noteText;
-				TextView crossRefView = selectedHolder.crossReference;
+				TextView noteText = selectedHolder.commentary;
+				TextView crossRefView = selectedHolder.notes;
 				ImageView verseMore = selectedHolder.moreButton;
 				ImageView verseFb = selectedHolder.facebookButton;
 
 				String chapterNumText = chapterNumView.getText().toString();
 				String verseNumText = verseNumView.getText().toString();
-				String baseText = appHelper.formatText(verseTextView.getText().toString(), ReadingSettings.fontFamily);
+				String baseText = appHelper.formatText(verseTextView.getText().toString(), OverwhDaniel.CURRENTCIPHER);
 
 				// The "mark" column is compared as text: "0" means no highlight, any other value
 				// is parsed as an int and mapped to a highlight colour.
@@ -418,8 +422,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				int cNumInt = Integer.parseInt(chapterNumText);
 				int vNumInt = Integer.parseInt(verseNumText);
 				int bIdInt = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int bIndexInt = bibleRepository.getBookIndex(bIdInt);
-				String bName = bibleRepository.getBookName(bIdInt);
+				int bIndexInt = database.getBookNumber(bIdInt);
+				String bName = database.getBookNameById(bIdInt);
 				// The book id is kept in a final local so the click listener can capture it.
 				int nId = bIdInt;
 
@@ -432,7 +436,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				if (!mark.equals("0")) {
 					convertView.setBackgroundColor(
-							appHelper.resolveColor(context, appHelper.getHighlightColor(Integer.parseInt(mark)))
+							appHelper.getColorValue(context, appHelper.getColorName(Integer.parseInt(mark)))
 					);
 					// modType 2 recolours icons and labels for highlighted rows; with other values
 					// the colours left by a recycled row are kept.
@@ -471,10 +475,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				verseTextView.setTypeface(null, textStyle);
 
 				// The note and cross reference blocks are shown only when their string resources
-				// equal "1"; both views are reset when hidden so recycled rows do not keep old
-				// text.
+				// equal "1".
 				if (getResources().getString(R.string.awestwarHorns).equals("1")) {
-					String note_text = bibleRepository.getNoteText(bIndexInt, cNumInt, vNumInt);
+					String note_text = database.getCommentary(bIndexInt, cNumInt, vNumInt);
 
 					if (note_text != null) {
 						noteText.setVisibility(View.VISIBLE);
@@ -489,7 +492,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				}
 
 				if (getResources().getString(R.string.estronHerod).equals("1")) {
-					String crossRef = bibleRepository.getCrossReference(bIndexInt, cNumInt, vNumInt);
+					String crossRef = database.getNote(bIndexInt, cNumInt, vNumInt);
 					if (crossRef != null) {
 						// Only the part before the first "|" of the cross reference is shown.
 						String[] splittedP = crossRef.split("\\|");
@@ -499,16 +502,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 					} else {
 
 						crossRefView.setVisibility(View.GONE);
+						crossRefView.setText("");
 
 					}
 				} else {
 					crossRefView.setVisibility(View.GONE);
+					crossRefView.setText("");
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appHelper.openVerseReader(context, bName, cNumInt, nId, vNumInt, bibleRepository.getChapterCount(nId), 0);
+						appHelper.openBibleVerse(context, bName, cNumInt, nId, vNumInt, database.getChapterCount(nId), 0);
 					}
 				});
 
@@ -585,8 +590,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		MenuItem note = menu.findItem(R.id.note);
 		MenuItem copyCom = menu.findItem(R.id.copycom);
 		MenuItem listen = menu.findItem(R.id.listen);
-		TextView textCom = holder.noteText;
-		TextView crossRefView = holder.crossReference;
+		TextView textCom = holder.commentary;
+		TextView crossRefView = holder.notes;
 		String ref = String.valueOf(info.id);
 		String noteText = String.valueOf(textCom.getText());
 		String crossRefText = String.valueOf(crossRefView.getText());
@@ -619,7 +624,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			whatsapp.setVisible(false);
 		}
 
-		if (bibleRepository.isMarked(ref)) {
+		if (database.isBis(ref)) {
 			fav.setTitle(getResources().getText(R.string.rfzwvoAfford));
 		}
 
@@ -681,7 +686,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		// Notes are refreshed only if the note editor was opened from this screen.
 		if (noteChanged) {
-			NoteManager.instance.refresh();
+			NoteManager.instance.release();
 		}
 	}
 
@@ -695,7 +700,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (analytics != null) {
 				analytics.logEvent(context, "High menu", "Click", "Favorites");
 			}
-			intent = new Intent(this, FavoritesActivity.class);
+			intent = new Intent(this, PeopleAccepte.class);
 			startActivity(intent);
 			return true;
 		} else if (id == R.id.menu_notes) {
@@ -719,7 +724,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (analytics != null) {
 				analytics.logEvent(context, "High menu", "Click", "Settings");
 			}
-			intent = new Intent(this, SettingsActivity.class);
+			intent = new Intent(this, UphelMighty.class);
 			startActivity(intent);
 			return true;
 		} else if (id == R.id.menu_store) {
@@ -744,7 +749,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			// The remove-ads screen opens only when both string resources are non-empty; otherwise
 			// the item does nothing but is still consumed.
 			if (!adsSetting.equals("") && !adsSecondSetting.equals("")) {
-				intent = new Intent(this, RemoveAdsActivity.class);
+				intent = new Intent(this, BlessBecau.class);
 				startActivity(intent);
 			}
 			return true;
@@ -752,7 +757,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			if (analytics != null) {
 				analytics.logEvent(context, "High menu", "Click", "Home");
 			}
-			intent = new Intent(this, HomeActivity.class);
+			intent = new Intent(this, RemaiShephat.class);
 			startActivity(intent);
 			return true;
 		} else if (id == android.R.id.home) {

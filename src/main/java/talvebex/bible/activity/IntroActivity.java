@@ -48,11 +48,11 @@ public class IntroActivity extends BaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.delight_loosen);
 
-        helper.setupWindow(this.activity, this.getWindow());
+        appHelper.setupWindow(this.context, this.getWindow());
 
         // Analytics
         if (this.analytics != null) {
-            this.analytics.trackScreen(this, "Intro");
+            this.analytics.logScreen(this, "Intro");
         }
         // Intent check if any
         Bundle bundle = this.getIntent().getExtras();
@@ -69,12 +69,12 @@ public class IntroActivity extends BaseActivity {
         }
 
         // Preferences
-        if (this.preferences != null) {
+        if (this.prefs != null) {
             // Both defaults come from string resources, so they must hold plain integers or
             // parseInt throws during onCreate.
-            this.findMode = this.preferences.getInt("find", Integer.parseInt(this.getString(R.string.uisqwjJgcd)));
-            this.stateValue = this.preferences.getInt("state", Integer.parseInt(this.getString(R.string.ftellQuiete)));
-            this.fontSize = this.preferences.getInt("fontSize", 0);
+            this.findMode = this.prefs.getInt("find", Integer.parseInt(this.getString(R.string.uisqwjJgcd)));
+            this.stateValue = this.prefs.getInt("state", Integer.parseInt(this.getString(R.string.ftellQuiete)));
+            this.fontSize = this.prefs.getInt("fontSize", 0);
         }
 
         // Add page nr1
@@ -127,7 +127,7 @@ public class IntroActivity extends BaseActivity {
                 // Check if user is on last slide
                 if (IntroActivity.this.nextButton.getText().toString().equals(IntroActivity.this.getResources().getString(R.string.crescueAngel)) && IntroActivity.this.pager.getCurrentItem() + 1 == IntroActivity.this.pageCount) {
                     // User clicked the last button
-                    IntroActivity.this.helper.completeScreen(IntroActivity.this.activity, "IntroActivity");
+                    IntroActivity.this.appHelper.completeScreen(IntroActivity.this.context, "IntroActivity");
                 }
 
                 // Slide to next page
@@ -138,7 +138,7 @@ public class IntroActivity extends BaseActivity {
         });
 
         // Button status
-        this.pager.c(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -179,7 +179,7 @@ public class IntroActivity extends BaseActivity {
         // with NumberFormatException.
         String fontScaleStr = "1." + this.fontSize + "f";
         float fontScale = Float.parseFloat(fontScaleStr);
-        helper.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
+        appHelper.applyFontScale(this, this.getResources().getConfiguration(), fontScale);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package talvebex.bible.gainshomer;
 
-import ads.DisplayCallback;
-import ads.DisplayError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.AdError;
 import talvebex.bible.OverwhDaniel;
 
 /**
  * Clears the used ad and preloads the next one.
  */
-class AdDismissCallback extends DisplayCallback {
+class AdDismissCallback extends FullScreenContentCallback {
 
     final AdLoadCallback adLoadCallback;
 
@@ -16,7 +16,7 @@ class AdDismissCallback extends DisplayCallback {
     }
 
     @Override
-    public void onAdFailedToShow(DisplayError adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         adLoadCallback.admobInterstitial.interstitialAd = null;
         OverwhDaniel.admobLoaded = false;
         // Shares the retry budget with load failures.
@@ -28,11 +28,11 @@ class AdDismissCallback extends DisplayCallback {
     }
 
     @Override
-    public void onAdShown() {
+    public void onAdShowedFullScreenContent() {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdDismissedFullScreenContent() {
         adLoadCallback.admobInterstitial.interstitialAd = null;
         adLoadCallback.admobInterstitial.analytics.logEvent(
                 adLoadCallback.context, "Admob", "Interstitial", "Closed");

@@ -2,15 +2,15 @@ package talvebex.bible.gainshomer;
 
 import android.content.Context;
 
-import ads.LoadError;
-import interstitial.Interstitial;
-import interstitial.InterstitialLoadCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import talvebex.bible.OverwhDaniel;
 
 /**
  * Keeps the context and unit id so it can reload after failures.
  */
-class AdLoadCallback extends InterstitialLoadCallback {
+class AdLoadCallback extends InterstitialAdLoadCallback {
 
     final AdmobInterstitial admobInterstitial;
     final Context context;
@@ -27,7 +27,7 @@ class AdLoadCallback extends InterstitialLoadCallback {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadError adError) {
+    public void onAdFailedToLoad(LoadAdError adError) {
 
         admobInterstitial.interstitialAd = null;
         OverwhDaniel.admobLoaded = false;
@@ -40,11 +40,11 @@ class AdLoadCallback extends InterstitialLoadCallback {
     }
 
     @Override
-    public void onAdLoaded(Interstitial interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // The loaded flag is set before the ad is stored, and showInterstitial checks both.
         OverwhDaniel.admobLoaded = true;
         admobInterstitial.interstitialAd = interstitialAd;
         // The display callback reuses this loader's context and unit id when it reloads.
-        interstitialAd.setDisplayCallback(new AdDismissCallback(this));
+        interstitialAd.setFullScreenContentCallback(new AdDismissCallback(this));
     }
 }

@@ -3,9 +3,9 @@ package talvebex.bible.gainshomer;
 import android.content.Context;
 import android.location.Location;
 
-import ads.RequestConfig;
-import compat.CompatActivity;
-import interstitial.Interstitial;
+import com.google.android.gms.ads.AdRequest;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import talvebex.bible.OverwhDaniel;
 
 /**
@@ -17,10 +17,10 @@ public enum AdmobInterstitial {
 
     final Analytics analytics = Analytics.INSTANCE;
     private final AppHelper prefs = AppHelper.INSTANCE;
-    public Interstitial interstitialAd;
+    public InterstitialAd interstitialAd;
     private boolean shown;
 
-    public synchronized boolean showInterstitial(final Context context, CompatActivity activity) {
+    public synchronized boolean showInterstitial(final Context context, AppCompatActivity activity) {
         // A pending skip is used up instead of showing the ad.
         if (prefs.hasAdSkip(context)) {
             prefs.setAdSkip(context, "");
@@ -35,14 +35,14 @@ public enum AdmobInterstitial {
     }
 
     public void loadInterstitial(final Context context, final String adId) {
-        RequestConfig.Builder builder = new RequestConfig.Builder();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
         // The last known location is attached only when one exists.
-        Location location = OverwhDaniel.lastLocation;
+        Location location = OverwhDaniel.location;
         if (location != null)
             builder.setLocation(location);
 
-        Interstitial.load(context, adId, builder.build(),
+        InterstitialAd.load(context, adId, builder.build(),
                 new AdLoadCallback(this, context, adId)
         );
     }

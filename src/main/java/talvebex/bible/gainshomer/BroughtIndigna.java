@@ -60,7 +60,7 @@ public class BroughtIndigna extends ContentProvider {
         final int code = matcher.match(uri);
         // Re-read on every query, so the old/new split follows the current resource value; a
         // non-numeric string throws here.
-        splitVerse = Integer.parseInt(OverwhDaniel.getInstance().getString(R.string.lmiddleBeautif));
+        splitVerse = Integer.parseInt(OverwhDaniel.getAppContext().getString(R.string.lmiddleBeautif));
 
         // Opens lazily because onCreate only fetches the handle; with a null database every query
         // returns null.

@@ -3,7 +3,7 @@ package talvebex.bible.gainshomer;
 import android.content.Intent;
 import android.os.Bundle;
 
-import compat.ModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 import talvebex.bible.BaseActivity;
 
 /**
@@ -24,7 +24,7 @@ public class GreatlyJoining extends BaseActivity {
 
         // Defaults to mode 1 when no preference has been stored yet.
         modType = prefs.getInt("modType", 1);
-        ModeDelegate.setDefaultMode(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         // log statistics
         Analytics.INSTANCE.logEvent(this, "Settings", "Open", "From notification");

@@ -98,18 +98,18 @@ public class MysteriPharao extends Service {
                         notificationIntent, 0);
 
             NotificationCompat.Builder Schnotification = new NotificationCompat.Builder(context, channelId)
-                    .l(getResources().getString(R.string.mdrusillRuino))
-                    .w(R.drawable.ic_notification);
+                    .setContentTitle(getResources().getString(R.string.mdrusillRuino))
+                    .setSmallIcon(R.drawable.ic_notification);
 
-            Schnotification.j(pendingIntent)
-                    .x(null)
-                    .u(0)
-                    .i(contentBig)
-                    .y(new NotificationCompat.c_2().h(getResources().getString(R.string.mdrusillRuino)));
+            Schnotification.setContentIntent(pendingIntent)
+                    .setSound(null)
+                    .setPriority(0)
+                    .setContent(contentBig)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.mdrusillRuino)));
 
-            Schnotification.j(pendingIntent);
+            Schnotification.setContentIntent(pendingIntent);
 
-            Notification notification = Schnotification.b();
+            Notification notification = Schnotification.build();
             // Sets the expanded view directly as well as through the builder.
             notification.bigContentView = contentBig;
 

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 import talvebex.bible.RemaiShephat;
 import talvebex.bible.kqxffuthx.ChoiceSpread;
-import talvebex.bible.kqxffuthx.EstablDevour;
-import talvebex.bible.kqxffuthx.JerusBreath;
+import talvebex.bible.splash.SplashActivity;
+import talvebex.bible.activities.NotesActivity;
 import talvebex.bible.kqxffuthx.PeopleAccepte;
 
 /**
@@ -65,7 +65,7 @@ public class PrecioPraise extends IntentService {
                         frameIntent = new Intent(context, PeopleAccepte.class);
                         break;
                     case "Notes":
-                        frameIntent = new Intent(context, JerusBreath.class);
+                        frameIntent = new Intent(context, NotesActivity.class);
                         break;
                     case "Settings":
                         frameIntent = new Intent(context, UphelMighty.class);
@@ -101,7 +101,7 @@ public class PrecioPraise extends IntentService {
                         break;
                 }
             } else {
-                frameIntent = new Intent(context, EstablDevour.class);
+                frameIntent = new Intent(context, SplashActivity.class);
                 frameIntent.putExtra("Action", action);
             }
             if (frameIntent != null) {

@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that draws a translucent black box behind each text line.
  */
-public class RebukedPlace extends b0_2 {
+public class RebukedPlace extends AppCompatTextView {
 
     public RebukedPlace(Context context, AttributeSet attrs) {
         super(context, attrs);

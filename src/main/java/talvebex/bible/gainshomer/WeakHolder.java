@@ -2,7 +2,7 @@ package talvebex.bible.gainshomer;
 
 import java.lang.ref.WeakReference;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 public enum WeakHolder {
 
@@ -11,7 +11,7 @@ public enum WeakHolder {
     /**
      * The reference is not stored anywhere.
      */
-    public void keepWeak(HostActivity thisAct) {
+    public void keepWeak(AppCompatActivity thisAct) {
         new WeakReference<>(thisAct);
     }
 }

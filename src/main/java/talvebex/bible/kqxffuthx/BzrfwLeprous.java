@@ -48,10 +48,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -61,7 +66,11 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -69,13 +78,13 @@ import adapters.VerseCursorAdapter;
 import app.selvera.SwipeTouchListener;
 import app.selvera.VerseLinkMovement;
 import dialogs.ChapterPicker;
-import dialogs.NoteManager;
+import notes.NoteManager;
 import dialogs.TextSizePicker;
 
-import i3.d_2;
-import i3.h_2;
-import i3.k_2;
-import i3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -91,6 +100,8 @@ import talvebex.bible.BaseActivity;
 import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
+import talvebex.bible.activities.NotesActivity;
+import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.gainshomer.BroughtIndigna;
 import talvebex.bible.gainshomer.UphelMighty;
 
@@ -115,7 +126,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             searching, textSizeChanged, noteChanged, chapterChanged, purchased, needsReload, webError;
     private String bookName, audioLanguage, audioVoices, referer;
     private WebView webView;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
     private ProgressDialog progressDialog;
     private Dialog exitDialog;
     private Cursor cursor;
@@ -132,7 +143,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     private UtteranceProgressListener utteranceListener;
     private NativeAd admobNativeAd;
     private NativeBannerAd facebookNativeAd;
-    private VerseCursorAdapter.ViewHolder listHolder;
+    private VerseCursorAdapter.RowHolder listHolder;
     private VerseCursorAdapter verseAdapter;
     private ListView listView;
     private Runnable pendingRunnable;
@@ -141,7 +152,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     private ImageView commentsButton;
     private ImageView notesButton;
     private ImageView numbersButton;
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     private BottomSheetDialog colorSheet;
 
     private void loadAdmobBanner() {
@@ -153,24 +164,24 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             if (OverwhDaniel.admobEnabled) {
                 if (adContainer != null) {
 
-                    admobBannerView = new h_2(context);
+                    admobBannerView = new AdView(context);
                     admobBannerView.setAdSize(appHelper.getAdSize(context, hostActivity));
                     admobBannerView.setAdUnitId(getString(talvebex.bible.R.string.eqisgXfkqw));
                     adContainer.setGravity(Gravity.CENTER);
-                    i3.e_2.a_2 adRequestBuilder = new i3.e_2.a_2();
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
                     if (OverwhDaniel.location != null) {
-                        adRequestBuilder.e(OverwhDaniel.location);
+                        adRequestBuilder.setLocation(OverwhDaniel.location);
                     }
 
                     adContainer.addView(admobBannerView);
                     // The request is sent before the listener is set. A failure reported very
                     // early could be missed.
-                    admobBannerView.b(adRequestBuilder.c());
+                    admobBannerView.loadAd(adRequestBuilder.build());
 
-                    admobBannerView.setAdListener(new i3.b_2() {
+                    admobBannerView.setAdListener(new AdListener() {
                         @Override
-                        public void g(k_2 arg0) {
+                        public void onAdFailedToLoad(LoadAdError arg0) {
                             adContainer.removeView(admobBannerView);
                             analytics.logEvent(context, "Admob", "Banner", "Error: " + arg0);
                             // The level is raised before the next provider is tried, so a chain of
@@ -180,21 +191,21 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                         }
 
                         @Override
-                        public void Q() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Banner", "Click");
 
                         }
 
                         @Override
-                        public void p() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void q() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Banner", "Closed");
 
                         }
@@ -218,7 +229,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
     @SuppressLint("SetJavaScriptEnabled")
     private void showWebBanner() {
-        if (appHelper.isConnected(this)) {
+        if (appHelper.isOnline(this)) {
             webView = findViewById(talvebex.bible.R.id.oordinJehosh);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -257,7 +268,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                         // Outside links open through the helper instead of inside the small banner
                         // view. Only pages ending in ".banner.html" stay in the WebView.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-                            appHelper.openUrl(context, url);
+                            appHelper.openExternalLink(context, url);
                             return true;
 
                         } else {
@@ -425,7 +436,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         HashMap<String, String> blankPlay = speechParams("Silence");
 
         if (appHelper.isHintEnabled(context)) {
-            appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.fmurderOaide)), "SHORT", 4);
+            appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.fmurderOaide)), "SHORT", 4);
         }
 
         // The sound button is tinted while speech is active. releaseSpeech, onPause, onStop and
@@ -457,7 +468,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 // The verse number column is stored as text. A value that is not a number throws
                 // here.
                 int verseInt = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                String subHeading = selveRa.getSubheading(bookNumber, chapterNumber, verseInt);
+                String subHeading = database.getSubheading(bookNumber, chapterNumber, verseInt);
                 if (subHeading != null && !subHeading.equals("")) {
                     speechRef.get().speak(subHeading, TextToSpeech.QUEUE_ADD, null);
                     speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, blankPlay);
@@ -498,8 +509,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     // straight to the banner path without raising adLevel.
                     if (appHelper.getAdProvider(context) == 1) {
 
-                        d_2.a_2 adLoader = new d_2.a_2(context, getString(talvebex.bible.R.string.jrvxubHundre));
-                        adLoader.c(new NativeAd.OnNativeAdLoadedListener() {
+                        AdLoader.Builder adLoader = new AdLoader.Builder(context, getString(talvebex.bible.R.string.jrvxubHundre));
+                        adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(NativeAd nativeAd) {
 
@@ -513,19 +524,19 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                                 // drop the ad if the activity is already gone
                                 if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
 
                                     return;
                                 }
                                 // The earlier native ad is released before it is replaced, so only
                                 // one is held at a time.
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = nativeAd;
                                 nativeAdView = (NativeAdView) getLayoutInflater()
                                         .inflate(talvebex.bible.R.layout.vhokc_maste, null);
-                                appHelper.populateNativeAd(nativeAd, nativeAdView, false);
+                                appHelper.populateNativeAdView(nativeAd, nativeAdView, false);
                                 adContainer.removeAllViews();
                                 adContainer.addView(nativeAdView);
                             }
@@ -533,24 +544,24 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                         // These options are passed to the loader before the request is built.
                         // Order matters for the builder calls below.
-                        r_2 adOptions = new r_2.a_2()
-                                .b(true)
-                                .a();
-                        w3.b_2 mmOpt = new w3.b_2.a_2()
-                                .g(adOptions)
-                                .a();
-                        adLoader.g(mmOpt);
+                        VideoOptions adOptions = new VideoOptions.Builder()
+                                .setStartMuted(true)
+                                .build();
+                        NativeAdOptions mmOpt = new NativeAdOptions.Builder()
+                                .setVideoOptions(adOptions)
+                                .build();
+                        adLoader.withNativeAdOptions(mmOpt);
 
 
-                        i3.e_2.a_2 adRequestBuilder = new i3.e_2.a_2();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
                         if (OverwhDaniel.location != null) {
-                            adRequestBuilder.e(OverwhDaniel.location);
+                            adRequestBuilder.setLocation(OverwhDaniel.location);
                         }
 
-                        adLoader.e(new i3.b_2() {
+                        adLoader.withAdListener(new AdListener() {
                             @Override
-                            public void g(k_2 arg0) {
+                            public void onAdFailedToLoad(LoadAdError arg0) {
                                 adContainer.removeView(nativeAdView);
                                 analytics.logEvent(context, "Admob", "Native", "Error: " + arg0);
                                 advanceAdLevel();
@@ -560,16 +571,16 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                             }
 
                             @Override
-                            public void Q() {
+                            public void onAdClicked() {
                                 analytics.logEvent(context, "Admob", "Native", "Click");
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analytics.logEvent(context, "Admob", "Native", "Closed");
 
                             }
-                        }).a().a(adRequestBuilder.c());
+                        }).build().loadAd(adRequestBuilder.build());
                     } else {
                         loadAdmobBanner();
                     }
@@ -764,8 +775,13 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     speakIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(hostActivity,
-                            getResources().getStringArray(talvebex.bible.R.array.bsfknCreate)[0], Toast.LENGTH_LONG).show();
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(hostActivity,
+                                    getResources().getStringArray(talvebex.bible.R.array.bsfknCreate)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             };
             speechRef.get().setOnUtteranceProgressListener(utteranceListener);
@@ -818,8 +834,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 // Notes cannot be toggled while the notes table is empty. The user gets a hint and
                 // the current state stays as it is.
-                if (selveRa.getNotesCursor().getCount() == 0) {
-                    appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.wnethanScabbar)), "LONG", 2);
+                if (database.getNotesCursor().getCount() == 0) {
+                    appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.wnethanScabbar)), "LONG", 2);
                     break;
                 }
 
@@ -861,9 +877,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         // A new adapter is built because the flags are captured when it is created. Changing the
         // fields alone would not change rows already shown.
+        FilterQueryProvider filterProvider = verseAdapter.getFilterQueryProvider();
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
+        verseAdapter.setFilterQueryProvider(filterProvider);
         listView.setAdapter(verseAdapter);
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
         appHelper.scrollListTo(listView, 650);
         verseAdapter.notifyDataSetChanged();
@@ -896,7 +914,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         // The row is looked up by its stored list position. If the list has scrolled since the
         // sheet opened, this may be a different view.
-        final View rowView = appHelper.getListChild(verPosMark, listView);
+        final View rowView = appHelper.getViewAt(verPosMark, listView);
 
         String vreShare = appHelper.buildShareText(context, "Other", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
 
@@ -928,10 +946,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
 
-            if (selveRa.toggleBis(vChapId)) {
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.rservesEscaped)), "SHORT", 1);
+            if (database.toggleBis(vChapId)) {
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.rservesEscaped)), "SHORT", 1);
             } else {
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.tknowinJourne)), "SHORT", 1);
             }
         } else if (id == R.id.kencouThan || id == R.id.txt_note) {
 
@@ -939,7 +957,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteManager.instance.open(context, Integer.parseInt(vChapId), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(vChapId), 0);
             noteChanged = true;
         } else if (id == R.id.jesptLette || id == R.id.txt_copy) {
 
@@ -952,7 +970,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 ClipData clip = ClipData
                         .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), vText);
                 mngr.setPrimaryClip(clip);
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
             }
         } else if (id == R.id.gtrulyNwtjg || id == R.id.grelativStanda) {
             if (analytics != null) {
@@ -992,23 +1010,23 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         if (colorName != null) {
             // toggleMark returns true when the mark was applied. The animation then goes from the
             // old colour to the new one, and the other way round when the mark was removed.
-            if (selveRa.toggleMark(vChapId, appHelper.getMarkCode(colorName))) {
-                appHelper.animateRowColor(context, rowView, verPriorCol, appHelper.resolveColor(context, colorName), 300, dailyFlag);
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.ameoneniKzaws)), "SHORT", 3);
+            if (database.toggleMark(vChapId, appHelper.getMarkColor(colorName))) {
+                appHelper.animateColor(context, rowView, verPriorCol, appHelper.getColorValue(context, colorName), 300, dailyFlag);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
-                appHelper.animateRowColor(context, rowView, appHelper.resolveColor(context, colorName), verPriorCol, 300, dailyFlag);
+                appHelper.animateColor(context, rowView, appHelper.getColorValue(context, colorName), verPriorCol, 300, dailyFlag);
             }
         }
 
         view.setSelected(true);
         // Loader 112 is the verse query. Restarting it reloads mark and favourite state after a
         // change.
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
     }
 
     @Override
-    public void onLoadFinished(y0.c_2<Cursor> loader,
+    public void onLoadFinished(Loader<Cursor> loader,
                                Cursor data) {
 
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -1033,14 +1051,14 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 cursor = getCursor();
 
                 View vv = super.getView(position, convertView, parent);
-                listHolder = (ViewHolder) vv.getTag();
+                listHolder = (RowHolder) vv.getTag();
                 TextView verseText = listHolder.verseText;
                 TextView verseNumber = listHolder.verseNumber;
-                TextView verseComments = listHolder.commentText;
-                TextView verseNotes = listHolder.notesText;
+                TextView verseComments = listHolder.commentary;
+                TextView verseNotes = listHolder.notes;
                 TextView verseHeading = listHolder.subheadingText;
-                ImageView menuIcon = listHolder.menuIcon;
-                ImageView shareIcon = listHolder.shareIcon;
+                ImageView menuIcon = listHolder.moreButton;
+                ImageView shareIcon = listHolder.facebookButton;
 
                 final String vText;
                 String boldWei;
@@ -1065,7 +1083,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 // Subheadings, commentary and notes are switched on by string resources equal to
                 // "1". Each also needs its runtime toggle.
                 if (showHeading.equals("1")) {
-                    String subHeading = selveRa.getSubheading(bookNumber, chapterNumber, vNumericCursor);
+                    String subHeading = database.getSubheading(bookNumber, chapterNumber, vNumericCursor);
 
                     if (subHeading != null) {
 
@@ -1082,7 +1100,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 if (context.getResources().getString(talvebex.bible.R.string.awestwarHorns).equals("1") && upgradeComments) {
                     verseComments.setMovementMethod(VerseLinkMovement.create());
 
-                    String ver_comment = selveRa.getCommentary(bookNumber, chapterNumber, vNumericCursor);
+                    String ver_comment = database.getCommentary(bookNumber, chapterNumber, vNumericCursor);
 
                     if (ver_comment != null && showComments) {
                         verseComments.setVisibility(View.VISIBLE);
@@ -1096,7 +1114,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                 if (context.getResources().getString(talvebex.bible.R.string.estronHerod).equals("1") && upgradeStrongs) {
 
-                    String ver_note = selveRa.getNote(bookNumber, chapterNumber, vNumericCursor);
+                    String ver_note = database.getNote(bookNumber, chapterNumber, vNumericCursor);
 
                     if (ver_note != null && showNotes) {
                         verseNotes.setVisibility(View.VISIBLE);
@@ -1132,7 +1150,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     verMarkInt = Integer.parseInt(verMarkCol);
                     if (!verMarkCol.equals("0")) {
 
-                        vv.setBackgroundColor(appHelper.resolveColor(BzrfwLeprous.this.context, appHelper.colorNameForMark(verMarkInt)));
+                        vv.setBackgroundColor(appHelper.getColorValue(BzrfwLeprous.this.context, appHelper.getColorName(verMarkInt)));
                         if (modType == 2) {
                             verseHeading.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
                             shareIcon.setColorFilter(context.getResources().getColor(R.color.ggnseVibg));
@@ -1165,7 +1183,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     @Override
                     public void onClick(View v) {
 
-                        NoteManager.instance.open(context, verId, 0);
+                        NoteManager.instance.openNote(context, verId, 0);
                         noteChanged = true;
                     }
                 });
@@ -1190,11 +1208,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(vreShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        p2.a_2 shareDialog = new p2.a_2(BzrfwLeprous.this);
-                        shareDialog.g((content));
+                                .setQuote(vreShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog shareDialog = new ShareDialog(BzrfwLeprous.this);
+                        shareDialog.show((content));
                     }
 
                 });
@@ -1233,8 +1251,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     if (backBook == 0) {
                         break;
                     }
-                    String bName = selveRa.getBookNameById(backBook);
-                    int cc = selveRa.getChapterCount(backBook);
+                    String bName = database.getBookNameById(backBook);
+                    int cc = database.getChapterCount(backBook);
 
                     settings = prefs.edit();
                     // The saved last chapter of a book is stored under "last" plus the book name,
@@ -1294,8 +1312,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     if (backBook > bookCount) {
                         break;
                     }
-                    String bName = selveRa.getBookNameById(backBook);
-                    int cc = selveRa.getChapterCount(backBook);
+                    String bName = database.getBookNameById(backBook);
+                    int cc = database.getChapterCount(backBook);
 
                     settings = prefs.edit();
                     settings.putString("last" + bName, String.valueOf(1));
@@ -1352,14 +1370,14 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         HashMap<String, String> blankPlay = speechParams("Silence");
 
         if (appHelper.isHintEnabled(context)) {
-            appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.fmurderOaide)), "SHORT", 4);
+            appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.fmurderOaide)), "SHORT", 4);
         }
 
         soundButton.setColorFilter(getResources().getColor(talvebex.bible.R.color.ggnseVibg));
 
         speechRef.get().speak(bookName + " " + chapterNumber + " " + vNumber, TextToSpeech.QUEUE_ADD, headerPlay);
         speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, blankPlay);
-        String subHeading = selveRa.getSubheading(bookNumber, chapterNumber, Integer.parseInt(vNumber));
+        String subHeading = database.getSubheading(bookNumber, chapterNumber, Integer.parseInt(vNumber));
         if (subHeading != null && !subHeading.equals("")) {
             speechRef.get().speak(subHeading, TextToSpeech.QUEUE_ADD, null);
             speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, blankPlay);
@@ -1373,13 +1391,13 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void onLoaderReset(y0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
         if (verseAdapter != null) {
             Cursor tmp = verseAdapter.swapCursor(null);
@@ -1424,7 +1442,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     exitDialog.cancel();
                     OverwhDaniel.exitPromptCount = 0;
                     OverwhDaniel.isForeground = false;
-                    appHelper.markExit(getApplicationContext(), false);
+                    appHelper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1440,7 +1458,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(talvebex.bible.R.string.umessiaHearing)));
                     startActivity(intent);
-                    appHelper.markExit(getApplicationContext(), false);
+                    appHelper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1476,12 +1494,12 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         final LinearLayout pressedItem = (LinearLayout) info.targetView;
 
-        final VerseCursorAdapter.ViewHolder listHolder = (VerseCursorAdapter.ViewHolder) pressedItem.getTag();
+        final VerseCursorAdapter.RowHolder listHolder = (VerseCursorAdapter.RowHolder) pressedItem.getTag();
 
         final TextView verseTextView = listHolder.verseNumber;
         final TextView verseTextTextView = listHolder.verseText;
-        final TextView verseCommentsView = listHolder.commentText;
-        final TextView verseNotesView = listHolder.notesText;
+        final TextView verseCommentsView = listHolder.commentary;
+        final TextView verseNotesView = listHolder.notes;
 
         //get verse data
         String vId = String.valueOf(info.id);
@@ -1499,18 +1517,18 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Menu", "Favorites");
             }
 
-            if (selveRa.toggleBis(vId)) {
+            if (database.toggleBis(vId)) {
 
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.rservesEscaped)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.rservesEscaped)), "SHORT", 1);
 
 
             } else {
 
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.tknowinJourne)), "SHORT", 1);
 
 
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
 
             return true;
@@ -1545,7 +1563,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     ClipData clip = ClipData
                             .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), comText);
                     mngr.setPrimaryClip(clip);
-                    appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
+                    appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
 
                 }
 
@@ -1558,7 +1576,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Menu", "Notes");
             }
 
-            NoteManager.instance.open(context, Integer.parseInt(vId), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(vId), 0);
             noteChanged = true;
             return true;
         } else if (itemId == R.id.copy) {
@@ -1572,7 +1590,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 ClipData clip = ClipData
                         .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), vreShare);
                 mngr.setPrimaryClip(clip);
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
 
 
             }
@@ -1581,7 +1599,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             return true;
         } else if (itemId == R.id.whats) {
 
-            if (appHelper.isWhatsappInstalled(context)) {
+            if (appHelper.isWhatsAppAvailable(context)) {
                 try {
                     if (analytics != null) {
                         analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -1622,11 +1640,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(verseText)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
-            p2.a_2 shareDialog = new p2.a_2(this);
-            shareDialog.g((content));
+                    .setQuote(verseText)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show((content));
 
             return true;
         } else if (itemId == R.id.mark) {
@@ -1636,14 +1654,15 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             // The row's current background colour is read back so the unmark animation starts from
             // what is on screen.
             int colorCodeWas = ((ColorDrawable) pressedItem.getBackground()).getColor();
+            cursor.moveToPosition(position);
             if (cursor.getString(cursor.getColumnIndexOrThrow("mark")).equals("0")) {
                 showColorSheet(vId, position, colorCodeWas, vNumber, vText);
             } else {
-                selveRa.toggleMark(vId, 0);
-                appHelper.animateRowColor(context, pressedItem, colorCodeWas, plainColor, 300, 0);
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.bsomethLikew)), "SHORT", 3);
+                database.toggleMark(vId, 0);
+                appHelper.animateColor(context, pressedItem, colorCodeWas, plainColor, 300, 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.bsomethLikew)), "SHORT", 3);
             }
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
 
             return true;
@@ -1653,7 +1672,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 ClipData clip = ClipData
                         .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), noteText);
                 mngr.setPrimaryClip(clip);
-                appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
             }
 
             return true;
@@ -1702,18 +1721,18 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         hostActivity = this;
 
         if (!OverwhDaniel.billingInitialized) {
-            if (appHelper.isConnected(context)) {
+            if (appHelper.isOnline(context)) {
                 appHelper.initBilling(context.getApplicationContext());
             }
         }
         if (!OverwhDaniel.adsInitialized) {
-            if (appHelper.isConnected(context)) {
+            if (appHelper.isOnline(context)) {
                 appHelper.initAds(context.getApplicationContext());
             }
         }
 
-        e.a_2 ab = P();
-        appHelper.applyTheme(context, getWindow());
+        ActionBar ab = getSupportActionBar();
+        appHelper.setupWindow(context, getWindow());
 
         rootView = findViewById(android.R.id.content);
         bottomBar = findViewById(talvebex.bible.R.id.pfinisheTheirs);
@@ -1721,14 +1740,14 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         emptyView = findViewById(android.R.id.empty);
 
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View customNav = LayoutInflater.from(this).inflate(talvebex.bible.R.layout.knowled_there, null);
             titleView = customNav.findViewById(talvebex.bible.R.id.hcaptivNyqws);
 
-            ab.r(customNav);
-            ab.u(true);
+            ab.setCustomView(customNav);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize", 0);
@@ -1746,7 +1765,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         OverwhDaniel.createCount = OverwhDaniel.createCount + 1;
 
-        OverwhDaniel.themeKey = prefs.getString("dupwardPriso", "DEFAULT");
+        OverwhDaniel.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
 
         if (analytics != null) {
             analytics.logScreen(this, "Verses");
@@ -1754,7 +1773,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         // banner ad
         LinearLayout lay = findViewById(talvebex.bible.R.id.contenido);
-        if (appHelper.isConnected(context) && !noBannerVer && !purchased) {
+        if (appHelper.isOnline(context) && !noBannerVer && !purchased) {
 
             // Banner types: 0 hides the ad area, 1 starts with the Facebook native ad, 2 with the
             // AdMob native ad, 3 uses the web banner and 4 uses the AdMob banner. Each one falls
@@ -1799,7 +1818,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         mutedColor = getResources().getColor(talvebex.bible.R.color.lcreaturTwja);
 
 
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -1854,11 +1873,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         // Loader 112 supplies the verse cursor. The adapter is created with no cursor and gets one
         // in onLoadFinished.
-        LoaderManager.getInstance(hostActivity).c(112, null, this).h();
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad();
 
         String verseTitle = MessageFormat.format("{0} {1}", bookName, chapterNumber);
         titleView.setText(verseTitle);
-        bookNumber = selveRa.getBookNumber(bookId);
+        bookNumber = database.getBookNumber(bookId);
 
         verseAdapter = createVerseAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(verseAdapter);
@@ -1998,7 +2017,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 if (cursor == null) {
                     return;
                 }
-                VerseCursorAdapter.ViewHolder listHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
+                VerseCursorAdapter.RowHolder listHolder = (VerseCursorAdapter.RowHolder) view.getTag();
 
                 String vText = String.valueOf(listHolder.verseText.getText());
                 String vNumber = String.valueOf(listHolder.verseNumber.getText());
@@ -2013,12 +2032,12 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     showColorSheet(vChapId, position, colorCodeWas, vNumber, vText);
 
                 } else {
-                    selveRa.toggleMark(vChapId, 0);
-                    appHelper.animateRowColor(context, view, colorCodeWas, plainColor, 300, dailyFlag);
-                    appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.bsomethLikew)), "SHORT", 3);
+                    database.toggleMark(vChapId, 0);
+                    appHelper.animateColor(context, view, colorCodeWas, plainColor, 300, dailyFlag);
+                    appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.bsomethLikew)), "SHORT", 3);
                 }
                 view.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, BzrfwLeprous.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, BzrfwLeprous.this);
             }
         });
 
@@ -2032,9 +2051,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 // A one-character filter reloads the whole chapter. Only two or more characters
                 // run a search.
                 if (constraint.length() > 1) {
-                    return selveRa.searchVerses(bookId, chapterNumber, constraint.toString());
+                    return database.searchVerses(bookId, chapterNumber, constraint.toString());
                 }
-                return selveRa.getChapterVerses(bookId, chapterNumber);
+                return database.getChapterVerses(bookId, chapterNumber);
 
             }
         });
@@ -2075,7 +2094,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 bottomBar.setVisibility(View.GONE);
             }
         });
-        imageBackground = appHelper.getImageBackground(context);
+        imageBackground = appHelper.getBackgroundId(context);
 
     }
 
@@ -2096,11 +2115,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         final LinearLayout pressedItem = (LinearLayout) info.targetView;
 
-        final VerseCursorAdapter.ViewHolder listHolder = (VerseCursorAdapter.ViewHolder) pressedItem.getTag();
+        final VerseCursorAdapter.RowHolder listHolder = (VerseCursorAdapter.RowHolder) pressedItem.getTag();
 
 
-        final TextView verseCommentsView = listHolder.commentText;
-        final TextView verseNotesView = listHolder.notesText;
+        final TextView verseCommentsView = listHolder.commentary;
+        final TextView verseNotesView = listHolder.notes;
 
         String commentText = String.valueOf(verseCommentsView.getText());
         String vChapId = String.valueOf(info.id);
@@ -2126,9 +2145,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 menu.add(0, 7777, 9, context.getResources().getText(talvebex.bible.R.string.mstoopedLackin));
             }
         }
-        whatsappItem.setVisible(appHelper.isWhatsappInstalled(context));
+        whatsappItem.setVisible(appHelper.isWhatsAppAvailable(context));
 
-        if (selveRa.isBis(vChapId)) {
+        if (database.isBis(vChapId)) {
             favItem.setTitle(getResources().getText(talvebex.bible.R.string.rfzwvoAfford));
         }
         markItem.setTitle(((ColorDrawable) pressedItem.getBackground()).getColor() == plainColor ?
@@ -2222,11 +2241,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
 
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
 
         }
         if (webView != null) {
@@ -2298,7 +2317,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             final int fromId = extras.getInt("From");
             if (fromId != 0) {
 
-                LoaderManager.getInstance(hostActivity).e(112, null, BzrfwLeprous.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, BzrfwLeprous.this);
                 final int wtf;
                 if (fromId == 1) {
                     wtf = talvebex.bible.R.string.aimprisWilde;
@@ -2309,7 +2328,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     @Override
                     public void run() {
 
-                        appHelper.showSnack(context, rootView, String.valueOf(getResources().getText(wtf)), "LONG", 2);
+                        appHelper.showToast(context, rootView, String.valueOf(getResources().getText(wtf)), "LONG", 2);
                     }
                 };
                 handler.postDelayed(pendingRunnable, 300);
@@ -2354,7 +2373,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
             }
 
-            i = new Intent(this, JerusBreath.class);
+            i = new Intent(this, NotesActivity.class);
             startActivity(i);
             return true;
         } else if (itemId == talvebex.bible.R.id.highlighted) {
@@ -2363,7 +2382,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
             }
 
-            i = new Intent(this, AmmihudJosep.class);
+            i = new Intent(this, HighlightsActivity.class);
             startActivity(i);
             return true;
         } else if (itemId == talvebex.bible.R.id.chapters) {
@@ -2392,10 +2411,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             // Any mode other than 1 switches to 1. Only mode 1 switches to 2. Speech is stopped
             // before recreate because the engine reference is static.
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -2462,7 +2481,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             }
             i = new Intent(BzrfwLeprous.this, ChoiceSpread.class);
 
-            ArrayList<String> ver_data = appHelper.getDailyVerseData(context);
+            ArrayList<String> ver_data = appHelper.getDailyVerse(context);
 
             // The daily data is indexed by position: 0 count, 1 text, 2 book, 3 book name, 4
             // verse, 5 chapter, 7 image. Index 6 is not used. An empty list opens the screen
@@ -2533,7 +2552,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             soundButton.setColorFilter(getResources().getColor(talvebex.bible.R.color.zlifteYjusi));
         }
 
-        if (appHelper.isConnected(this)) {
+        if (appHelper.isOnline(this)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -2543,7 +2562,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         if (handler != null) {
             if (pendingRunnable != null) {
@@ -2576,11 +2595,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fSize));
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
 
         }
 
-        if (appHelper.isConnected(this)) {
+        if (appHelper.isOnline(this)) {
             if (webView != null) {
                 webView.onResume();
 
@@ -2594,7 +2613,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         if (referer != null && referer.equals("Ver")) {
             if (!needsReload) {
                 if (!purchased) {
-                    appHelper.maybeShowRate(context, hostActivity);
+                    appHelper.showRateDialog(context, hostActivity);
                 }
 
             }
@@ -2618,7 +2637,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             soundButton.setColorFilter(getResources().getColor(talvebex.bible.R.color.zlifteYjusi));
         }
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
 
         }
         super.onStop();
@@ -2629,7 +2648,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
 
     @Override
-    public synchronized boolean r(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         if (newText != null && !newText.equals("")) {
             emptyView.setVisibility(View.VISIBLE);
         }
@@ -2640,7 +2659,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         if (newText != null && newText.equals("")) {
             verseAdapter.getFilter().filter("");
             searching = false;
-            LoaderManager.getInstance(hostActivity).e(112, null, BzrfwLeprous.this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, BzrfwLeprous.this);
 
         } else {
             verseAdapter.getFilter().filter(newText);
@@ -2650,7 +2669,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean y(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -2694,11 +2713,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
 
     @Override
-    public y0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri versUri = BroughtIndigna.getInstance().versUri;
 
         // The loader's selection arguments are the chapter number and the book id, as strings.
-        return new y0.b_2(context, versUri, null, String.valueOf(chapterNumber),
+        return new CursorLoader(context, versUri, null, String.valueOf(chapterNumber),
                 null, String.valueOf(bookId));
     }
 

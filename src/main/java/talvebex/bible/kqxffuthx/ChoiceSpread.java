@@ -116,7 +116,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadBannerAd() {
         if (adAttempt <= 6) {
-            if (OverwhDaniel.D && adContainer != null) {
+            if (OverwhDaniel.admobEnabled && adContainer != null) {
                 // Posted so that getHeight and getWidth return measured sizes rather than 0. The
                 // runnable is kept in layoutRunnable so onPause and onDestroy can cancel it, and
                 // the later post in onCreate overwrites the field.
@@ -124,9 +124,9 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                     @Override
                     public void run() {
                         int orientation = getResources().getConfiguration().orientation;
-                        int adHeight = appHelper.toDp(baseContext, adContainer.getHeight());
-                        int adWidth = appHelper.toDp(baseContext, adContainer.getWidth());
-                        int statusBarHeight = appHelper.toDp(baseContext, appHelper.getStatusBarHeight(baseContext));
+                        int adHeight = appHelper.toDp(context, adContainer.getHeight());
+                        int adWidth = appHelper.toDp(context, adContainer.getWidth());
+                        int statusBarHeight = appHelper.toDp(context, appHelper.getStatusBarHeight(context));
                         // Sizes are in dp. In portrait the banner gets the container height minus
                         // the status bar and another 10, and the width loses 70. For example a
                         // 300x120 container with a 24 dp status bar gives a 230x86 banner.
@@ -151,16 +151,16 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                             bannerSize = new AdSize(-1, -2);
                         }
 
-                        bannerAd = new AdView(baseContext);
+                        bannerAd = new AdView(context);
                         bannerAd.setAdSize(bannerSize);
-                        bannerAd.setAdUnitId(baseContext.getString(R.string.eqisgXfkqw));
+                        bannerAd.setAdUnitId(context.getString(R.string.eqisgXfkqw));
                         adContainer.setGravity(Gravity.CENTER);
 
                         AdRequest.Builder adRequest = new AdRequest.Builder();
 
                         // Set location on Ad Request
-                        if (OverwhDaniel.s != null) {
-                            adRequest.setLocation(OverwhDaniel.s);
+                        if (OverwhDaniel.location != null) {
+                            adRequest.setLocation(OverwhDaniel.location);
                         }
 
                         adContainer.addView(bannerAd);
@@ -169,12 +169,12 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                         bannerAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClicked() {
-                                analytics.logEvent(baseContext, "Admob", "Banner", "Click");
+                                analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
                             public void onAdClosed() {
-                                analytics.logEvent(baseContext, "Admob", "Banner", "Closed");
+                                analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -183,7 +183,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                                 // control passes back to the Facebook loader. That loader can come
                                 // back here, so only the attempt cap stops the cycle.
                                 adContainer.removeView(bannerAd);
-                                analytics.logEvent(baseContext, "Admob", "Banner", "Error: " + error);
+                                analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                                 advanceAdAttempt();
                                 loadFacebookNativeAd();
                             }
@@ -211,10 +211,10 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      * general chooser. The image is attached only when some activity can handle the intent.
      */
     private void shareImage(View view, boolean saveToInstStorage, String platform) {
-        String extraText = appHelper.buildShareText(baseContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String extraText = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_SUBJECT, baseContext.getResources().getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, extraText);
         intent.setType("image/jpeg");
 
@@ -226,17 +226,17 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                     // or the device is offline, no package is set and the chooser lists every
                     // handler.
                     String packageName = null;
-                    if (appHelper.isOnline(baseContext)) {
+                    if (appHelper.isOnline(context)) {
                         if(analytics!=null){
-                            analytics.logEvent(baseContext, "After", "Share image", "Facebook");
+                            analytics.logEvent(context, "After", "Share image", "Facebook");
                         }
-                        if (appHelper.isPackageInstalled(baseContext, "com.facebook.katana")) {
+                        if (appHelper.isPackageInstalled(context, "com.facebook.katana")) {
                             packageName = "com.facebook.katana";
-                        } else if (appHelper.isPackageInstalled(baseContext, "com.facebook.orca")) {
+                        } else if (appHelper.isPackageInstalled(context, "com.facebook.orca")) {
                             packageName = "com.facebook.orca";
-                        } else if (appHelper.isPackageInstalled(baseContext, "com.facebook.android")) {
+                        } else if (appHelper.isPackageInstalled(context, "com.facebook.android")) {
                             packageName = "com.facebook.android";
-                        } else if (appHelper.isPackageInstalled(baseContext, "com.facebook.lite")) {
+                        } else if (appHelper.isPackageInstalled(context, "com.facebook.lite")) {
                             packageName = "com.facebook.lite";
                         }
                         if (packageName != null) {
@@ -250,9 +250,9 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             case "ig":
                 // Target Instagram
                 try {
-                    if (appHelper.isInstagramInstalled(baseContext)) {
+                    if (appHelper.isInstagramInstalled(context)) {
                         if(analytics!=null){
-                            analytics.logEvent(baseContext, "After", "Share image", "Instagram");
+                            analytics.logEvent(context, "After", "Share image", "Instagram");
                         }
                         intent.setPackage("com.instagram.android");
                     }
@@ -262,9 +262,9 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             case "wp":
                 // Target Whatsapp
                 try {
-                    if (appHelper.isWhatsappInstalled(baseContext)) {
+                    if (appHelper.isWhatsAppAvailable(context)) {
                         if(analytics!=null){
-                            analytics.logEvent(baseContext, "After", "Share image", "Whatsapp");
+                            analytics.logEvent(context, "After", "Share image", "Whatsapp");
                         }
 
                         intent.setPackage("com.whatsapp");
@@ -274,7 +274,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                 break;
         }
 
-        String title = baseContext.getResources().getString(R.string.khebreweSister);
+        String title = context.getResources().getString(R.string.khebreweSister);
         PackageManager packageManager = ChoiceSpread.this.getPackageManager();
         List<ResolveInfo> resolvedInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // Checked before the bitmap is captured, so no image file is written when nothing can
@@ -307,10 +307,10 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd() {
         if (adAttempt <= 6) {
-            if (OverwhDaniel.D && adContainer != null) {
-                int adProvider = appHelper.getAdProvider(baseContext);
+            if (OverwhDaniel.admobEnabled && adContainer != null) {
+                int adProvider = appHelper.getAdProvider(context);
                 if (adProvider == 1) {
-                    AdLoader.Builder builder = new AdLoader.Builder(baseContext, getString(R.string.ventranKruea));
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.ventranKruea));
                     builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
@@ -350,20 +350,20 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                     AdRequest.Builder adRequest = new AdRequest.Builder();
 
                     // Set location on Ad Request
-                    if (OverwhDaniel.s != null) {
-                        adRequest.setLocation(OverwhDaniel.s);
+                    if (OverwhDaniel.location != null) {
+                        adRequest.setLocation(OverwhDaniel.location);
                     }
 
 
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analytics.logEvent(baseContext, "Admob", "Native", "Click");
+                            analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analytics.logEvent(baseContext, "Admob", "Native", "Closed");
+                            analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
 
                         @Override
@@ -371,7 +371,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                             // admobNativeView may still be null on a first failure. After the
                             // failure the chain moves on to the banner.
                             adContainer.removeView(admobNativeView);
-                            analytics.logEvent(baseContext, "Admob", "Native", "Error: " + error);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + error);
                             advanceAdAttempt();
                             loadBannerAd();
                         }
@@ -394,7 +394,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      */
     private Uri captureShareUri(View v, boolean saveToInstStorage) {
         Bitmap bitmap = appHelper.getViewBitmap(v);
-        return appHelper.saveShareImage(baseContext, bitmap, saveToInstStorage, reference, verseText, imageKey, "", true);
+        return appHelper.saveShareImage(context, bitmap, saveToInstStorage, reference, verseText, imageKey, "", true);
     }
 
     private void advanceAdAttempt() {
@@ -407,7 +407,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appHelper.isWebBannerEnabled(baseContext)) {
+        if (appHelper.isOnline(context)) {
             webView = findViewById(R.id.npassHand);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                         // ".banner.html" are left to load inside the WebView so the banner page
                         // itself can reload.
                         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-                            appHelper.openExternalLink(baseContext, url);
+                            appHelper.openExternalLink(context, url);
                             return true;
                         }
                         return false;
@@ -479,15 +479,15 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      */
     private void loadFacebookNativeAd() {
         if (adAttempt <= 6) {
-            if (appHelper.isOnline(baseContext) && OverwhDaniel.E && adContainer != null) {
-                facebookAd = new NativeAd(baseContext, getString(R.string.umidnighFilled));
+            if (appHelper.isOnline(context) && OverwhDaniel.facebookEnabled && adContainer != null) {
+                facebookAd = new NativeAd(context, getString(R.string.umidnighFilled));
 
                 facebookAdListener = new NativeAdListener() {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         // Ad error callback
-                        analytics.logEvent(baseContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.logEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         // facebookAdView can still be null here if no ad was ever shown.
                         adContainer.removeView(facebookAdView);
                         advanceAdAttempt();
@@ -532,7 +532,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                                 // cleared first so repeated loads never stack icons.
                                 LinearLayout choicesView = findViewById(R.id.lmadnessFront);
                                 AdOptionsView adOptionsView = new AdOptionsView(ChoiceSpread.this, facebookAd, facebookAdLayout);
-                                adOptionsView.setIconColor(ContextCompat.getColor(baseContext, R.color.zlifteYjusi));
+                                adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.zlifteYjusi));
                                 adOptionsView.setSingleIcon(true);
                                 adOptionsView.setIconSizeDp(15);
                                 choicesView.removeAllViews();
@@ -549,7 +549,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                         } else {
                             // The ad finished loading after onDestroy cleared facebookAd. Unlike
                             // the error path, this does not count an attempt.
-                            analytics.logEvent(baseContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.logEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(facebookAdView);
                             loadAdmobNativeAd();
                         }
@@ -557,7 +557,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analytics.logEvent(baseContext, "Facebook", "Native", "Click");
+                        analytics.logEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -594,7 +594,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> list) {
-        analytics.logEvent(baseContext, "Permission", "Write external", "Denied");
+        analytics.logEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case RC_SHARE_IMG_PERM:
                 shareImage(rootLayout, false, "all");
@@ -613,7 +613,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> list) {
-        analytics.logEvent(baseContext, "Permission", "Write external", "Granted");
+        analytics.logEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case RC_SHARE_IMG_PERM:
                 shareImage(rootLayout, false, "all");
@@ -655,12 +655,12 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
         // The ads SDK and storage are set up here only if the shared flags show they are not
         // already initialised.
-        if (!OverwhDaniel.J) {
-            appHelper.initAdsSdk(baseContext.getApplicationContext());
+        if (!OverwhDaniel.adsInitialized) {
+            appHelper.initAds(context.getApplicationContext());
         }
 
-        if (!OverwhDaniel.K) {
-            appHelper.initStorage(baseContext.getApplicationContext());
+        if (!OverwhDaniel.billingInitialized) {
+            appHelper.initBilling(context.getApplicationContext());
         }
 
         // Before Lollipop a separate layout is used, and legacySdk later picks a different icon
@@ -674,7 +674,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
         ActionBar ab = getSupportActionBar();
 
-        appHelper.applyWindowStyle(baseContext, getWindow());
+        appHelper.setupWindow(context, getWindow());
 
         rootLayout = findViewById(R.id.ppedahBlasph);
         adContainer = findViewById(R.id.ubrokeHwqbg);
@@ -684,7 +684,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         verseView.setText("");
         referenceView.setText("");
         packageName.setText("");
-        packageName.setText(baseContext.getPackageName());
+        packageName.setText(context.getPackageName());
 
         admobAdLayoutId = R.layout.yours_return;
         facebookAdLayoutId = R.layout.daught_right;
@@ -702,11 +702,11 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         boolean noBanner = prefs.getBoolean("noBanner", false); // check if we have disabled the banner
 
         fontSize = prefs.getInt("fontSize", 0);
-        OverwhDaniel.z = 0;
+        OverwhDaniel.lastPage = 0;
         // Ads start loading before the verse fields below are read, so the size runnable posted
         // later may not have picked the layout ids yet.
-        if (appHelper.isWebBannerEnabled(baseContext) && !noBanner && !purchased) {
-            int adProvider = appHelper.getAdMode(baseContext);
+        if (appHelper.isOnline(context) && !noBanner && !purchased) {
+            int adProvider = appHelper.getBannerType(context);
             switch (adProvider) {
                 case 0:
                     if (adContainer != null) {
@@ -729,7 +729,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             }
         }
 
-        recentVerses = verseStore.getRecentVerses();
+        recentVerses = database.getDailyVerse();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -746,7 +746,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(recentVerses.get(0));
                     chapterNumber = Integer.parseInt(recentVerses.get(2));
                     bookId = Integer.parseInt(recentVerses.get(1));
-                    backgroundId = appHelper.getBackgroundId(baseContext);
+                    backgroundId = appHelper.getBackgroundId(context);
                 }
             } else {
                 ImageView changeBg = findViewById(R.id.zeijvfMizpeh);
@@ -775,24 +775,24 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             // When nothing was passed in, the last stored verse is used. An empty list read twice
             // still makes get(4) throw.
             if (recentVerses.size() == 0) {
-                recentVerses = verseStore.getRecentVerses();
+                recentVerses = database.getDailyVerse();
             }
             verseText = recentVerses.get(4);
             bookName = recentVerses.get(3);
             verseNumber = Integer.parseInt(recentVerses.get(0));
             chapterNumber = Integer.parseInt(recentVerses.get(2));
             bookId = Integer.parseInt(recentVerses.get(1));
-            backgroundId = appHelper.getBackgroundId(baseContext);
-            chapterCount = verseStore.getChapterCount(bookId);
+            backgroundId = appHelper.getBackgroundId(context);
+            chapterCount = database.getChapterCount(bookId);
         }
 
         // The book, chapter and verse are joined with no separators, so 1/12/3 and 11/2/3 both
         // give "_1123".
         imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
 
-        rootLayout.setBackground(appHelper.createBackground(baseContext, backgroundId));
+        rootLayout.setBackground(appHelper.createBackground(context, backgroundId));
         // Setup the layout animation
-        Animation animation = AnimationUtils.loadAnimation(baseContext, R.anim.obuhk_array);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.obuhk_array);
         rootLayout.startAnimation(animation);
 
         final String verse = "\"" + verseText + "\""; // Add double quotes to make scripture.
@@ -807,7 +807,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         adContainer.post(layoutRunnable = new Runnable() {
             @Override
             public void run() {
-                int adHeight = appHelper.toDp(baseContext, adContainer.getHeight());
+                int adHeight = appHelper.toDp(context, adContainer.getHeight());
                 if (adHeight <= 150) {
                     admobAdLayoutId = R.layout.buildin_counse;
                     facebookAdLayoutId = R.layout.everyon_accordi;
@@ -842,7 +842,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                 // on the text length as well.
                 verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appHelper.computeTextSize(textSize, verse));
 
-                Animation animation = AnimationUtils.loadAnimation(baseContext, R.anim.obuhk_array);
+                Animation animation = AnimationUtils.loadAnimation(context, R.anim.obuhk_array);
                 verseView.startAnimation(animation);
 
                 verseView.setText(verse);
@@ -915,7 +915,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPause() {
-        if (appHelper.isWebBannerEnabled(baseContext)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) {
                 webView.onPause();
             }
@@ -951,10 +951,11 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         Configuration configuration = getResources().getConfiguration();
         float size = Float.parseFloat(newFontSize);
         appHelper.applyFontScale(this, configuration, size);
+        prefs.edit().putString("ExtraData", "").apply();
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        if (appHelper.isWebBannerEnabled(baseContext)) {
+        if (appHelper.isOnline(context)) {
             if (webView != null) {
                 webView.onResume();
             }
@@ -995,13 +996,13 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
     public void rattendaKeila(View view) {
         int id = view.getId();
         if (id == R.id.kaboveThanks || id == R.id.zeijvfMizpeh) {
-            rootLayout.setBackground(appHelper.createBackground(baseContext, appHelper.getBackgroundId(baseContext)));
+            rootLayout.setBackground(appHelper.createBackground(context, appHelper.getBackgroundId(context)));
             // Setup the animation
-            Animation animation = AnimationUtils.loadAnimation(baseContext, R.anim.obuhk_array);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.obuhk_array);
             rootLayout.startAnimation(animation);
 
             if (fromCall) {
-                recentVerses = verseStore.getRecentVerses();
+                recentVerses = database.getDailyVerse();
 
                 if (recentVerses.size() > 0) {
                     verseText = recentVerses.get(4);

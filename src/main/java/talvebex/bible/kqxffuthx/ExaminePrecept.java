@@ -15,11 +15,14 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 
@@ -27,6 +30,8 @@ import adapters.CursorGridAdapter;
 import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
+import talvebex.bible.activities.NotesActivity;
+import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.gainshomer.BroughtIndigna;
 import talvebex.bible.gainshomer.UphelMighty;
 import session.BookSession;
@@ -63,7 +68,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
      * when the loader resets.
      */
     @Override
-    public void onLoaderReset(y0.c_2<Cursor> cursorLoader)
+    public void onLoaderReset(Loader<Cursor> cursorLoader)
     {
         if (adapter != null)
         {
@@ -74,7 +79,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
     }
 
     @Override
-    public void onLoadFinished(y0.c_2<Cursor> cursorLoader, Cursor data)
+    public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor data)
     {
         // A null or closed cursor is ignored, so chapterCount keeps its previous value.
         if (null != data && !data.isClosed())
@@ -95,11 +100,11 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.donkeys_withi);
-        appHelper.setupWindow(appContext, getWindow());
+        appHelper.setupWindow(context, getWindow());
         // Resets the shared lastPage counter each time this screen is built.
         OverwhDaniel.lastPage = 0;
 
-        final e.a_2 actionBar = P();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (analytics != null)
             analytics.logScreen(this, "Chapters");
@@ -115,11 +120,11 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
 
             // Loader id 112 must match the id used anywhere else this loader is restarted or
             // destroyed.
-            LoaderManager.getInstance(this).initLoader(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             // lastChapter is a chapter number stored as a string under "last" plus the book name;
             // it is written in the click handler below.
-            lastChapter = appHelper.getLastChapter(appContext, bookName);
+            lastChapter = appHelper.getLastChapter(context, bookName);
 
             modType = prefs.getInt("modType", 1);
             fontSize = prefs.getInt("fontSize", 0);
@@ -135,20 +140,20 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             if (numRun >= 2)
             {
                 if (numRun % 2 == 0 && rateCall == 0)
-                    rateDialog = appHelper.createDialog(appContext, "dial");
-                else if (shorcutStatus != appHelper.shortcutCount(appContext) && appHelper.canInstallShortcut(appContext))
-                    appHelper.installShortcut(appContext);
+                    rateDialog = appHelper.showPromptDialog(context, "dial");
+                else if (shorcutStatus != appHelper.shortcutCount(context) && appHelper.canInstallShortcut(context))
+                    appHelper.installShortcut(context);
             }
 
             if (actionBar != null)
             {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 View customView = LayoutInflater.from(this).inflate(R.layout.knowled_there, null);
                 titleView = customView.findViewById(R.id.hcaptivNyqws);
-                actionBar.r(customView);
-                actionBar.u(true);
+                actionBar.setCustomView(customView);
+                actionBar.setDisplayShowCustomEnabled(true);
                 titleView.setText(bookName);
             }
 
@@ -175,12 +180,12 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
                         if ( testString.equals(lastChapter) )
                         {
                             chapterGrid.setItemChecked(position, true);
-                            textView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.sennach_blessed));
+                            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.sennach_blessed));
                             textView.setTextColor(getResources().getColor(android.R.color.white));
                         }
                         else
                         {
-                            textView.setBackground(ContextCompat.getDrawable(appContext, R.drawable.selah_bethel));
+                            textView.setBackground(ContextCompat.getDrawable(context, R.drawable.selah_bethel));
                             textView.setTextColor(getResources().getColor(R.color.ggnseVibg));
                         }
                     }
@@ -231,7 +236,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             @Override
             public void onClick(View view)
             {
-                BookSession.uuhraCrossed.open(appContext, bookId);
+                BookSession.uuhraCrossed.open(context, bookId);
                 adPending = true;
             }
         });
@@ -264,10 +269,10 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
 
         itemHome.setVisible(true);
 
-        if (!appHelper.hasFeature(appContext, "str"))
+        if (!appHelper.isFeatureEnabled(context, "str"))
             menuStore.setVisible(false);
 
-        if (!appHelper.hasFeature(appContext, "vid"))
+        if (!appHelper.isFeatureEnabled(context, "vid"))
             menuVideo.setVisible(false);
 
         if (modType == 2)
@@ -311,41 +316,41 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         if (menuId == R.id.menu_home)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Home");
+                analytics.logEvent(context, "Chapter menu", "Click", "Home");
 
             callApp = new Intent(ExaminePrecept.this, RemaiShephat.class);
         }
         else if (menuId == R.id.menu_fav)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
+                analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
 
             callApp = new Intent(ExaminePrecept.this, PeopleAccepte.class);
         }
         else if (menuId == R.id.menu_notes)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Notes");
+                analytics.logEvent(context, "Chapter menu", "Click", "Notes");
 
-            callApp = new Intent(ExaminePrecept.this, JerusBreath.class);
+            callApp = new Intent(ExaminePrecept.this, NotesActivity.class);
         }
         else if (menuId == R.id.menu_high)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
+                analytics.logEvent(context, "Chapter menu", "Click", "Marked");
 
-            callApp = new Intent(ExaminePrecept.this, AmmihudJosep.class);
+            callApp = new Intent(ExaminePrecept.this, HighlightsActivity.class);
         }
         else if (menuId == R.id.menu_daily)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
 
             callApp = new Intent(ExaminePrecept.this, ChoiceSpread.class);
             // Indices of the daily verse list: 0 chapter count, 1 text, 2 book id, 3 book name, 4
             // verse, 5 chapter, 7 background; index 6 is not read. An empty list starts the screen
             // with no extras.
-            ArrayList<String> verse = appHelper.getDailyVerse(appContext);
+            ArrayList<String> verse = appHelper.getDailyVerse(context);
 
             if (verse.size() > 0)
             {
@@ -370,24 +375,24 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         else if (menuId == R.id.menu_random)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
 
             callApp = new Intent(ExaminePrecept.this, ChoiceSpread.class);
         }
         else if (menuId == R.id.menu_night)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Night");
+                analytics.logEvent(context, "Chapter menu", "Click", "Night");
 
             // Any value other than 1 switches to mode 1; only mode 1 switches to mode 2.
             if (modType == 2 || modType != 1 )
             {
-                d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }
             else
             {
-                d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -401,15 +406,15 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         else if (menuId == R.id.menu_rateus)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
+                analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
 
-            appHelper.openRateUs(appContext);
+            appHelper.openRatePage(context);
             return true;
         }
         else if (menuId == R.id.menu_more)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "More apps");
+                analytics.logEvent(context, "Chapter menu", "Click", "More apps");
 
             callApp = new Intent(Intent.ACTION_VIEW);
             callApp.setData(Uri.parse(getResources().getString(R.string.umessiaHearing)));
@@ -417,7 +422,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         else if (menuId == R.id.menu_feedback)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Feedback");
+                analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.krefineGemcs)});
@@ -428,18 +433,18 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         else if (menuId == R.id.menu_settings)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
+                analytics.logEvent(context, "Chapter menu", "Click", "Settings");
 
             callApp = new Intent(ExaminePrecept.this, UphelMighty.class);
         }
         else if (menuId == R.id.menu_ads)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
+                analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
 
             // The ads screen opens only when both string resources are non-empty; otherwise the
             // tap does nothing.
-            if (!appContext.getResources().getString(R.string.jsubvertPassing).equals("") && !appContext.getResources().getString(R.string.jsnzcrBuckle).equals(""))
+            if (!context.getResources().getString(R.string.jsubvertPassing).equals("") && !context.getResources().getString(R.string.jsnzcrBuckle).equals(""))
                 callApp = new Intent(ExaminePrecept.this, BlessBecau.class);
             else
                 return true;
@@ -447,7 +452,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         else if (menuId == R.id.menu_share)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Share app");
+                analytics.logEvent(context, "Chapter menu", "Click", "Share app");
 
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
@@ -460,18 +465,18 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         if (menuId == R.id.menu_store)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Store");
+                analytics.logEvent(context, "Chapter menu", "Click", "Store");
 
-            appHelper.openSection(appContext, "str");
+            appHelper.openFeature(context, "str");
             return true;
         }
         else
         if (menuId == R.id.menu_video)
         {
             if (analytics != null)
-                analytics.logEvent(appContext, "Chapter menu", "Click", "Video");
+                analytics.logEvent(context, "Chapter menu", "Click", "Video");
 
-            appHelper.openSection(appContext, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         }
         else
@@ -530,7 +535,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
     }
 
     @Override
-    public y0.c_2<Cursor> onCreateLoader(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         Uri baseUri = BroughtIndigna.getInstance().chapsUri;
         String selection = null;
@@ -538,6 +543,6 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
         // The book id is passed in the sortOrder slot; the content provider behind chapsUri reads
         // it as the book to filter by.
         String sortOrder = String.valueOf(bookId);
-        return new y0.b_2(this, baseUri, null, selection, selectionArgs, sortOrder);
+        return new CursorLoader(this, baseUri, null, selection, selectionArgs, sortOrder);
     }
 }

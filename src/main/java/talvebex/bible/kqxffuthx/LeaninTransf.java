@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 
@@ -56,18 +58,18 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
         progressBar.setProgress(0);
 
         webView = findViewById(R.id.pnazirHusham);
-        appHelper.setupWindow(appContext, getWindow());
+        appHelper.setupWindow(context, getWindow());
 
-        final e.a_2 actionBar = P();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customView = LayoutInflater.from(this).inflate(R.layout.knowled_there, null);
             titleText = customView.findViewById(R.id.hcaptivNyqws);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         OverwhDaniel.lastPage = 0;
@@ -281,12 +283,12 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
             }
         });
 
-        boolean hasNetwork = appHelper.isOnline(appContext);
+        boolean hasNetwork = appHelper.isOnline(context);
 
         if ( hasNetwork && url != null )
-            webView.loadUrl(appContext.getResources().getString(R.string.ojustiHattil) + url + "/");
+            webView.loadUrl(context.getResources().getString(R.string.ojustiHattil) + url + "/");
         else
-            appHelper.showSnackbar(appContext, findViewById(android.R.id.content), getResources().getText(R.string.qcalamitKajnu).toString(), "LONG", 0);
+            appHelper.showToast(context, findViewById(android.R.id.content), getResources().getText(R.string.qcalamitKajnu).toString(), "LONG", 0);
     }
 
     @Override
@@ -317,7 +319,7 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
 
         // The WebView is paused or resumed only while online, so a state change between these two
         // calls can leave them unmatched.
-        if (appHelper.isOnline(appContext) && webView != null)
+        if (appHelper.isOnline(context) && webView != null)
             webView.onPause();
     }
 
@@ -326,7 +328,7 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
     {
         super.onResume();
 
-        if (appHelper.isOnline(appContext) && webView != null)
+        if (appHelper.isOnline(context) && webView != null)
             webView.onResume();
     }
 }

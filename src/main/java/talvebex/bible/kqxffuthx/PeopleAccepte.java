@@ -49,6 +49,8 @@ import talvebex.bible.BaseActivity;
 import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
+import talvebex.bible.activities.NotesActivity;
+import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.gainshomer.BroughtIndigna;
 import talvebex.bible.gainshomer.UphelMighty;
 
@@ -91,7 +93,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             cursorAdapter.swapCursor(data);
             //No favorites left
             if (data.getCount() == 0) {
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.blistedFeed)), "LONG", 0);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.blistedFeed)), "LONG", 0);
             }
         }
     }
@@ -120,7 +122,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
      * Handles every option in the mark/action bottom sheet. The verse it acts on is read from the
      * preferences that showMarkSheet wrote, not from the tapped view.
      */
-    public void onSheetOptionClick(View v) {
+    public void gfloggedAlso(View v) {
         // The sheet is closed and dropped first so a second tap cannot act on a sheet that is no
         // longer showing.
         if (bottomSheet != null) {
@@ -153,42 +155,42 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         // below.
         if (viewId == R.id.gray) {
             verseColor = "SoftGray";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.blue) {
             verseColor = "SoftBlue";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.pink) {
             verseColor = "SoftPink";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.skyblue) {
             verseColor = "SoftSkyblue";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.marineblue) {
             verseColor = "SoftMarineblue";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.yellow) {
             verseColor = "SoftYellow";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.orange) {
             verseColor = "SoftOrange";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.violet) {
             verseColor = "SoftViolet";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.green) {
             verseColor = "SoftGreen";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.brown) {
             verseColor = "SoftBrown";
-            marked = database.toggleMark(n, appHelper.colorFor(verseColor));
+            marked = database.toggleMark(n, appHelper.getMarkColor(verseColor));
         } else if (viewId == R.id.scountInsul) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
             if (database.toggleBis(n))
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
             else
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
         } else if (viewId == R.id.kencouThan) {
             if (analytics != null) {
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
@@ -204,7 +206,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(this.getResources().getText(R.string.app_name), textV);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
         } else if (viewId == R.id.gtrulyNwtjg) {
             if (analytics != null) {
@@ -212,7 +214,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.guvdhTaugh);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.guvdhTaugh));
             sendIntent.putExtra(Intent.EXTRA_TEXT, verse);
             sendIntent.setType("text/plain");
             // Always use string resources for UI text. This says something like "Share this photo"
@@ -245,10 +247,10 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             // A newly set mark fades from the old background into the color; a removed mark fades
             // from the color back to the old background. Both take 300 ms.
             if (marked) {
-                appHelper.animateColor(context, verseRow, animFrom, appHelper.resolveColor(context, verseColor), 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
+                appHelper.animateColor(context, verseRow, animFrom, appHelper.getColorValue(context, verseColor), 300, 0);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
-                appHelper.animateColor(context, verseRow, appHelper.resolveColor(context, verseColor), animFrom, 300, 0);
+                appHelper.animateColor(context, verseRow, appHelper.getColorValue(context, verseColor), animFrom, 300, 0);
             }
         }
         v.setSelected(true);
@@ -349,9 +351,9 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
             if (database.toggleBis(n))
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
             else
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
             //Restart (recreate) the favorites loader
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
@@ -359,7 +361,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         if (itemId == R.id.share) {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.guvdhTaugh);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.guvdhTaugh));
             sendIntent.putExtra(Intent.EXTRA_TEXT, verse);
             sendIntent.setType("text/plain");
             // Always use string resources for UI text. This says something like "Share this photo with"
@@ -411,7 +413,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(this.getResources().getText(R.string.app_name), verse);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
             return true;
         }
@@ -421,7 +423,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 if (cb != null) {
                     ClipData gg = ClipData.newPlainText(this.getResources().getText(R.string.app_name), commentary);
                     cb.setPrimaryClip(gg);
-                    appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                    appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
                 }
             }
             return true;
@@ -433,7 +435,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             if (cb2 != null) {
                 ClipData gg2 = ClipData.newPlainText(this.getResources().getText(R.string.app_name), notesTxt);
                 cb2.setPrimaryClip(gg2);
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
             }
             return true;
         }
@@ -451,7 +453,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             } else {
                 database.toggleMark(n, 0);
                 appHelper.animateColor(context, targetView, animFrom, highlightColor, 300, 0);
-                appHelper.showSnackbar(context, rootView, String.valueOf(this.getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
+                appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
             }
             //Restart (recreate) the favorites loader
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
@@ -487,7 +489,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.likewis_prostit);
         // Resets a shared page index stored in OverwhDaniel before this screen loads.
-        OverwhDaniel.pageIndex = 0;
+        OverwhDaniel.lastPage = 0;
         activity = this;
 
         appHelper.setupWindow(context, getWindow());
@@ -519,7 +521,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         fontSize = prefs.getInt("fontSize", 0);
 
         //Get the saved bible version
-        OverwhDaniel.bibleVersion = prefs.getString("dupwardPriso", "DEFAULT");
+        OverwhDaniel.CURRENTCIPHER = prefs.getString("dupwardPriso", "DEFAULT");
 
         //Show favs
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -603,15 +605,15 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 final TextView bookBox = holder.bookName;
                 final TextView commentaryBox = holder.commentary;
                 final TextView docNotes = holder.notes;
-                final ImageView moreAction = holder.moreAction;
-                final ImageView facebookAction = holder.facebookAction;
+                final ImageView moreAction = holder.moreButton;
+                final ImageView facebookAction = holder.facebookButton;
 
                 // The base adapter has already bound "capitulo" into this view. That raw number is
                 // read here before it gets a trailing colon below, so parseInt sees digits only.
                 final String verseNumberStr = verseNum.getText().toString();
                 final String chapterNumberStr = chapterNumber.getText().toString();
                 final String chapterText = chapterNumberStr;
-                final String verseText = appHelper.formatReference(bookName.getText().toString(), OverwhDaniel.bibleVersion);
+                final String verseText = appHelper.formatText(bookName.getText().toString(), OverwhDaniel.CURRENTCIPHER);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 // If this view is recycled and already shows "12:", parseInt throws. It works only
@@ -631,7 +633,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 //Colorize row per mark
                 final int markType = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(appHelper.resolveColor(context, appHelper.colorNameFor(markType)));
+                    view.setBackgroundColor(appHelper.getColorValue(context, appHelper.getColorName(markType)));
                     //Marked row in mode type 2: adjust icon and text colors
                     if (prefs.getInt("modType", 1) == 2) {
                         facebookAction.setColorFilter(context.getResources().getColor(R.color.ggnseVibg));
@@ -677,10 +679,12 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                         docNotes.setText(resNote.split("\\|")[0]);
                     } else {
                         docNotes.setVisibility(View.GONE);
+                        docNotes.setText("");
                     }
 
                 } else {
                     docNotes.setVisibility(View.GONE);
+                    docNotes.setText("");
                 }
 
                 //Verse Click Listener
@@ -688,7 +692,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View view) {
                         // The verse numbers and book are captured as finals per bind, so each
                         // recycled row's listener refers to the verse it currently shows.
-                        appHelper.showVerseDetails(context, bookName2, verseNumberInt, bookId, chapterNumberInt, database.getChapterCount(bookId), 0);
+                        appHelper.openBibleVerse(context, bookName2, verseNumberInt, bookId, chapterNumberInt, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -827,11 +831,11 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         MenuItem storeMenu = menu.findItem(R.id.menu_store);
         MenuItem videoMenu = menu.findItem(R.id.menu_video);
 
-        if (!appHelper.hasProduct(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             storeMenu.setVisible(false);
         }
 
-        if (!appHelper.hasProduct(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             videoMenu.setVisible(false);
         }
 
@@ -864,7 +868,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
 
         // Notes are flushed only if this screen opened the note editor.
         if (notesChanged) {
-            NoteManager.instance.flushNotes();
+            NoteManager.instance.release();
         }
 
         if (bottomSheet != null) {
@@ -883,24 +887,24 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Video");
             }
-            appHelper.openListing(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Store");
             }
-            appHelper.openListing(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, JerusBreath.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (itemId == R.id.menu_high) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Marked");
             }
-            intent = new Intent(this, AmmihudJosep.class);
+            intent = new Intent(this, HighlightsActivity.class);
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "Fav menu", "Click", "Settings");
@@ -959,7 +963,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         //Apply font settings
         String resize = "1." + fontSize + "f";
 
-        appHelper.applyFontSize(this, getResources().getConfiguration(), Float.parseFloat(resize));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(resize));
 
         //Clear the extra data
         SharedPreferences.Editor editor = prefs.edit();

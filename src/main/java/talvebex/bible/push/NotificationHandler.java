@@ -23,9 +23,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 
-import talvebex.bible.BibleApp;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
-import talvebex.bible.activity.StartActivity;
+import talvebex.bible.splash.SplashActivity;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.Analytics;
 
@@ -78,7 +78,7 @@ public enum NotificationHandler {
         }
         // App Link
         else {
-            showFullIntent = new Intent().setClass(context, StartActivity.class);
+            showFullIntent = new Intent().setClass(context, SplashActivity.class);
         }
 
         // Notification intent
@@ -167,24 +167,25 @@ public enum NotificationHandler {
                 if (!this.settings.canOpenLinks(context)) {
                     break;
                 }
-                this.tracker.trackEvent(context, "Notification", "Received", type + " : " + link);
+                this.tracker.logEvent(context, "Notification", "Received", type + " : " + link);
                 Uri uri = Uri.parse(link);
                 Intent showFullIntent = new Intent(Intent.ACTION_VIEW, uri);
+                showFullIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(showFullIntent);
                 break;
             case "URI": // Open the link passed as third parameter in the app
                 if (!this.settings.canOpenLinks(context)) {
                     break;
                 }
-                this.tracker.trackEvent(context, "Notification", "Received", type + " : " + link);
+                this.tracker.logEvent(context, "Notification", "Received", type + " : " + link);
                 this.settings.openUri(context, link);
                 break;
             case "FOR":
                 // Uses the application context rather than the one passed in.
-                this.settings.handleForceMessage(BibleApp.getContext());
+                this.settings.handleForceMessage(OverwhDaniel.getAppContext());
                 break;
             default:
-                this.tracker.trackEvent(context, "Notification", "Received", type);
+                this.tracker.logEvent(context, "Notification", "Received", type);
                 // Any other type is a notification to display, with the type shown as its title.
                 this.fetchImageAndShow(context, link, type, desc, extra, imgURL);
         }

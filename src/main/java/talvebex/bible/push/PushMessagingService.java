@@ -64,8 +64,8 @@ public class PushMessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void q(String s) {
-    super.q(s);
+  public void onNewToken(String s) {
+    super.onNewToken(s);
   }
 
   /**
@@ -81,7 +81,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // Not successful
         if (!task.isSuccessful()) {
-          tracker.trackEvent(context, "Register FCM", "Fail", task.getException().toString());
+          tracker.logEvent(context, "Register FCM", "Fail", task.getException().toString());
           return;
         }
 
@@ -97,7 +97,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         RegistrationClient.INSTANCE.register(token, new TokenCallback() {
           @Override
           public void onResult(String response) {
-            tracker.trackEvent(context, "Register FCM", "Ok", "Fine");
+            tracker.logEvent(context, "Register FCM", "Ok", "Fine");
           }
         });
       }

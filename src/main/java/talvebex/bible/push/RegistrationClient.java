@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import java.io.IOException;
 import java.util.Locale;
 
-import talvebex.bible.BibleApp;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.gainshomer.AppHelper;
 
@@ -51,7 +51,7 @@ public enum RegistrationClient {
 
             // Settings
             AppHelper settings = AppHelper.INSTANCE;
-            Context context = BibleApp.getContext();
+            Context context = OverwhDaniel.getAppContext();
             SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
 
             // Purchase

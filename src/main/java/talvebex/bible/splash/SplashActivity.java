@@ -13,7 +13,17 @@ import android.provider.Settings;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -24,19 +34,20 @@ import java.util.Map;
 
 import selvera.DatabaseTask;
 import talvebex.bible.BaseActivity;
-import talvebex.bible.BibleApp;
-import talvebex.bible.MainActivity;
+import talvebex.bible.OverwhDaniel;
+import talvebex.bible.RemaiShephat;
 import talvebex.bible.R;
-import talvebex.bible.push.PushManager;
+import talvebex.bible.activity.IntroActivity;
+import talvebex.bible.push.PushMessagingService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1.o_2;
-import u1.p_2;
-import u1.u_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, d6.b_2 {
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
    private boolean referrerRequested;
    private boolean isChinese = false;
    private boolean isXiaomi = false;
@@ -51,22 +62,22 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    private int timesPerm;
    private int fontSize;
    private int splash;
-   private z5.b_2 updateManager;
+   private AppUpdateManager updateManager;
    private boolean updateStarted;
    private InstallReferrerClient referrerClient;
    private final SplashActivity.SplashHandler handler = new SplashActivity.SplashHandler(this);
    private Runnable delayedCheck;
-   private o_2 requestQueue;
+   private RequestQueue requestQueue;
 
    @Override
    public void onInstallReferrerServiceDisconnected() {}
 
-   private void onUpdateState(z5.a_2 info) {
-      if (info.c() == 2 && info.a(1)) {
+   private void onUpdateState(AppUpdateInfo info) {
+      if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
          try {
             // Once the update flow starts, updateStarted is set, and onResume then skips
             // handleResume.
-            this.updateManager.c(info, 1, this, 299769604);
+            this.updateManager.startUpdateFlowForResult(info, 1, this, 299769604);
             this.updateStarted = true;
          } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -77,7 +88,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    }
 
    @Override
-   public void n(InstallState state) {}
+   public void onStateUpdate(InstallState state) {}
 
    @Override
    public void onInstallReferrerSetupFinished(int responseCode) {
@@ -94,7 +105,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                   if (response != null) {
                      String referrer = response.getInstallReferrer();
                      if (this.prefs != null) {
-                        this.prefs.edit().putString("installReferer", referrer).apply();
+                        this.prefs.edit().putString("installRef", referrer).apply();
                      }
                   }
                } catch (RemoteException e) {
@@ -120,16 +131,16 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
       this.requestWindowFeature(1);
       this.setContentView(R.layout.shekels_minist);
-      helper.setupWindow(this.context, this.getWindow());
-      BibleApp.splashState = 0;
-      BibleApp.splashStarted = true;
+      appHelper.setupWindow(this.context, this.getWindow());
+      OverwhDaniel.splashState = 0;
+      OverwhDaniel.splashStarted = true;
       // Runtime permissions exist only from API 23, so older devices never see the permissions
       // screen.
       if (Build.VERSION.SDK_INT < 23) {
          this.prefs.edit().putBoolean("neverPermissions", true).apply();
       }
 
-      BibleApp.lastStamp = this.prefs.getString("dupwardPriso", "DEFAULT");
+      OverwhDaniel.CURRENTCIPHER = this.prefs.getString("dupwardPriso", "DEFAULT");
       int timesApp = this.prefs.getInt("timesApp", 0);
       ++timesApp;
       this.prefs.edit().putInt("timesApp", timesApp).apply();
@@ -154,7 +165,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       }
 
       // A resolvable autostart intent marks a device with a vendor-specific permission screen
-      Intent[] chineseIntents = helper.autostartIntents;
+      Intent[] chineseIntents = appHelper.autostartIntents;
       // year and month are only the array length and loop index.
       int year = chineseIntents.length;
 
@@ -170,31 +181,31 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          }
       }
 
-      if (helper.isXiaomi()) {
+      if (appHelper.isXiaomi()) {
          this.isXiaomi = true;
          this.prefs.edit().putBoolean("is_xiaomi", true).apply();
       }
 
-      helper.setDate(BibleApp.now());
-      if (helper.isNetworkAvailable(this)) {
+      appHelper.setDate(OverwhDaniel.now());
+      if (appHelper.isOnline(this)) {
          if (this.analytics != null) {
-            this.analytics.initialize(this.getApplicationContext());
-            this.analytics.identifyUser(this.getApplicationContext());
+            this.analytics.initFirebase(this.getApplicationContext());
+            this.analytics.initFacebook(this.getApplicationContext());
          }
 
-         if (!BibleApp.serviceStarted) {
-            helper.startService(this.context.getApplicationContext());
+         if (!OverwhDaniel.serviceStarted) {
+            appHelper.startService(this.context.getApplicationContext());
          }
 
-         if (!BibleApp.jobsScheduled) {
-            helper.scheduleJobs(this.context.getApplicationContext());
+         if (!OverwhDaniel.jobsScheduled) {
+            appHelper.scheduleJobs(this.context.getApplicationContext());
          }
 
-         helper.initComponents(this.getApplicationContext());
+         appHelper.initComponents(this.getApplicationContext());
          String link = this.getResources().getString(R.string.ojustiHattil) + this.getPackageName() + ".json";
-         v1.n_2 request = new v1.n_2(1, link, new p_2.b_2<String>() {
+         StringRequest request = new StringRequest(Request.Method.POST, link, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                try {
                   // Reinterpret the response bytes as UTF-8
                   String decoded = response;
@@ -212,9 +223,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                }
 
             }
-         }, new p_2.a_2() {
+         }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                if (SplashActivity.this.analytics != null) {
                   SplashActivity.this.analytics.logEvent(SplashActivity.this.context, "Json", "Read", "Error: " + error);
                }
@@ -222,20 +233,20 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             }
          }) {
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                Map<String, String> params = new HashMap();
                // The request body is a single "request" field holding the encoded payload from
                // buildRequest.
-               params.put("request", SplashActivity.this.helper.encode(SplashActivity.this.helper.buildRequest(SplashActivity.this.context)));
+               params.put("request", SplashActivity.this.appHelper.encode(SplashActivity.this.appHelper.buildRequest(SplashActivity.this.context)));
                return params;
             }
          };
-         request.N(new u1.e_2(12500, 0, 0.0F));
+         request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0.0F));
          // The tag lets onDestroy cancel this request by class.
-         request.P(SplashActivity.class);
-         this.requestQueue = v1.p_2.a(this.getApplicationContext());
-         this.requestQueue.a(request);
-         PushManager.getInstance().registerToken(this.getApplicationContext());
+         request.setTag(SplashActivity.class);
+         this.requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+         this.requestQueue.add(request);
+         PushMessagingService.getInstance().registerToken(this.getApplicationContext());
          (new DatabaseTask(this)).execute(new Void[0]);
       }
 
@@ -248,7 +259,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
       // Permission state is gathered only when it could matter: permissions are not disabled and
       // either a server flag is 1 or a vendor permission is missing.
-      if (!this.neverPermissions && (this.findState == 1 || this.appState == 1 || !helper.hasAutostartPermission(this.context) && this.isChinese || !helper.hasXiaomiPermission(this.context) && this.isXiaomi)) {
+      if (!this.neverPermissions && (this.findState == 1 || this.appState == 1 || !appHelper.hasAutostartPermission(this.context) && this.isChinese || !appHelper.hasXiaomiPermission(this.context) && this.isXiaomi)) {
          this.checkPermissions();
       }
 
@@ -265,13 +276,13 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       if (this.requestQueue != null) {
          // The queue is stopped first, and then this activity's tagged requests are cancelled, so
          // no config response arrives after destroy.
-         this.requestQueue.j();
-         this.requestQueue.c(SplashActivity.class);
+         this.requestQueue.stop();
+         this.requestQueue.cancelAll(SplashActivity.class);
       }
 
-      helper.setActive(false, this);
+      appHelper.setForeground(false, this);
       if (this.updateManager != null) {
-         this.updateManager.a(this);
+         this.updateManager.unregisterListener(this);
       }
 
    }
@@ -293,20 +304,20 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       // The stored integer becomes the decimal part of the scale. For example, fontSize 2 gives
       // "1.2f", which parses to 1.2, and 15 gives 1.15. The default 0 gives 1.0.
       String test = "1." + this.fontSize + "f";
-      helper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(test));
+      appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(test));
 
       SharedPreferences.Editor editor = this.prefs.edit();
       // The current stamp is saved on every resume. The next launch reads it in onCreate into
       // BibleApp.lastStamp before overwriting it.
-      editor.putString("dupwardPriso", this.helper.formatStamp(this.helper.currentStamp()));
+      editor.putString("dupwardPriso", this.appHelper.formatStamp(this.appHelper.currentStamp()));
       editor.apply();
       // splashState becomes 1 in onStop, so this runs only when the activity comes back after
       // being stopped, never on the first resume.
-      if (BibleApp.splashState == 1 && !this.updateStarted) {
-         this.helper.handleResume(this, "Splash");
+      if (OverwhDaniel.splashState == 1 && !this.updateStarted) {
+         this.appHelper.handleResume(this, "Splash");
       }
 
-      if (this.helper.shouldFinish(this)) {
+      if (this.appHelper.shouldFinish(this)) {
          this.finish();
       }
 
@@ -315,7 +326,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    @Override
    public void onStart() {
       super.onStart();
-      if (this.helper.shouldReadReferrer(this.getApplicationContext())) {
+      if (this.appHelper.shouldReadReferrer(this.getApplicationContext())) {
          this.referrerClient = InstallReferrerClient.newBuilder(this.getApplicationContext()).build();
 
          try {
@@ -331,7 +342,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          }
       }
 
-      if (this.helper.shouldFinish(this)) {
+      if (this.appHelper.shouldFinish(this)) {
          this.finish();
       }
 
@@ -342,9 +353,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       super.onStop();
       // This marks that the splash has left the foreground, which enables the resume handling in
       // onResume.
-      BibleApp.splashState = 1;
+      OverwhDaniel.splashState = 1;
       if (this.updateManager != null) {
-         this.updateManager.a(this);
+         this.updateManager.unregisterListener(this);
       }
 
    }
@@ -356,13 +367,13 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       this.permState = true;
       // Overlay counts as granted when the app does not need it, or when the system reports it
       // already granted on API 23 and later.
-      this.permOverlay = !helper.needsOverlayPermission(this.context) || Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this.context);
+      this.permOverlay = !appHelper.needsOverlayPermission(this.context) || Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this.context);
       if (this.isChinese) {
-         this.permChinese = helper.hasAutostartPermission(this.context);
+         this.permChinese = appHelper.hasAutostartPermission(this.context);
       }
 
       if (this.isXiaomi) {
-         this.permXiaomi = helper.hasXiaomiPermission(this.context);
+         this.permXiaomi = appHelper.hasXiaomiPermission(this.context);
       }
 
    }
@@ -374,9 +385,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    private void openNextScreen(int nextScreen) {
       Intent intent = null;
       if (nextScreen == 1) {
-         intent = new Intent(this, MainActivity.class);
+         intent = new Intent(this, RemaiShephat.class);
       } else if (nextScreen == 2) {
-         intent = new Intent(this, PermissionsActivity.class);
+         intent = new Intent(this, IntroActivity.class);
       }
 
       if (intent != null) {
@@ -399,9 +410,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       Application app = this.getApplication();
       // An ad is shown only when the "splash" setting is 1 and ads are enabled globally. In every
       // other case the next screen opens at once.
-      if (this.splash == 1 && BibleApp.splashAdEnabled) {
-         if (app instanceof BibleApp) {
-            ((BibleApp)app).showSplashAd(this, new BibleApp.SplashAdCallback() {
+      if (this.splash == 1 && OverwhDaniel.splashAdEnabled) {
+         if (app instanceof OverwhDaniel) {
+            ((OverwhDaniel)app).showSplashAd(this, new OverwhDaniel.SplashAdCallback() {
                @Override
                public void onFinished() {
                   // Navigation waits for the ad to finish, so the ad is never covered by the next
@@ -422,7 +433,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       this.delayedCheck = new Runnable() {
          @Override
          public void run() {
-            if (!SplashActivity.this.prefs.getBoolean("ndreadedDeris", false) && !BibleApp.initialized) {
+            if (!SplashActivity.this.prefs.getBoolean("ndreadedDeris", false) && !OverwhDaniel.databaseReady) {
                // Until initialization is done, the check polls every 3000 ms instead of
                // navigating. With no limit on retries, the splash stays up until one of the two
                // conditions becomes true.
@@ -597,8 +608,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       // The update check is started only after the config response has been handled, so it never
       // runs when the network was unavailable in onCreate.
       if (Build.VERSION.SDK_INT >= 21) {
-         this.updateManager = z5.c_2.a(this.getApplicationContext());
-         this.updateManager.b().c(result -> onUpdateState(result));
+         this.updateManager = AppUpdateManagerFactory.create(this.getApplicationContext());
+         this.updateManager.getAppUpdateInfo().addOnSuccessListener(result -> onUpdateState(result));
       }
 
    }
