@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.FacebookSdk;
@@ -14,6 +16,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import app.selvera.BibleDatabase;
@@ -35,6 +38,10 @@ public final class Host {
         instance.setAccessible(true);
         instance.set(null, null);
         resetStatics(OverwhDaniel.class);
+        // Screens an earlier test left alive would be recreated here by the next night-mode change.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
