@@ -2,10 +2,26 @@ package talvebex.bible;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
@@ -17,6 +33,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.selvera.BibleDatabase;
+import selvera.DatabaseTask;
+import talvebex.bible.gainshomer.AppHelper;
 
 /**
  * What the device does for the app before and around its code: a fresh install (no database file, no
@@ -36,6 +54,8 @@ public final class Host {
         instance.set(null, null);
         resetStatics(OverwhDaniel.class);
         Application app = RuntimeEnvironment.getApplication();
+        // a normal permission of the manifest, granted at install on a device
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
         }
@@ -53,6 +73,83 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(10);
         }
+    }
+
+    /** A first start whose database the splash's DatabaseTask has copied and opened (ndreadedDeris set). */
+    public static Application installWithDatabase() throws Exception {
+        Application app = freshInstall();
+        SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(app);
+        new DatabaseTask(app).execute();
+        await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
+        return app;
+    }
+
+    /** The first column of the first row of a query on the app's database file, or null without a row. */
+    public static String sql(String query) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase("data/data/talvebex.bible/databases/bible.db", null,
+                SQLiteDatabase.OPEN_READONLY); Cursor cursor = db.rawQuery(query, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** Long-presses a list row as a user does; the context menu shows as a dialog listing its visible items. */
+    public static AlertDialog longPress(View row) {
+        row.performLongClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The visible context-menu item with that id, or null. */
+    public static MenuItem item(AlertDialog menu, int id) {
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItem item = (MenuItem) items.getItemAtPosition(i);
+            if (item.getItemId() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the row and picks the visible context-menu item with that id. */
+    public static void pick(View row, int id) {
+        choose(longPress(row), id);
+    }
+
+    /** Picks the visible item with that id in a context menu that is showing. */
+    public static void choose(AlertDialog menu, int id) {
+        ListView items = menu.getListView();
+        int i = 0;
+        while (items.getItemAtPosition(i) != item(menu, id)) {
+            i++;
+        }
+        items.performItemClick(null, i, i);
+    }
+
+    /** The text on the clipboard. */
+    public static String clipboard(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** Waits until the screen shows a snackbar with that text. */
+    public static void awaitSnackbar(Activity screen, String text) throws InterruptedException {
+        View root = screen.getWindow().getDecorView();
+        await(() -> {
+            TextView shown = root.findViewById(com.google.android.material.R.id.snackbar_text);
+            return shown != null && text.contentEquals(shown.getText());
+        }, 3000);
+    }
+
+    /** WhatsApp installed on the device. */
+    public static void installWhatsApp(Application app) {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+    }
+
+    /** The text field of a note editor (notes.NoteManager builds it in code, without an id). */
+    public static EditText noteField(androidx.appcompat.app.AlertDialog editor) {
+        return (EditText) ((ViewGroup) editor.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
     }
 
     private static void resetStatics(Class<?> type) throws IllegalAccessException {
