@@ -460,7 +460,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * Starts background setup when the file is missing or unusable, or when the bless import has
-     * not run. Otherwise it marks the database ready at once. In both paths AppState.databaseReady
+     * not run. Otherwise it marks the database ready at once. In both paths OverwhDaniel.databaseReady
      * ends up true.
      */
     public void prepare() {

@@ -612,7 +612,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 }
 
                 // The mode is saved before recreate(), because the new instance reads modType from
-                // appPrefs in onCreate.
+                // prefs in onCreate.
                 this.prefs.edit().putInt("modType", this.modType).apply();
                 this.recreate();
                 break;

@@ -675,7 +675,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             public void run() {
                 // Save vars of your current verse
                 SharedPreferences.Editor editor = prefs.edit();
-                // The selected verse is stored in preferences so that onBottomMenuClick, which
+                // The selected verse is stored in preferences so that gfloggedAlso, which
                 // receives only the clicked sheet view, can tell which verse to act on.
                 editor.putString("ver_id_color", id);
                 editor.putInt("ver_position_color", position);

@@ -51,7 +51,7 @@ public class PrecioPraise extends IntentService {
         Intent frameIntent;
         if ((action != null)) {
             // When access is granted or the check is off, the action is routed to its screen;
-            // otherwise everything goes to EstablDevour, which gets the action as an extra.
+            // otherwise everything goes to SplashActivity, which gets the action as an extra.
             if (prefs.isAccessGranted(context) || !prefs.isAccessCheckEnabled(context)) {
                 switch (action) {
                     // Unknown actions set no intent, so nothing is started.

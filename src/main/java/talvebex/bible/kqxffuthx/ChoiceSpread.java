@@ -111,7 +111,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
     /**
      * Builds an AdMob banner sized from the ad container once it has been laid out. With
-     * OverwhDaniel.D off or no container it goes to the Facebook native ad without raising the
+     * OverwhDaniel.admobEnabled off or no container it goes to the Facebook native ad without raising the
      * counter, and only a real load failure counts as an attempt.
      */
     private void loadBannerAd() {
@@ -301,7 +301,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
     /**
      * Loads an AdMob native ad into the container, only when the provider from getAdProvider is 1.
-     * Other providers go to the banner loader without counting an attempt. When OverwhDaniel.D is
+     * Other providers go to the banner loader without counting an attempt. When OverwhDaniel.admobEnabled is
      * off it counts one attempt and moves on to Facebook.
      */
     @SuppressLint("InflateParams")
@@ -474,7 +474,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
     }
 
     /**
-     * Loads a Facebook native ad when the device is online and OverwhDaniel.E is set. Otherwise it
+     * Loads a Facebook native ad when the device is online and OverwhDaniel.facebookEnabled is set. Otherwise it
      * counts an attempt and moves to AdMob native.
      */
     private void loadFacebookNativeAd() {

@@ -260,7 +260,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * Saves the selected verse into preferences so onSheetOptionClick can read it back after the
+     * Saves the selected verse into preferences so gfloggedAlso can read it back after the
      * bottom sheet's button is tapped. The sheet's layout views only supply the view that was
      * clicked.
      */
@@ -270,7 +270,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             @Override
             public void run() {
                 // apply() writes asynchronously, but the in-memory preferences are updated at
-                // once, so the later reads in onSheetOptionClick see these values.
+                // once, so the later reads in gfloggedAlso see these values.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", n);
                 editor.putInt("ver_position_color", position);

@@ -308,7 +308,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
       SharedPreferences.Editor editor = this.prefs.edit();
       // The current stamp is saved on every resume. The next launch reads it in onCreate into
-      // BibleApp.lastStamp before overwriting it.
+      // OverwhDaniel.CURRENTCIPHER before overwriting it.
       editor.putString("dupwardPriso", this.appHelper.formatStamp(this.appHelper.currentStamp()));
       editor.apply();
       // splashState becomes 1 in onStop, so this runs only when the activity comes back after
