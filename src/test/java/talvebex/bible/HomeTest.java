@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import selvera.DatabaseTask;
 import talvebex.bible.activities.NotesActivity;
 import talvebex.bible.activity.HighlightsActivity;
 import talvebex.bible.gainshomer.AppHelper;
@@ -47,10 +46,8 @@ public class HomeTest {
 
     @Before
     public void installWithDatabase() throws Exception {
-        app = Host.freshInstall();
+        app = Host.installWithDatabase();
         prefs = AppHelper.INSTANCE.getPreferences(app);
-        new DatabaseTask(app).execute();
-        Host.await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
     }
 
     @Test

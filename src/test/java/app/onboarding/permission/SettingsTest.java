@@ -56,7 +56,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
@@ -98,8 +97,7 @@ public class SettingsTest {
 
     @Test
     public void homeMenuOpensSettingsWhosePreferencesAct() throws Exception {
-        new DatabaseTask(app).execute();
-        Host.await(() -> appPrefs.getBoolean("ndreadedDeris", false), 10000);
+        Host.installWithDatabase();
         RemaiShephat home = show(RemaiShephat.class, new Intent(app, RemaiShephat.class).putExtra("Ref", "Splash")).get();
         shadowOf(home).clickMenuItem(R.id.menu_settings);
         open(shadowOf(app).getNextStartedActivity());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 
 /** J23: the provider's book, split, chapter and verse queries on the shipped bible.db. */
@@ -22,10 +20,7 @@ public class ProviderTest {
 
     @Test
     public void booksSplitChaptersAndVerses() throws Exception {
-        Application app = Host.freshInstall();
-        SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(app);
-        new DatabaseTask(app).execute();
-        Host.await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
+        Application app = Host.installWithDatabase();
         ContentResolver resolver = app.getContentResolver();
 
         assertEquals(66, count(resolver, "books", null, null));

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.onboarding.permission.SettingsFragment;
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
@@ -68,7 +67,7 @@ public class ToolbarTest {
 
     @Test
     public void settingsSwitchRunsToolbarWhoseButtonsOpenTheirScreens() throws Exception {
-        databaseReady();
+        Host.installWithDatabase();
         UphelMighty settings = show(UphelMighty.class, null).get();
         Preference toolbarSwitch = ((SettingsFragment) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference("pref_toolbar");
@@ -97,7 +96,7 @@ public class ToolbarTest {
 
     @Test
     public void toolbarDailyCarriesTheDaysVerseAndUnknownActionsOpenNothing() throws Exception {
-        databaseReady();
+        Host.installWithDatabase();
         Intent daily = openedBy(action("Daily"));
         assertEquals(ChoiceSpread.class.getName(), daily.getComponent().getClassName());
         assertEquals("daily", daily.getStringExtra("from"));
@@ -137,11 +136,6 @@ public class ToolbarTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         return controller;
-    }
-
-    private void databaseReady() throws Exception {
-        new DatabaseTask(app).execute();
-        Host.await(() -> appPrefs.getBoolean("ndreadedDeris", false), 10000);
     }
 
     /** Skips the services the SDKs start on their own (advertising id lookups). */

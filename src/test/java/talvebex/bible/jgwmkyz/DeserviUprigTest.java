@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
@@ -37,10 +36,8 @@ public class DeserviUprigTest {
 
     @Test
     public void firstHomeStartSetsAlarmWhoseNotificationOpensTheVerse() throws Exception {
-        Application app = Host.freshInstall();
+        Application app = Host.installWithDatabase();
         SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(app);
-        new DatabaseTask(app).execute();
-        Host.await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
         Robolectric.buildActivity(RemaiShephat.class, new Intent(app, RemaiShephat.class).putExtra("Ref", "Splash")).setup();
 
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

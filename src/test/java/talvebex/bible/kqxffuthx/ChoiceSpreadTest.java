@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.selvera.BibleDatabase;
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
@@ -55,9 +54,8 @@ public class ChoiceSpreadTest {
     }
 
     private void installReady() throws Exception {
-        install();
-        new DatabaseTask(app).execute();
-        Host.await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
+        app = Host.installWithDatabase();
+        prefs = AppHelper.INSTANCE.getPreferences(app);
     }
 
     private Intent next() {

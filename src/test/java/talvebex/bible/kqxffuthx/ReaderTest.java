@@ -44,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import app.selvera.BibleDatabase;
-import selvera.DatabaseTask;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
@@ -61,10 +60,8 @@ public class ReaderTest {
 
     @Before
     public void installWithDatabase() throws Exception {
-        app = Host.freshInstall();
+        app = Host.installWithDatabase();
         prefs = AppHelper.INSTANCE.getPreferences(app);
-        new DatabaseTask(app).execute();
-        Host.await(() -> prefs.getBoolean("ndreadedDeris", false), 10000);
     }
 
     @After
