@@ -75,11 +75,13 @@ public class OverwhDaniel extends Application {
     }
 
     /**
-     * Shows the Facebook interstitial loaded by AppHelper.initAds, if any, then reports back.
+     * Shows the Facebook interstitial loaded by AppHelper.initAds, if any. Without one it reports
+     * back at once; with one the splash goes on when it resumes after the ad (handleResume).
      */
     public void showSplashAd(Activity activity, SplashAdCallback callback) {
-        FacebookInterstitial.INSTANCE.showAd(activity);
-        callback.onFinished();
+        if (!FacebookInterstitial.INSTANCE.showAd(activity)) {
+            callback.onFinished();
+        }
     }
 
     public interface SplashAdCallback {

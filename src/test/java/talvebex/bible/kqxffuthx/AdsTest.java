@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -152,8 +153,16 @@ public class AdsTest {
                 return true;
             }
         };
-        assertEquals(RemaiShephat.class.getName(), launchSplash().getComponent().getClassName());
-        assertTrue(shown[0]);
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Host.await(() -> shown[0], 10000);
+        // Nothing covers the ad; the splash goes on when it comes back after the ad.
+        assertNull(shadowOf(app).getNextStartedActivity());
+        splash.pause().stop().restart().start().resume();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(RemaiShephat.class.getName(), home.getComponent().getClassName());
+        assertEquals("Splash", home.getStringExtra("Ref"));
     }
 
     @Test
