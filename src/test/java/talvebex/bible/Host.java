@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.facebook.FacebookSdk;
@@ -33,9 +35,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.selvera.BibleDatabase;
+import talvebex.bible.kqxffuthx.BzrfwLeprous;
 import selvera.DatabaseTask;
 import talvebex.bible.gainshomer.AppHelper;
 
@@ -157,6 +161,22 @@ public final class Host {
     /** The text field of a note editor (notes.NoteManager builds it in code, without an id). */
     public static EditText noteField(androidx.appcompat.app.AlertDialog editor) {
         return (EditText) ((ViewGroup) editor.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    }
+
+    /** The intent the chapter grid sends for Genesis 1. */
+    public static Intent genesis1(Context context) {
+        return new Intent(context, BzrfwLeprous.class).putExtra("Book", 1).putExtra("Chap", 1)
+                .putExtra("ChapQuant", 3).putExtra("BookName", "Genesis");
+    }
+
+    /** Destroys the screens still alive (a live AppCompat screen would be recreated by a later night-mode change), then resets the night mode. */
+    public static void closeAndResetNightMode(List<ActivityController<?>> screens) {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private static void resetStatics(Class<?> type) throws IllegalAccessException {

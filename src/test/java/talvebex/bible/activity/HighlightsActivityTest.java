@@ -35,10 +35,7 @@ public class HighlightsActivityTest {
     @Before
     public void openGenesis1() throws Exception {
         app = Host.installWithDatabase();
-        // the intent the chapter grid sends for Genesis 1
-        Intent chapter = new Intent(app, BzrfwLeprous.class).putExtra("Book", 1).putExtra("Chap", 1)
-                .putExtra("ChapQuant", 3).putExtra("BookName", "Genesis");
-        reader = Robolectric.buildActivity(BzrfwLeprous.class, chapter).setup().get();
+        reader = Robolectric.buildActivity(BzrfwLeprous.class, Host.genesis1(app)).setup().get();
         verses = reader.findViewById(android.R.id.list);
         Host.await(() -> verses.getChildCount() > 0, 5000);
     }

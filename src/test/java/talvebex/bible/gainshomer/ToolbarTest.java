@@ -54,15 +54,9 @@ public class ToolbarTest {
         appPrefs = AppHelper.INSTANCE.getPreferences(app);
     }
 
-    /** Destroys the screens first: a live AppCompat screen would be recreated by any later night-mode change. */
     @After
     public void closeScreensAndResetNightMode() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        Host.closeAndResetNightMode(screens);
     }
 
     @Test

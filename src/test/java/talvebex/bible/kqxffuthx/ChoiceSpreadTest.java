@@ -64,9 +64,7 @@ public class ChoiceSpreadTest {
 
     /** The reader as the chapter grid opens it. */
     private BzrfwLeprous genesisOne() {
-        Intent read = new Intent(app, BzrfwLeprous.class).putExtra("Book", 1).putExtra("Chap", 1)
-                .putExtra("ChapQuant", 3).putExtra("BookName", "Genesis");
-        return Robolectric.buildActivity(BzrfwLeprous.class, read).setup().get();
+        return Robolectric.buildActivity(BzrfwLeprous.class, Host.genesis1(app)).setup().get();
     }
 
     /** Builds the image screen and waits for its verse, which is set after the first layout. */
