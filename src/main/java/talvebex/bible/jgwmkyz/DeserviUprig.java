@@ -14,7 +14,6 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
-import app.selvera.BibleDatabase;
 import talvebex.bible.R;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.kqxffuthx.BzrfwLeprous;
@@ -28,14 +27,6 @@ public class DeserviUprig extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppHelper appHelper = AppHelper.INSTANCE;
-
-        // As in BaseActivity, the database is opened only once its setup has finished.
-        if (appHelper.getPreferences(context).getBoolean("ndreadedDeris", false)) {
-            BibleDatabase bible = BibleDatabase.getInstance(context);
-            if (!bible.isDatabaseOpen()) {
-                bible.openDatabase();
-            }
-        }
 
         // [0 chapter count, 1 text, 2 book _id, 3 book name, 4 verse, 5 chapter, 6 day, 7 image]
         ArrayList<String> verse = appHelper.getDailyVerse(context);
