@@ -1,5 +1,6 @@
 package notes;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +70,8 @@ public class NoteManager {
     }
 
     /**
-     * Brings the calling screen back with the "From" extra, so it reloads and confirms.
+     * Brings the calling screen back with its own extras and the "From" extra, so it reloads and
+     * confirms, and a rebuild from this intent shows the same content.
      */
     private void notifySource(Context context, int source, int from) {
         Class<?> target;
@@ -82,6 +84,7 @@ public class NoteManager {
         }
 
         Intent intent = new Intent(context, target);
+        intent.putExtras(((Activity) context).getIntent());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("From", from);
         context.startActivity(intent);

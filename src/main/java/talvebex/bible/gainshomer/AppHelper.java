@@ -91,8 +91,9 @@ public enum AppHelper {
     // Mark codes start at 2: BibleDatabase.isMarked treats "1" as set.
     private static final String[] MARK_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
-    private static final int[] MARK_VALUES = {0xFFE0E0E0, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC,
-            0xFFC5CAE9, 0xFFFFF9C4, 0xFFFFE0B2, 0xFFE1BEE7, 0xFFC8E6C9, 0xFFD7CCC8};
+    private static final int[] MARK_COLORS = {R.color.SoftGray, R.color.SoftBlue, R.color.SoftPink,
+            R.color.SoftSkyblue, R.color.SoftMarineblue, R.color.SoftYellow, R.color.SoftOrange,
+            R.color.SoftViolet, R.color.SoftGreen, R.color.SoftBrown};
     // Gradient pairs behind the verse image; the background id is an index into this list.
     private static final int[][] BACKGROUNDS = {{0xFF1A237E, 0xFF3949AB}, {0xFF004D40, 0xFF00897B},
             {0xFF4A148C, 0xFF8E24AA}, {0xFFBF360C, 0xFFF4511E}, {0xFF263238, 0xFF546E7A},
@@ -257,7 +258,7 @@ public enum AppHelper {
     }
 
     public int getColorValue(Context context, String colorName) {
-        return MARK_VALUES[Arrays.asList(MARK_NAMES).indexOf(colorName)];
+        return ContextCompat.getColor(context, MARK_COLORS[Arrays.asList(MARK_NAMES).indexOf(colorName)]);
     }
 
     /**

@@ -54,6 +54,10 @@ public class NotesActivityTest {
         Host.pick(verses.getChildAt(0), R.id.note);
         reader.newIntent(write("Creation", DialogInterface.BUTTON_POSITIVE, BzrfwLeprous.class));
         Host.awaitSnackbar(reader.get(), "Note saved");
+        // a device rebuilds the screen (text size, night mode, rotation) from its current intent
+        ListView rebuilt = Robolectric.buildActivity(BzrfwLeprous.class, reader.get().getIntent()).setup().get()
+                .findViewById(android.R.id.list);
+        Host.await(() -> rebuilt.getCount() == 5, 5000);
         TextView note = verses.getChildAt(0).findViewById(R.id.kchildBabyl);
         Host.await(() -> "Creation".contentEquals(note.getText()) && note.isShown(), 3000);
         Host.pick(verses.getChildAt(0), 7777);

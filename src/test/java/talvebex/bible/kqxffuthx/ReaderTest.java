@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -156,6 +158,28 @@ public class ReaderTest {
         shadowOf(controller.get()).clickMenuItem(R.id.menu_night);
         assertEquals(1, prefs.getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void nightModePaintsRowsDarkWithReadableTextOnPlainAndMarkedRows() throws Exception {
+        BibleDatabase database = BibleDatabase.getInstance(app);
+        database.openDatabase();
+        database.toggleMark(Host.sql("SELECT _id FROM versiculos WHERE libro = 1 AND capitulo = 1 AND numero = 2"),
+                AppHelper.INSTANCE.getMarkColor("SoftYellow"));
+        ActivityController<BzrfwLeprous> day = Robolectric.buildActivity(BzrfwLeprous.class, chapter(1, 1, 3, "Genesis")).setup();
+        ListView dayList = verses(day.get(), 5);
+        int[][] dayColors = {colors(row(dayList, 0)), colors(row(dayList, 1))};
+        day.pause().stop().destroy();
+
+        prefs.edit().putInt("modType", 2).apply();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ListView list = verses(reader(1, 1, 3, "Genesis"), 5);
+        for (int position = 0; position < 2; position++) {
+            int[] night = colors(row(list, position));
+            assertTrue(night[0] != dayColors[position][0] && night[1] != dayColors[position][1]);
+            assertTrue(ColorUtils.calculateContrast(night[1], night[0]) >= 4.5);
+            assertTrue(ColorUtils.calculateContrast(night[2], night[0]) >= 3);
+        }
     }
 
     @Test
@@ -360,6 +384,13 @@ public class ReaderTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** A verse row's background, verse text and verse number colours. */
+    private static int[] colors(View row) {
+        return new int[] {((ColorDrawable) row.getBackground()).getColor(),
+                ((TextView) row.findViewById(R.id.gtreadsAbomi)).getCurrentTextColor(),
+                ((TextView) row.findViewById(R.id.wjonathPerfect)).getCurrentTextColor()};
     }
 
     private static String text(View row, int id) {
