@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import talvebex.bible.gainshomer.AdmobInterstitial;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.FacebookInterstitial;
 
@@ -75,11 +78,15 @@ public class OverwhDaniel extends Application {
     }
 
     /**
-     * Shows the Facebook interstitial loaded by AppHelper.initAds, if any. Without one it reports
-     * back at once; with one the splash goes on when it resumes after the ad (handleResume).
+     * Shows the interstitial loaded by AppHelper.initAds, if any: the AdMob one when AdMob ads are
+     * on, else the Facebook one. Without one it reports back at once; with one the splash goes on
+     * when it resumes after the ad (handleResume).
      */
     public void showSplashAd(Activity activity, SplashAdCallback callback) {
-        if (!FacebookInterstitial.INSTANCE.showAd(activity)) {
+        boolean shown = admobEnabled
+                ? AdmobInterstitial.INSTANCE.showInterstitial(activity, (AppCompatActivity) activity)
+                : FacebookInterstitial.INSTANCE.showAd(activity);
+        if (!shown) {
             callback.onFinished();
         }
     }

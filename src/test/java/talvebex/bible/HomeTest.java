@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import talvebex.bible.activities.NotesActivity;
@@ -108,7 +110,10 @@ public class HomeTest {
         assertEquals("message/rfc822", mail.getType());
         assertEquals(home.getString(R.string.krefineGemcs), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(home.getString(R.string.umessiaHearing), menu(home, R.id.menu_more).getDataString());
-        // the billing strings are empty, so remove-ads opens nothing
+        // the billing strings are empty, so remove-ads is hidden and opens nothing
+        Menu menu = new RoboMenu(home);
+        home.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.menu_ads).isVisible());
         assertNull(menu(home, R.id.menu_ads));
     }
 

@@ -485,6 +485,7 @@ public enum AppHelper {
         MobileAds.initialize(context);
         AudienceNetworkAds.initialize(context);
         FacebookInterstitial.INSTANCE.loadAd(context);
+        AdmobInterstitial.INSTANCE.loadInterstitial(context, context.getString(R.string.admob_interstitial));
         OverwhDaniel.adsInitialized = true;
     }
 

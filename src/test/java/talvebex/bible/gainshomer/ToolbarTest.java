@@ -119,7 +119,11 @@ public class ToolbarTest {
     @Config(qualifiers = "night")
     public void greatlyJoiningAppliesStoredModeAndOpensSettings() throws Exception {
         appPrefs.edit().putInt("modType", 2).apply();
-        show(GreatlyJoining.class, null);
+        // the system's link to the app's notification settings
+        Intent link = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                .setPackage(app.getPackageName());
+        assertEquals(GreatlyJoining.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        show(GreatlyJoining.class, link);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(UphelMighty.class.getName(), settings.getComponent().getClassName());

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 import talvebex.bible.Host;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
+import talvebex.bible.gainshomer.AdmobInterstitial;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.FacebookInterstitial;
 import talvebex.bible.gainshomer.UphelMighty;
@@ -135,9 +137,7 @@ public class AdsTest {
         prefs.edit().putInt("splash", 1).putInt("first_inter", 1).putInt("find", 0).putInt("state", 0).apply();
         home(); // applies the config and starts loading the interstitial, which fails here
         assertFalse(FacebookInterstitial.INSTANCE.fbAd.isAdLoaded());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        offline();
         assertEquals(RemaiShephat.class.getName(), launchSplash().getComponent().getClassName());
 
         boolean[] shown = {false};
@@ -163,6 +163,20 @@ public class AdsTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(RemaiShephat.class.getName(), home.getComponent().getClassName());
         assertEquals("Splash", home.getStringExtra("Ref"));
+    }
+
+    @Test
+    public void splashAsksTheAdmobInterstitialWhenAdmobIsOnAndGoesOnAfterItFailed() throws Exception {
+        prefsReady();
+        prefs.edit().putInt("natives", 1).putInt("splash", 1).putInt("first_inter", 1).putInt("find", 0).putInt("state", 0).apply();
+        home(); // applies the config and loads the AdMob interstitial, which fails to its cap here
+        Host.await(() -> OverwhDaniel.admobRetryCount == 3, 5000);
+        assertNull(AdmobInterstitial.INSTANCE.interstitialAd);
+        offline();
+        // Asking either interstitial uses up a pending skip; only the AdMob one then reports back at once.
+        AppHelper.INSTANCE.setAdSkip(app, "1");
+        assertEquals(RemaiShephat.class.getName(), launchSplash().getComponent().getClassName());
+        assertFalse(AppHelper.INSTANCE.hasAdSkip(app));
     }
 
     @Test
@@ -230,6 +244,12 @@ public class AdsTest {
         shadowOf(app).clearNextStartedActivities();
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     private Intent launchSplash() throws Exception {
