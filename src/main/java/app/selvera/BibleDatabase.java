@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
@@ -148,9 +149,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * which ends the setup task instead of leaving a half-written file in silent use.
      */
     private void copyDatabaseFromAssets() {
-        try {
-            InputStream input = context.getAssets().open("bible.db");
-            OutputStream output = new FileOutputStream("data/data/talvebex.bible/databases/bible.db");
+        try (InputStream input = context.getAssets().open("bible.db");
+             OutputStream output = new FileOutputStream("data/data/talvebex.bible/databases/bible.db")) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -247,8 +247,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A verse counts as marked only when mark is exactly the string "1". toggleMark stores a color
-     * value instead, so a row set that way reads as not marked here.
+     * A verse counts as marked when mark holds any value but 0, as getMarkedVerses reads it.
      */
     public boolean isMarked(String verse) {
         boolean marked = false;
@@ -264,7 +263,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            marked = cursor.getString(0).equals("1");
+            marked = cursor.getInt(0) != 0;
         }
 
         if (cursor != null) {
@@ -369,8 +368,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                // A new verse cursor is opened for each note, and only the last one is closed
-                // after the loop.
+                // A new verse cursor is opened for each note and closed once its values are read.
                 verse = queryVerse(cursor.getInt(cursor.getColumnIndexOrThrow("book_number")), cursor.getInt(cursor.getColumnIndexOrThrow("chapter")), cursor.getInt(cursor.getColumnIndexOrThrow("verse")));
                 int identity = (int) verse.getInt(verse.getColumnIndexOrThrow("_id"));
                 int numero = (int) verse.getInt(verse.getColumnIndexOrThrow("numero"));
@@ -379,6 +377,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String texto = verse.getString(verse.getColumnIndexOrThrow("texto"));
                 int bis = (int) verse.getInt(verse.getColumnIndexOrThrow("bis"));
                 int mark = (int) verse.getInt(verse.getColumnIndexOrThrow("mark"));
+                verse.close();
                 String notas = cursor.getString(cursor.getColumnIndexOrThrow("text"));
                 // The note date is shown wrapped in parentheses, for example "(formatted date)".
                 String noteDate = "(" + support.formatDate( cursor.getString(cursor.getColumnIndexOrThrow("date"))) + ")" ;
@@ -689,8 +688,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Marking stores the given color; unmarking stores "0". The choice rests on isMarked, which
-     * only recognizes "1".
+     * Marking stores the given color; unmarking stores "0". The choice rests on isMarked.
      */
     public boolean toggleMark(String item, int color) {
         boolean isMarked = false;
@@ -743,7 +741,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * Returns the chapter's verses that contain query, with each match wrapped in a colored span.
-     * query is used as a regex, so any regex metacharacters in it act as pattern syntax.
+     * query is matched as plain text, so regex metacharacters in it match themselves.
      */
     public Cursor searchVerses(int book, int chapter, String query) {
         // The colors keep only their RGB bits, so the alpha byte is dropped. Zero-padding is not
@@ -762,7 +760,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String texto = versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto"));
 
                 // Wrap every case-insensitive match in a highlighted span
-                String newtexto = texto.replaceAll("(?i)" + query, "<span style='background-color: #" + color + "'><font color='#" + mark + "'>$0</font></span>");
+                String newtexto = texto.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + color + "'><font color='#" + mark + "'>$0</font></span>");
 
                 int identity = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
                 int numero = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));

@@ -88,7 +88,7 @@ public enum AppHelper {
 
     INSTANCE;
 
-    // Mark codes start at 2: BibleDatabase.isMarked treats "1" as set.
+    // Mark codes start at 2; 0 means no mark.
     private static final String[] MARK_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
     private static final int[] MARK_COLORS = {R.color.SoftGray, R.color.SoftBlue, R.color.SoftPink,

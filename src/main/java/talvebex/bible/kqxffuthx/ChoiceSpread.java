@@ -179,10 +179,11 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError error) {
-                                // A failed banner is removed and counts as an attempt, then
-                                // control passes back to the Facebook loader. That loader can come
-                                // back here, so only the attempt cap stops the cycle.
+                                // A failed banner is removed, destroyed and counted as an attempt,
+                                // then control passes back to the Facebook loader. That loader can
+                                // come back here, so only the attempt cap stops the cycle.
                                 adContainer.removeView(bannerAd);
+                                bannerAd.destroy();
                                 analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                                 advanceAdAttempt();
                                 loadFacebookNativeAd();
@@ -739,7 +740,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                 fromCall = true;
                 // recentVerses is read by fixed position: 0 is the verse number, 1 the book id, 2
                 // the chapter, 3 the book name and 4 the verse text. Any non-empty list shorter
-                // than 5 makes get(4) throw. In this branch chapterCount stays 0.
+                // than 5 makes get(4) throw.
                 if (recentVerses.size() > 0) {
                     verseText = recentVerses.get(4);
                     bookName = recentVerses.get(3);
@@ -747,6 +748,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(recentVerses.get(2));
                     bookId = Integer.parseInt(recentVerses.get(1));
                     backgroundId = appHelper.getBackgroundId(context);
+                    chapterCount = database.getChapterCount(bookId);
                 }
             } else {
                 ImageView changeBg = findViewById(R.id.zeijvfMizpeh);
@@ -773,17 +775,19 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         } else {
             fromCall = true;
             // When nothing was passed in, the last stored verse is used. An empty list read twice
-            // still makes get(4) throw.
+            // leaves the verse unset, as in the call branch.
             if (recentVerses.size() == 0) {
                 recentVerses = database.getDailyVerse();
             }
-            verseText = recentVerses.get(4);
-            bookName = recentVerses.get(3);
-            verseNumber = Integer.parseInt(recentVerses.get(0));
-            chapterNumber = Integer.parseInt(recentVerses.get(2));
-            bookId = Integer.parseInt(recentVerses.get(1));
-            backgroundId = appHelper.getBackgroundId(context);
-            chapterCount = database.getChapterCount(bookId);
+            if (recentVerses.size() > 0) {
+                verseText = recentVerses.get(4);
+                bookName = recentVerses.get(3);
+                verseNumber = Integer.parseInt(recentVerses.get(0));
+                chapterNumber = Integer.parseInt(recentVerses.get(2));
+                bookId = Integer.parseInt(recentVerses.get(1));
+                backgroundId = appHelper.getBackgroundId(context);
+                chapterCount = database.getChapterCount(bookId);
+            }
         }
 
         // The book, chapter and verse are joined with no separators, so 1/12/3 and 11/2/3 both

@@ -110,7 +110,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             analytics.logScreen(this, "Chapters");
 
         // Without extras nothing below inside this block runs, so titleView and chapterGrid stay
-        // null and the listener setup after the block throws.
+        // null; the title listener after the block is then skipped.
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
@@ -232,17 +232,18 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             });
         }
 
-        titleView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view)
-            {
-                BookSession.uuhraCrossed.open(context, bookId);
-                adPending = true;
-            }
-        });
+        if (titleView != null)
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view)
+                {
+                    BookSession.uuhraCrossed.open(context, bookId);
+                    adPending = true;
+                }
+            });
 
         // Scrolling is posted so it runs after the grid has been laid out; setSelection takes a
-        // position, so chapter n scrolls to the cell at index n.
+        // position, so chapter n scrolls to the cell at index n - 1.
         if(lastChapter != null)
         {
             chapterGrid.post(new Runnable()
@@ -250,7 +251,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
                 @Override
                 public void run()
                 {
-                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }

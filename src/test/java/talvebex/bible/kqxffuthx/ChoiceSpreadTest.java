@@ -189,6 +189,24 @@ public class ChoiceSpreadTest {
     }
 
     @Test
+    public void fromACallTheVerseOpensTheReaderWithItsChapterCountAndNoBlessRowStillOpens() throws Exception {
+        installReady();
+        try (SQLiteDatabase db = db()) {
+            db.execSQL("UPDATE bless SET sent = 5 WHERE id <> 1");
+        }
+        ChoiceSpread call = spread(new Intent(app, ChoiceSpread.class).putExtra("from", "call"));
+        assertEquals("Genesis 1:1", text(call, R.id.ofsecgDelay));
+        call.findViewById(R.id.msocketServan).performClick();
+        assertEquals(3, next().getIntExtra("ChapQuant", 0));
+
+        try (SQLiteDatabase db = db()) {
+            db.execSQL("DELETE FROM bless");
+        }
+        genesisOne().onOptionsItemSelected(new RoboMenuItem(R.id.menu_random));
+        assertFalse(Robolectric.buildActivity(ChoiceSpread.class, next()).setup().get().isFinishing());
+    }
+
+    @Test
     public void backgroundKeepsAGivenVerseAndShareSendsJpegToInstalledApps() throws Exception {
         installReady();
         Intent image = new Intent(app, ChoiceSpread.class).putExtra("v_text", "Jesus wept.").putExtra("b_name", "John")

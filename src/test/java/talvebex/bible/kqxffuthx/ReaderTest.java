@@ -97,6 +97,10 @@ public class ReaderTest {
         assertEquals(2, exodus.getIntExtra("Book", 0));
         assertEquals("Exodus", exodus.getStringExtra("BookName"));
         assertTrue(again.isFinishing());
+        // opened with no book, the screen still starts, its grid empty
+        grid = Robolectric.buildActivity(ExaminePrecept.class, new Intent(app, ExaminePrecept.class)).setup().get()
+                .findViewById(R.id.xavengerProgre);
+        assertEquals(0, grid.getCount());
     }
 
     @Test
@@ -247,6 +251,7 @@ public class ReaderTest {
         TextView match = row(list, 0).findViewById(R.id.gtreadsAbomi);
         assertEquals(GEN_1_3, match.getText().toString());
         assertEquals(2, ((Spanned) match.getText()).getSpans(0, match.length(), BackgroundColorSpan.class).length);
+        search(search, list, "light.", 1);
         search(search, list, "l", 5);
         search(search, list, "Spirit", 1);
         search(search, list, "", 5);

@@ -1,6 +1,7 @@
 package talvebex.bible.kqxffuthx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.selvera.BibleDatabase;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 
@@ -77,7 +79,7 @@ public class VerseActionsTest {
             colour.performClick();
             Host.await(() -> background(0) == value, 3000);
             String code = Host.sql("SELECT mark FROM versiculos WHERE _id = 1");
-            // a code of 1 would read as "marked" to isMarked; every colour has its own code
+            // every colour has its own code, from 2 on
             assertTrue(code, Integer.parseInt(code) > 1 && codes.add(code));
             Host.awaitSnackbar(reader, "Verse highlighted");
 
@@ -87,6 +89,12 @@ public class VerseActionsTest {
             Host.await(() -> background(0) != value, 3000);
         }
         assertEquals(10, codes.size());
+
+        // a colour toggled again on a coloured verse clears it
+        BibleDatabase database = BibleDatabase.getInstance(app);
+        assertTrue(database.toggleMark("1", 6));
+        assertFalse(database.toggleMark("1", 6));
+        assertEquals("0", Host.sql("SELECT mark FROM versiculos WHERE _id = 1"));
     }
 
     @Test
