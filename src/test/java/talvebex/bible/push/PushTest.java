@@ -93,6 +93,11 @@ public class PushTest {
         assertEquals("Good news", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // a message with a link opens it through a pending intent no other app can alter
+        service.onMessageReceived(message("Good news", "https://example.org/read", ""));
+        shown = shadowOf(notifications).getNotification(236896);
+        assertEquals("https://example.org/read", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+        assertTrue(shadowOf(shown.contentIntent).isImmutable());
 
         service.onMessageReceived(message("WEB", "https://example.org/news", ""));
         Intent web = shadowOf(app).getNextStartedActivity();
