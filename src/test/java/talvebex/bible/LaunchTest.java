@@ -45,4 +45,14 @@ public class LaunchTest {
         assertEquals(66, grid.getCount());
         assertEquals(1, prefs.getInt("numRun", 0));
     }
+
+    @Test
+    public void splashPausedWithoutStoppingStillOpensHome() throws Exception {
+        Application app = Host.freshInstall();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup().pause().resume();
+
+        Host.await(() -> shadowOf(app).peekNextStartedActivity() != null, 10000);
+        assertEquals(RemaiShephat.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

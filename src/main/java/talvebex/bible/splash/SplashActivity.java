@@ -290,7 +290,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    @Override
    public void onPause() {
       super.onPause();
-      // The pending navigation is dropped on pause. onResume does not post it again.
+      // The pending navigation is dropped on pause. onResume posts it again.
       if (this.handler != null && this.delayedCheck != null) {
          this.handler.removeCallbacks(this.delayedCheck);
       }
@@ -315,6 +315,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       // being stopped, never on the first resume.
       if (OverwhDaniel.splashState == 1 && !this.updateStarted) {
          this.appHelper.handleResume(this, "Splash");
+      } else if (this.delayedCheck != null && !this.updateStarted) {
+         // Otherwise the pending navigation check is posted anew, as onPause may have dropped it.
+         this.handler.removeCallbacks(this.delayedCheck);
+         this.handler.postDelayed(this.delayedCheck, 5000);
       }
 
       if (this.appHelper.shouldFinish(this)) {
@@ -433,6 +437,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       this.delayedCheck = new Runnable() {
          @Override
          public void run() {
+            // A check that has run is no longer pending, so onResume does not post it again.
+            SplashActivity.this.delayedCheck = null;
             if (!SplashActivity.this.prefs.getBoolean("ndreadedDeris", false) && !OverwhDaniel.databaseReady) {
                // Until initialization is done, the check polls every 3000 ms instead of
                // navigating. With no limit on retries, the splash stays up until one of the two
