@@ -471,6 +471,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         //noinspection ConstantConditions
         getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         stopSpeech(tts);
+        // The engine is shut down; onResume makes a new one.
+        tts = null;
     }
 
     @Override
@@ -478,6 +480,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
         //noinspection ConstantConditions
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if (tts == null)
+            tts = new TextToSpeech(OverwhDaniel.getAppContext(), this, "com.google.android.tts");
     }
 
     @Override

@@ -178,7 +178,10 @@ public class SettingsTest {
         ShadowTextToSpeech.addVoice(new Voice("en-gb#female_1-local", Locale.UK, 400, 200, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(new Voice("es-es-x-eea-local", new Locale("es", "ES"), 400, 200, false, Collections.emptySet()));
         open(new Intent(app, UphelMighty.class));
+        // back from a pause (a dialog over it) the screen has a working engine
+        controller.pause().resume();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(shadowOf(tts).isShutdown());
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         ListPreference languages = fragment.findPreference("pref_audio_lang");
