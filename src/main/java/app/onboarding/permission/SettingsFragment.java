@@ -325,7 +325,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         final Locale[] locales = Locale.getAvailableLocales();
         for (final Locale locale : locales) {
             try {
-                if (tts != null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
+                if (tts != null && tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE) {
                     // Capitalises the first letter of the display name; a locale with an empty
                     // display name would throw here, which the MissingResourceException catch does
                     // not cover.

@@ -186,7 +186,7 @@ public class SettingsTest {
 
         ListPreference languages = fragment.findPreference("pref_audio_lang");
         assertTrue(languages.isEnabled());
-        assertTrue(Arrays.asList(languages.getEntryValues()).contains("en"));
+        assertTrue(Arrays.asList(languages.getEntryValues()).containsAll(Arrays.asList("en", "en_US")));
         assertEquals("en", languages.getValue());
         ListPreference voices = fragment.findPreference("pref_audio_voices");
         assertTrue(voices.isEnabled());
