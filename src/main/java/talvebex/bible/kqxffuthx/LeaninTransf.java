@@ -158,7 +158,7 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
                 progressBar.setVisibility(View.GONE);
 
                 // The error flag set in onReceivedError only hides the view after loading ends;
-                // onPageStarted clears it for the next page.
+                // onPageStarted clears it and shows the view again for the next page.
                 if ( errorOccurred )
                     webView.setVisibility(View.INVISIBLE);
             }
@@ -168,6 +168,7 @@ public class LeaninTransf extends talvebex.bible.BaseActivity
             {
                 super.onPageStarted(view, url, favicon);
                 errorOccurred = false;
+                webView.setVisibility(View.VISIBLE);
 
                 webView.requestFocus();
                 progressBar.setProgress(0);

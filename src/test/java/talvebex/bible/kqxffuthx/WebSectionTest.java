@@ -75,6 +75,21 @@ public class WebSectionTest {
     }
 
     @Test
+    public void aPageThatLoadsAfterAFailedOneIsShown() throws Exception {
+        LeaninTransf section = openFromHomeMenu(1, 0, R.id.menu_store, true);
+        WebView web = section.findViewById(R.id.pnazirHusham);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page);
+        client.onPageFinished(web, page);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageStarted(web, page, null);
+        client.onPageFinished(web, page);
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
     public void offlineSectionShowsSnackbarAndLoadsNothing() throws Exception {
         LeaninTransf section = openFromHomeMenu(1, 1, R.id.menu_store, false);
         shadowOf(Looper.getMainLooper()).idle();
