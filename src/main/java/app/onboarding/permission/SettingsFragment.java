@@ -115,10 +115,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // platform 24-hour TimePickerDialog.
         if (isLollipop() || Build.VERSION.SDK_INT == 23) {
             String amPmString;
-            // Converts to 12-hour form: 15 becomes 03 PM; 12 stays 12 AM and 0 stays 00 AM, so
-            // noon and midnight are not told apart.
-            if (hour > 12) {
-                hour = hour - 12;
+            // Converts to 12-hour form: 15 becomes 03 PM, 12 (noon) 12 PM and 0 (midnight) 00 AM.
+            if (hour >= 12) {
+                hour = (hour > 12) ? hour - 12 : hour;
                 amPmString = "PM";
             } else {
                 amPmString = "AM";
@@ -197,9 +196,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Converts back to 24-hour form by adding 12 for PM; the minute string is
-                    // saved as selected, e.g. "15:05".
-                    int hour = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+                    // Converts back to 24-hour form: 12 counts as 0, then PM adds 12, so 12 AM is
+                    // midnight and 12 PM noon; the minute string is saved as selected, e.g. "15:05".
+                    int hour = Integer.parseInt(hourSpinner.getSelectedItem().toString()) % 12;
                     if (amPmSpinner.getSelectedItem().toString().equals("PM"))
                         hour += 12;
                     // The alarm is rescheduled only for the daily ("0") or weekly ("1") setting;

@@ -146,19 +146,11 @@ public class SettingsTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    /** API 21-23 get the 12-hour spinner dialog; the SDK level the app reads is lowered for the click only. */
     @Test
-    public void twelveHourPickerKeepsTheAfternoonHour() throws Exception {
+    public void twelveHourPickerKeepsAfternoonNoonAndMidnight() throws Exception {
         defaults.edit().putString("verTime", "15:5").apply();
         open(new Intent(app, UphelMighty.class));
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
-        try {
-            click("btnDateFilter");
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = twelveHourDialog();
         Spinner hour = dialog.findViewById(R.id.dagwezTenons);
         Spinner minute = dialog.findViewById(R.id.qthousaShepha);
         Spinner amPm = dialog.findViewById(R.id.atestimPerpl);
@@ -169,6 +161,18 @@ public class SettingsTest {
         ((Button) dialog.findViewById(R.id.mwhenevEarnes)).performClick();
         assertEquals("15:05", defaults.getString("verTime", null));
         assertAlarm(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)), 15, 5, AlarmManager.INTERVAL_DAY);
+
+        dialog = twelveHourDialog();
+        ((Spinner) dialog.findViewById(R.id.dagwezTenons)).setSelection(12);
+        ((Button) dialog.findViewById(R.id.mwhenevEarnes)).performClick();
+        assertEquals("12:05", defaults.getString("verTime", null));
+        dialog = twelveHourDialog();
+        assertEquals("12", ((Spinner) dialog.findViewById(R.id.dagwezTenons)).getSelectedItem());
+        amPm = dialog.findViewById(R.id.atestimPerpl);
+        assertEquals("PM", amPm.getSelectedItem());
+        amPm.setSelection(0);
+        ((Button) dialog.findViewById(R.id.mwhenevEarnes)).performClick();
+        assertEquals("0:05", defaults.getString("verTime", null));
     }
 
     @Test
@@ -236,6 +240,18 @@ public class SettingsTest {
     private void refresh() {
         activity = controller.get();
         fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** API 21-23 get the 12-hour spinner dialog; the SDK level the app reads is lowered for the click only. */
+    private Dialog twelveHourDialog() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            click("btnDateFilter");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 
     private void click(String key) {
