@@ -42,10 +42,10 @@ public enum Analytics {
     }
 
     /**
-     * Screen views skip the analytics-enabled check.
+     * Screen views go to Firebase only, under the same analytics-enabled check.
      */
     public void logScreen(Activity act, String screenName) {
-        if (firebase != null) {
+        if (firebase != null && AppHelper.INSTANCE.isAnalyticsEnabled(act)) {
             Bundle paramsScreen = new Bundle();
             paramsScreen.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
             paramsScreen.putString(FirebaseAnalytics.Param.SCREEN_CLASS, act.getLocalClassName());
