@@ -21,6 +21,7 @@ public enum AdmobInterstitial {
     private boolean shown;
 
     public synchronized boolean showInterstitial(final Context context, AppCompatActivity activity) {
+        shown = false;
         // A pending skip is used up instead of showing the ad.
         if (prefs.hasAdSkip(context)) {
             prefs.setAdSkip(context, "");
@@ -30,7 +31,7 @@ public enum AdmobInterstitial {
                 interstitialAd.show(activity);
             }
         }
-        // shown is never reset, so once an ad has been shown this keeps returning true.
+        // shown is reset on each call, so this tells whether this call showed an ad.
         return shown;
     }
 
