@@ -110,6 +110,10 @@ public enum RegistrationClient {
                 HttpPost httpPost = new HttpPost(URL);
                 httpPost.setEntity(jsonEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
+                // An error status is a failed request too.
+                if (httpResponse.getStatusLine().getStatusCode() >= 400) {
+                    return null;
+                }
                 String stringResult = null;
                 // A body that cannot be read yields null, just as a failed request does.
                 try { stringResult = EntityUtils.toString(httpResponse.getEntity()); } catch (IOException e) { e.printStackTrace(); }
