@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -37,6 +38,7 @@ public enum NotificationHandler {
     private final AppHelper settings = AppHelper.INSTANCE;
     private final Analytics tracker = Analytics.INSTANCE;
     private SharedPreferences preferences;
+    private RequestQueue imageQueue;
 
     private void fetchImageAndShow(final Context context, final String link, final String title, final String desc, final String extra, final String imgURL) {
 
@@ -54,8 +56,11 @@ public enum NotificationHandler {
                 }
             });
             request.setTag(this);
-            // A new request queue is built for every image.
-            Volley.newRequestQueue(context).add(request);
+            // One request queue, made on the first image, serves every image.
+            if (imageQueue == null) {
+                imageQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            imageQueue.add(request);
         }
         // No image
         else {
