@@ -33,5 +33,7 @@ public class GreatlyJoining extends BaseActivity {
         // NO_HISTORY keeps the settings screen off the back stack.
         intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(intent2);
+        // Nothing to show here once settings is open.
+        finish();
     }
 }
