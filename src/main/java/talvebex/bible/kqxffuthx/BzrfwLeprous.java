@@ -484,9 +484,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             } while (cursor.moveToNext());
         }
 
-        // A flush with null text is queued last. It replaces everything queued above with the
-        // QUEUE_FLUSH mode.
-        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterPlay);
+        // An empty utterance is queued last, after everything above. Its onDone marks the end of
+        // the chapter.
+        speechRef.get().speak("", TextToSpeech.QUEUE_ADD, chapterPlay);
 
     }
 

@@ -269,7 +269,9 @@ public class ReaderTest {
         assertEquals("Genesis 1", spoken.get(0));
         assertTrue(spoken.contains("The Creation"));
         assertTrue(spoken.contains(GEN_1_3));
-        assertEquals(5 + 2, spoken.size());
+        // the header, the subheading and the five verses, then the empty closing utterance
+        assertEquals(5 + 3, spoken.size());
+        assertEquals("", spoken.get(5 + 2));
         assertEquals("es", shadowOf(tts).getCurrentLanguage().getLanguage());
         assertEquals("es-es-x-eef-local", shadowOf(tts).getCurrentVoice().getName());
         assertEquals("ES", shadowOf(tts).getCurrentVoice().getLocale().getCountry());
