@@ -1383,9 +1383,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, blankPlay);
         }
         speechRef.get().speak(vText, TextToSpeech.QUEUE_ADD, verseParams);
-        // Same trailing flush as in speakChapter. It discards the verse utterances queued just
+        // Same closing utterance as in speakChapter, queued after the verse utterances just
         // above.
-        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParams);
+        speechRef.get().speak("", TextToSpeech.QUEUE_ADD, verseParams);
 
 
     }

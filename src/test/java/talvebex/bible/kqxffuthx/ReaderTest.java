@@ -283,16 +283,23 @@ public class ReaderTest {
         ListView list = verses(reader, 5);
         View row = row(list, 2);
         ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 2, list.getItemIdAtPosition(2));
-        reader.onContextItemSelected(new RoboMenuItem(R.id.listen) {
+        RoboMenuItem listen = new RoboMenuItem(R.id.listen) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
-        });
-        spoken = shadowOf(engineStarted(TextToSpeech.SUCCESS)).getSpokenTextList();
+        };
+        reader.onContextItemSelected(listen);
+        tts = engineStarted(TextToSpeech.SUCCESS);
+        spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1 3", spoken.get(0));
         assertEquals(GEN_1_3, spoken.get(1));
-        assertEquals(2, spoken.size());
+        assertEquals("", spoken.get(2));
+        // a second listen on the ready engine reads the verse again
+        reader.onContextItemSelected(listen);
+        spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals("Genesis 1 3", spoken.get(3));
+        assertEquals(GEN_1_3, spoken.get(4));
     }
 
     @Test
