@@ -610,6 +610,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             speechRef = null;
 
         }
+        ttsReady = false;
         if (utteranceListener != null) {
 
             utteranceListener = null;

@@ -2,6 +2,7 @@ package talvebex.bible.kqxffuthx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import app.selvera.BibleDatabase;
 import talvebex.bible.Host;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
 import talvebex.bible.gainshomer.AppHelper;
@@ -300,6 +302,23 @@ public class ReaderTest {
         spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1 3", spoken.get(3));
         assertEquals(GEN_1_3, spoken.get(4));
+    }
+
+    @Test
+    public void listenAfterTheExitDialogIsCancelledStartsTheEngineAgain() throws Exception {
+        BzrfwLeprous reader = reader(1, 1, 3, "Genesis");
+        verses(reader, 5);
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech first = engineStarted(TextToSpeech.SUCCESS);
+        OverwhDaniel.exitPromptCount = 9;
+        reader.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(shadowOf(first).isShutdown());
+
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech second = engineStarted(TextToSpeech.SUCCESS);
+        assertNotSame(first, second);
+        assertEquals("Genesis 1", shadowOf(second).getSpokenTextList().get(0));
     }
 
     @Test
