@@ -119,7 +119,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     private TextView titleView, emptyView;
     private int chapterNumber, highlightColor, bookNumber, fontSize, textColor, mutedColor,
             imageBackground, accentColor, plainColor, initialVerse, dailyFlag, bookId, chapterCount,
-            bookCount, modType, speakIndex, chapterVerseCount;
+            bookCount, modType, chapterVerseCount;
+    // written by the utterance listener on the speech thread, read on the UI thread
+    private volatile int speakIndex;
     private ImageView soundButton;
     private double speechSpeed, speechPitch;
     private boolean ttsReady, showComments, showNotes, showNumbers,
@@ -429,8 +431,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         }
 
 
-        // The utterance ids matter. onDone moves speakIndex on for anything not tagged "Verse",
-        // and that includes the "Header" and "Silence" entries.
+        // The utterance ids matter. onDone moves speakIndex on for each verse tagged "Chapter",
+        // not for the "Header" and "Silence" entries.
         HashMap<String, String> chapterPlay = speechParams("Chapter");
         HashMap<String, String> headerPlay = speechParams("Header");
         HashMap<String, String> blankPlay = speechParams("Silence");
@@ -750,11 +752,12 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
                     // The index is reset to 0 when the verse count is reached or a single verse
-                    // finishes, so the next chapter read starts with the header again.
-                    if (speakIndex != chapterVerseCount && !utteranceId.equals("Verse")) {
+                    // finishes, so the next chapter read starts with the header again. The header
+                    // and the silences leave it as it is.
+                    if (speakIndex != chapterVerseCount && utteranceId.equals("Chapter")) {
                         speakIndex++;
 
-                    } else {
+                    } else if (!utteranceId.equals("Header") && !utteranceId.equals("Silence")) {
                         // onDone runs on a speech thread, so the button colour is changed through
                         // a post to the UI thread.
                         listView.post(new Runnable() {

@@ -305,6 +305,29 @@ public class ReaderTest {
     }
 
     @Test
+    public void listenAgainReadsTheChapterFromItsHeaderOrResumesAtTheNextVerse() throws Exception {
+        BzrfwLeprous reader = reader(1, 1, 3, "Genesis");
+        verses(reader, 5);
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = engineStarted(TextToSpeech.SUCCESS);
+        // the engine reads the chapter to its end
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals("Genesis 1", shadowOf(tts).getSpokenTextList().get(8));
+
+        // the speech thread reports the header and the first two verses read, then Listen resumes
+        Thread engine = new Thread(() -> {
+            for (String id : new String[] {"Header", "Silence", "Chapter", "Silence", "Silence", "Chapter", "Silence"}) {
+                shadowOf(tts).getUtteranceProgressListener().onDone(id);
+            }
+        });
+        engine.start();
+        engine.join();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals(GEN_1_3, shadowOf(tts).getSpokenTextList().get(16));
+    }
+
+    @Test
     public void listenAfterTheExitDialogIsCancelledStartsTheEngineAgain() throws Exception {
         BzrfwLeprous reader = reader(1, 1, 3, "Genesis");
         verses(reader, 5);
