@@ -654,6 +654,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         speechSpeed = speechSpeed == 0 ? 1.1 : (float) speechSpeed / 10.0F;
         speechPitch = speechPitch == 0 ? 0.8 : (float) speechPitch / 10.0F;
 
+        // An engine left from an earlier start (init pending or failed) is shut down before it
+        // is replaced.
+        releaseSpeech();
         // The engine lives in a static soft reference. Every use checks it for null, because the
         // reference can be cleared when memory runs low.
         speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
