@@ -685,9 +685,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                                     String voiceFeatureSplit = voiceParams[5].substring(1, voiceParams[5].length() - 1);
                                     String[] voiceFeatureArray = voiceFeatureSplit.split(",");
                                     HashSet<String> locale = new HashSet<>(Arrays.asList(voiceFeatureArray));
-                                    // "female" contains "male", so this branch also matches female
-                                    // voice names and the next branch never runs.
-                                    if (voiceParams[0].contains("male")) {
+                                    // "female" contains "male", so a female voice name is kept out
+                                    // of this branch and reaches the next one.
+                                    if (voiceParams[0].contains("male") && !voiceParams[0].contains("female")) {
                                         locale.add("male");
                                     } else if (voiceParams[0].contains("female")) {
                                         locale.add("female");
