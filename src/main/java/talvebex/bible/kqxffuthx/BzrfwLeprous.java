@@ -841,7 +841,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 // Notes cannot be toggled while the notes table is empty. The user gets a hint and
                 // the current state stays as it is.
-                if (database.getNotesCursor().getCount() == 0) {
+                Cursor notesCursor = database.getNotesCursor();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
+                if (notesCount == 0) {
                     appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.wnethanScabbar)), "LONG", 2);
                     break;
                 }
