@@ -119,7 +119,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     private TextView titleView, emptyView;
     private int chapterNumber, highlightColor, bookNumber, fontSize, textColor, mutedColor,
             imageBackground, accentColor, plainColor, initialVerse, dailyFlag, bookId, chapterCount,
-            bookCount, modType, speakIndex, chapterVerseCount;
+            bookCount, modType, chapterVerseCount;
+    // written by the utterance listener on the speech thread, read on the UI thread
+    private volatile int speakIndex;
     private ImageView soundButton;
     private double speechSpeed, speechPitch;
     private boolean ttsReady, showComments, showNotes, showNumbers,
@@ -429,8 +431,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         }
 
 
-        // The utterance ids matter. onDone moves speakIndex on for anything not tagged "Verse",
-        // and that includes the "Header" and "Silence" entries.
+        // The utterance ids matter. onDone moves speakIndex on for each verse tagged "Chapter",
+        // not for the "Header" and "Silence" entries.
         HashMap<String, String> chapterPlay = speechParams("Chapter");
         HashMap<String, String> headerPlay = speechParams("Header");
         HashMap<String, String> blankPlay = speechParams("Silence");
@@ -484,9 +486,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             } while (cursor.moveToNext());
         }
 
-        // A flush with null text is queued last. It replaces everything queued above with the
-        // QUEUE_FLUSH mode.
-        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, chapterPlay);
+        // An empty utterance is queued last, after everything above. Its onDone marks the end of
+        // the chapter.
+        speechRef.get().speak("", TextToSpeech.QUEUE_ADD, chapterPlay);
 
     }
 
@@ -610,6 +612,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             speechRef = null;
 
         }
+        ttsReady = false;
         if (utteranceListener != null) {
 
             utteranceListener = null;
@@ -651,6 +654,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         speechSpeed = speechSpeed == 0 ? 1.1 : (float) speechSpeed / 10.0F;
         speechPitch = speechPitch == 0 ? 0.8 : (float) speechPitch / 10.0F;
 
+        // An engine left from an earlier start (init pending or failed) is shut down before it
+        // is replaced.
+        releaseSpeech();
         // The engine lives in a static soft reference. Every use checks it for null, because the
         // reference can be cleared when memory runs low.
         speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
@@ -679,9 +685,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                                     String voiceFeatureSplit = voiceParams[5].substring(1, voiceParams[5].length() - 1);
                                     String[] voiceFeatureArray = voiceFeatureSplit.split(",");
                                     HashSet<String> locale = new HashSet<>(Arrays.asList(voiceFeatureArray));
-                                    // "female" contains "male", so this branch also matches female
-                                    // voice names and the next branch never runs.
-                                    if (voiceParams[0].contains("male")) {
+                                    // "female" contains "male", so a female voice name is kept out
+                                    // of this branch and reaches the next one.
+                                    if (voiceParams[0].contains("male") && !voiceParams[0].contains("female")) {
                                         locale.add("male");
                                     } else if (voiceParams[0].contains("female")) {
                                         locale.add("female");
@@ -749,11 +755,12 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
                     // The index is reset to 0 when the verse count is reached or a single verse
-                    // finishes, so the next chapter read starts with the header again.
-                    if (speakIndex != chapterVerseCount && !utteranceId.equals("Verse")) {
+                    // finishes, so the next chapter read starts with the header again. The header
+                    // and the silences leave it as it is.
+                    if (speakIndex != chapterVerseCount && utteranceId.equals("Chapter")) {
                         speakIndex++;
 
-                    } else {
+                    } else if (!utteranceId.equals("Header") && !utteranceId.equals("Silence")) {
                         // onDone runs on a speech thread, so the button colour is changed through
                         // a post to the UI thread.
                         listView.post(new Runnable() {
@@ -834,7 +841,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 // Notes cannot be toggled while the notes table is empty. The user gets a hint and
                 // the current state stays as it is.
-                if (database.getNotesCursor().getCount() == 0) {
+                Cursor notesCursor = database.getNotesCursor();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
+                if (notesCount == 0) {
                     appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.wnethanScabbar)), "LONG", 2);
                     break;
                 }
@@ -1383,9 +1393,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             speechRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, blankPlay);
         }
         speechRef.get().speak(vText, TextToSpeech.QUEUE_ADD, verseParams);
-        // Same trailing flush as in speakChapter. It discards the verse utterances queued just
+        // Same closing utterance as in speakChapter, queued after the verse utterances just
         // above.
-        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, verseParams);
+        speechRef.get().speak("", TextToSpeech.QUEUE_ADD, verseParams);
 
 
     }

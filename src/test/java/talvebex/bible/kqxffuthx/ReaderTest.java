@@ -2,6 +2,7 @@ package talvebex.bible.kqxffuthx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,7 @@ import java.util.List;
 
 import app.selvera.BibleDatabase;
 import talvebex.bible.Host;
+import talvebex.bible.OverwhDaniel;
 import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
 import talvebex.bible.gainshomer.AppHelper;
@@ -274,7 +276,9 @@ public class ReaderTest {
         assertEquals("Genesis 1", spoken.get(0));
         assertTrue(spoken.contains("The Creation"));
         assertTrue(spoken.contains(GEN_1_3));
-        assertEquals(5 + 2, spoken.size());
+        // the header, the subheading and the five verses, then the empty closing utterance
+        assertEquals(5 + 3, spoken.size());
+        assertEquals("", spoken.get(5 + 2));
         assertEquals("es", shadowOf(tts).getCurrentLanguage().getLanguage());
         assertEquals("es-es-x-eef-local", shadowOf(tts).getCurrentVoice().getName());
         assertEquals("ES", shadowOf(tts).getCurrentVoice().getLocale().getCountry());
@@ -286,16 +290,63 @@ public class ReaderTest {
         ListView list = verses(reader, 5);
         View row = row(list, 2);
         ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 2, list.getItemIdAtPosition(2));
-        reader.onContextItemSelected(new RoboMenuItem(R.id.listen) {
+        RoboMenuItem listen = new RoboMenuItem(R.id.listen) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
-        });
-        spoken = shadowOf(engineStarted(TextToSpeech.SUCCESS)).getSpokenTextList();
+        };
+        reader.onContextItemSelected(listen);
+        tts = engineStarted(TextToSpeech.SUCCESS);
+        spoken = shadowOf(tts).getSpokenTextList();
         assertEquals("Genesis 1 3", spoken.get(0));
         assertEquals(GEN_1_3, spoken.get(1));
-        assertEquals(2, spoken.size());
+        assertEquals("", spoken.get(2));
+        // a second listen on the ready engine reads the verse again
+        reader.onContextItemSelected(listen);
+        spoken = shadowOf(tts).getSpokenTextList();
+        assertEquals("Genesis 1 3", spoken.get(3));
+        assertEquals(GEN_1_3, spoken.get(4));
+    }
+
+    @Test
+    public void listenAgainReadsTheChapterFromItsHeaderOrResumesAtTheNextVerse() throws Exception {
+        BzrfwLeprous reader = reader(1, 1, 3, "Genesis");
+        verses(reader, 5);
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech tts = engineStarted(TextToSpeech.SUCCESS);
+        // the engine reads the chapter to its end
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals("Genesis 1", shadowOf(tts).getSpokenTextList().get(8));
+
+        // the speech thread reports the header and the first two verses read, then Listen resumes
+        Thread engine = new Thread(() -> {
+            for (String id : new String[] {"Header", "Silence", "Chapter", "Silence", "Silence", "Chapter", "Silence"}) {
+                shadowOf(tts).getUtteranceProgressListener().onDone(id);
+            }
+        });
+        engine.start();
+        engine.join();
+        reader.findViewById(R.id.sound).performClick();
+        assertEquals(GEN_1_3, shadowOf(tts).getSpokenTextList().get(16));
+    }
+
+    @Test
+    public void listenAfterTheExitDialogIsCancelledStartsTheEngineAgain() throws Exception {
+        BzrfwLeprous reader = reader(1, 1, 3, "Genesis");
+        verses(reader, 5);
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech first = engineStarted(TextToSpeech.SUCCESS);
+        OverwhDaniel.exitPromptCount = 9;
+        reader.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(shadowOf(first).isShutdown());
+
+        reader.findViewById(R.id.sound).performClick();
+        TextToSpeech second = engineStarted(TextToSpeech.SUCCESS);
+        assertNotSame(first, second);
+        assertEquals("Genesis 1", shadowOf(second).getSpokenTextList().get(0));
     }
 
     @Test
