@@ -92,7 +92,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
    @Override
    public void onInstallReferrerSetupFinished(int responseCode) {
-      if (this.referrerClient.isReady()) {
+      // A client that is not ready still ends its connection on codes 1 and 2.
+      if (this.referrerClient.isReady() || responseCode == 1 || responseCode == 2) {
          if (this.referrerRequested && this.referrerClient != null) {
             // 0, 1 and 2 are InstallReferrerResponse OK, SERVICE_UNAVAILABLE and
             // FEATURE_NOT_SUPPORTED. The connection is closed in each of these cases. Other codes
