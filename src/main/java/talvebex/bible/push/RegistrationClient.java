@@ -73,6 +73,7 @@ public enum RegistrationClient {
 
             // Device properties
             JSONObject object = new JSONObject();
+            HttpClient httpClient = null;
             try {
                 object.put("gcm_regid", this.registrationId);
                 object.put("name", settings.getAppName());
@@ -101,7 +102,7 @@ public enum RegistrationClient {
                 // Connect and read timeouts are each 10 seconds.
                 HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
                 HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
-                HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
+                httpClient = new DefaultHttpClient(basicHttpParams);
                 StringEntity jsonEntity = new StringEntity(object.toString());
                 jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
@@ -122,6 +123,12 @@ public enum RegistrationClient {
             catch (Exception exc) {
                 exc.printStackTrace();
                 return null;
+            }
+            finally {
+                // The client's connections are released once the call is over, whatever its outcome.
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
         }
