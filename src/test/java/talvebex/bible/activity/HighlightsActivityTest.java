@@ -1,14 +1,17 @@
 package talvebex.bible.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -68,11 +71,27 @@ public class HighlightsActivityTest {
     public void favouriteTogglesBisAndUnmarkDropsTheVerse() throws Exception {
         mark(0, R.id.blue);
         ListView rows = highlights(2);
+        TextView note = rows.getChildAt(1).findViewById(R.id.kchildBabyl);
+        // a note written here shows from the reload that the favourite's toggle starts
+        Host.pick(rows.getChildAt(1), R.id.note);
+        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        Host.noteField(editor).setText("Beginning");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.pick(rows.getChildAt(1), R.id.fav);
         assertEquals("1", Host.sql("SELECT bis FROM versiculos WHERE _id = 1"));
         assertEquals("Remove from favorites", Host.item(Host.longPress(rows.getChildAt(1)), R.id.fav).getTitle());
+        Host.await(() -> note.isShown(), 3000);
+        Host.pick(rows.getChildAt(1), 7777);
+        assertEquals("Beginning", Host.clipboard(app));
+
+        // the note deleted, the row drawn again keeps no hidden note to copy
+        Host.pick(rows.getChildAt(1), R.id.note);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Host.pick(rows.getChildAt(1), R.id.fav);
         assertEquals("0", Host.sql("SELECT bis FROM versiculos WHERE _id = 1"));
+        Host.await(() -> !note.isShown(), 3000);
+        assertNull(Host.item(Host.longPress(rows.getChildAt(1)), 7777));
 
         Host.pick(rows.getChildAt(1), R.id.copycom);
         assertEquals("The opening verse names God as the maker of all that exists, before any other event is told.",
