@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
@@ -161,6 +162,15 @@ public final class Host {
     /** The text field of a note editor (notes.NoteManager builds it in code, without an id). */
     public static EditText noteField(androidx.appcompat.app.AlertDialog editor) {
         return (EditText) ((ViewGroup) editor.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+    }
+
+    /** Types the text (if any) in the note editor that shows and presses Save or Delete. */
+    public static void answerNote(String text, int button) {
+        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        if (text != null) {
+            noteField(editor).setText(text);
+        }
+        editor.getButton(button).performClick();
     }
 
     /** The intent the chapter grid sends for Genesis 1. */

@@ -112,11 +112,7 @@ public class NotesActivityTest {
 
     /** Types the text (if any) in the note editor, presses Save or Delete and returns the intent that brings the screen back. */
     private Intent write(String text, int button, Class<?> screen) throws Exception {
-        AlertDialog editor = editor();
-        if (text != null) {
-            Host.noteField(editor).setText(text);
-        }
-        editor.getButton(button).performClick();
+        Host.answerNote(text, button);
         Host.await(() -> shadowOf(app).peekNextStartedActivity() != null, 3000);
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), back.getComponent().getClassName());

@@ -74,9 +74,7 @@ public class HighlightsActivityTest {
         TextView note = rows.getChildAt(1).findViewById(R.id.kchildBabyl);
         // a note written here shows from the reload that the favourite's toggle starts
         Host.pick(rows.getChildAt(1), R.id.note);
-        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        Host.noteField(editor).setText("Beginning");
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.answerNote("Beginning", DialogInterface.BUTTON_POSITIVE);
         Host.pick(rows.getChildAt(1), R.id.fav);
         assertEquals("1", Host.sql("SELECT bis FROM versiculos WHERE _id = 1"));
         assertEquals("Remove from favorites", Host.item(Host.longPress(rows.getChildAt(1)), R.id.fav).getTitle());
@@ -86,8 +84,7 @@ public class HighlightsActivityTest {
 
         // the note deleted, the row drawn again keeps no hidden note to copy
         Host.pick(rows.getChildAt(1), R.id.note);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.answerNote(null, DialogInterface.BUTTON_NEUTRAL);
         Host.pick(rows.getChildAt(1), R.id.fav);
         assertEquals("0", Host.sql("SELECT bis FROM versiculos WHERE _id = 1"));
         Host.await(() -> !note.isShown(), 3000);

@@ -207,9 +207,7 @@ public class VerseActionsTest {
 
         // a note written here is stored at once and shown from the next reload on
         Host.pick(rows.getChildAt(1), R.id.note);
-        androidx.appcompat.app.AlertDialog editor = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        Host.noteField(editor).setText("Beginning");
-        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.answerNote("Beginning", DialogInterface.BUTTON_POSITIVE);
         Host.await(() -> "Beginning".equals(Host.sql("SELECT text FROM notas WHERE book_number = 10 AND verse = 1")), 3000);
         Host.pick(rows.getChildAt(1), R.id.mark);
         View green = ShadowDialog.getLatestDialog().findViewById(R.id.green);
@@ -221,8 +219,7 @@ public class VerseActionsTest {
 
         // the note deleted here, the row drawn again keeps no hidden note to copy
         Host.pick(rows.getChildAt(1), R.id.note);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Host.answerNote(null, DialogInterface.BUTTON_NEUTRAL);
         Host.await(() -> Host.sql("SELECT text FROM notas") == null, 3000);
         Host.pick(rows.getChildAt(1), R.id.mark);
         Host.await(() -> ((ColorDrawable) rows.getChildAt(1).getBackground()).getColor() != value, 3000);
