@@ -152,6 +152,12 @@ public final class Host {
         }, 3000);
     }
 
+    /** Waits until the screen's snackbar has gone, so that the next one shows at once: one queued behind another can be lost. */
+    public static void awaitSnackbarGone(Activity screen) throws InterruptedException {
+        View root = screen.getWindow().getDecorView();
+        await(() -> root.findViewById(com.google.android.material.R.id.snackbar_text) == null, 3000);
+    }
+
     /** WhatsApp installed on the device. */
     public static void installWhatsApp(Application app) {
         PackageInfo whatsapp = new PackageInfo();

@@ -96,6 +96,7 @@ public class NotesActivityTest {
         Host.awaitSnackbar(notes.get(), "Note saved");
         TextView note = rows.getChildAt(1).findViewById(R.id.kchildBabyl);
         Host.await(() -> "\"Second\"".contentEquals(note.getText()), 3000);
+        Host.awaitSnackbarGone(notes.get());
 
         // "mark" on an unmarked row opens the shared sheet; its note button opens the editor for this list
         Host.pick(rows.getChildAt(1), R.id.mark);

@@ -83,10 +83,12 @@ public class VerseActionsTest {
             assertTrue(code, Integer.parseInt(code) > 1 && codes.add(code));
             Host.awaitSnackbar(reader, "Verse highlighted");
 
+            Host.awaitSnackbarGone(reader);
             tap(0);
             Host.await(() -> "0".equals(Host.sql("SELECT mark FROM versiculos WHERE _id = 1")), 3000);
             Host.awaitSnackbar(reader, "Highlight removed");
             Host.await(() -> background(0) != value, 3000);
+            Host.awaitSnackbarGone(reader);
         }
         assertEquals(10, codes.size());
 
@@ -102,6 +104,7 @@ public class VerseActionsTest {
         sheet(2).findViewById(R.id.scountInsul).performClick();
         Host.awaitSnackbar(reader, "Added to favorites");
         assertEquals("1", Host.sql("SELECT bis FROM versiculos WHERE _id = 3"));
+        Host.awaitSnackbarGone(reader);
         sheet(2).findViewById(R.id.txt_favorites).performClick();
         Host.awaitSnackbar(reader, "Removed from favorites");
         assertEquals("0", Host.sql("SELECT bis FROM versiculos WHERE _id = 3"));
@@ -169,6 +172,7 @@ public class VerseActionsTest {
         sheet.findViewById(R.id.green).performClick();
         assertNotEquals("0", Host.sql("SELECT mark FROM versiculos WHERE _id = 2"));
 
+        Host.awaitSnackbarGone(reader);
         Host.pick(list.getChildAt(0), R.id.mark);
         Host.awaitSnackbar(reader, "Highlight removed");
         assertEquals("0", Host.sql("SELECT mark FROM versiculos WHERE _id = 1"));
