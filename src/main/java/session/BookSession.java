@@ -15,7 +15,7 @@ import talvebex.bible.kqxffuthx.ExaminePrecept;
  */
 public class BookSession {
 
-    public static final BookSession uuhraCrossed = new BookSession();
+    public static final BookSession INSTANCE = new BookSession();
 
     private AlertDialog dialog;
 

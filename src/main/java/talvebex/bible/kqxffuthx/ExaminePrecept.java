@@ -53,7 +53,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
      */
     private Integer bookId, chapterCount, daily;
     private String bookName, lastChapter;
-    private boolean adPending;
+    private boolean bookPickerOpen;
     private int modType, fontSize;
     /**
      * The single cursor column "capitulo" is bound to the view with id vgxjFall; both arrays must
@@ -160,7 +160,7 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             chapterGrid = findViewById(R.id.xavengerProgre);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
             adapter = new CursorGridAdapter(this, R.layout.gfwqp_sound, null,
-                    columnNames, viewIds, 2)
+                    columnNames, viewIds, CursorGridAdapter.FLAG_REGISTER_CONTENT_OBSERVER)
             {
                 // Views are recycled, so both branches must set the background and text colour;
                 // otherwise a reused cell would keep the highlight of the last chapter.
@@ -173,11 +173,11 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
                     if ( null != holder )
                     {
                         TextView textView = holder.textView;
-                        String testString = textView.getText().toString();
+                        String cellText = textView.getText().toString();
 
                         // Matches on the displayed text, so it works only while the cell shows the
                         // bare chapter number in the same format as the stored one.
-                        if ( testString.equals(lastChapter) )
+                        if ( cellText.equals(lastChapter) )
                         {
                             chapterGrid.setItemChecked(position, true);
                             textView.setBackground(ContextCompat.getDrawable(context, R.drawable.sennach_blessed));
@@ -237,8 +237,8 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
                 @Override
                 public void onClick(View view)
                 {
-                    BookSession.uuhraCrossed.open(context, bookId);
-                    adPending = true;
+                    BookSession.INSTANCE.open(context, bookId);
+                    bookPickerOpen = true;
                 }
             });
 
@@ -299,8 +299,8 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             holder = null;
 
         // The BookSession object is closed only when a title tap opened it.
-        if (adPending)
-            BookSession.uuhraCrossed.close();
+        if (bookPickerOpen)
+            BookSession.INSTANCE.close();
 
         if (rateDialog != null) {
             rateDialog.dismiss();
@@ -388,12 +388,12 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
             // Any value other than 1 switches to mode 1; only mode 1 switches to mode 2.
             if (modType == 2 || modType != 1 )
             {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -531,8 +531,8 @@ public class ExaminePrecept extends talvebex.bible.BaseActivity implements Loade
     public void onStop() {
         super.onStop();
 
-        if (adPending)
-            BookSession.uuhraCrossed.close();
+        if (bookPickerOpen)
+            BookSession.INSTANCE.close();
     }
 
     @Override
