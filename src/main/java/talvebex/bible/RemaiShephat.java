@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -33,7 +35,6 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import adapters.CursorGridAdapter;
-import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.BroughtIndigna;
 import talvebex.bible.gainshomer.UphelMighty;
 import app.selvera.SwipeTouchListener;
@@ -125,27 +126,19 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
      * Maps a stored tab key to its highlight, its data URI and its scroll target. "frepentForeign"
      * selects the second view and booksOldUri. "cunveileServic" selects the third view and
      * booksNewUri. "yrecordNqim" and any unknown key fall to the default: the first view and
-     * booksUri. A null key throws on hashCode().
+     * booksUri. A null key throws.
      */
     public void selectTab(final String tab, final GridView gridView) {
-        byte tabIndex = -1;
-        // The hash only narrows the choice; equals() decides, so two keys that share a hash still
-        // cannot be confused.
-        switch(tab.hashCode()) {
-            case -1948023983:
-                if (tab.equals("yrecordNqim")) {
-                    tabIndex = 2;
-                }
+        int tabIndex = -1;
+        switch(tab) {
+            case "yrecordNqim":
+                tabIndex = 2;
                 break;
-            case -1062406041:
-                if (tab.equals("cunveileServic")) {
-                    tabIndex = 1;
-                }
+            case "cunveileServic":
+                tabIndex = 1;
                 break;
-            case -988188896:
-                if (tab.equals("frepentForeign")) {
-                    tabIndex = 0;
-                }
+            case "frepentForeign":
+                tabIndex = 0;
         }
 
         switch(tabIndex) {
@@ -153,8 +146,8 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 this.secondTabView.setBackgroundResource(R.drawable.restore_break);
                 this.thirdTabView.setBackgroundResource(0);
                 this.firstTabView.setBackgroundResource(0);
-                this.firstTabView.setTextColor(-1);
-                this.thirdTabView.setTextColor(-1);
+                this.firstTabView.setTextColor(Color.WHITE);
+                this.thirdTabView.setTextColor(Color.WHITE);
                 this.secondTabView.setTextColor(this.getResources().getColor(R.color.dhastenSummer));
                 // lastBook is a position in the full list. Within this tab it is used as-is only
                 // while it is no greater than pageSize.
@@ -174,9 +167,9 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 this.thirdTabView.setBackgroundResource(R.drawable.restore_break);
                 this.firstTabView.setBackgroundResource(0);
                 this.secondTabView.setBackgroundResource(0);
-                this.firstTabView.setTextColor(-1);
+                this.firstTabView.setTextColor(Color.WHITE);
                 this.thirdTabView.setTextColor(this.getResources().getColor(R.color.dhastenSummer));
-                this.secondTabView.setTextColor(-1);
+                this.secondTabView.setTextColor(Color.WHITE);
                 // This tab's list starts after the first pageSize books, so the position is
                 // shifted. With pageSize 39 and lastBook 45, the target is 6.
                 this.currentUri = BroughtIndigna.getInstance().booksNewUri;
@@ -191,8 +184,8 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 this.thirdTabView.setBackgroundResource(0);
                 this.secondTabView.setBackgroundResource(0);
                 this.firstTabView.setTextColor(this.getResources().getColor(R.color.dhastenSummer));
-                this.thirdTabView.setTextColor(-1);
-                this.secondTabView.setTextColor(-1);
+                this.thirdTabView.setTextColor(Color.WHITE);
+                this.secondTabView.setTextColor(Color.WHITE);
                 this.currentUri = BroughtIndigna.getInstance().booksUri;
                 this.scrollToSelection(gridView, this.lastBook);
         }
@@ -200,45 +193,41 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     // Moves to the neighbouring tab, wrapping around at either end.
-    public void navigateChapter(String direction) {
+    public void navigateTab(String direction) {
 
-        switch (direction.hashCode()) {
+        switch (direction) {
             // Order for "next": all books, then booksOldUri, then booksNewUri, then back to all
             // books. "prev" runs the same cycle in reverse.
-            case 3377907:
-                if (direction.equals("next")) {
-                    if (this.currentUri == BroughtIndigna.getInstance().booksUri) {
-                        this.secondTabView.performClick();
-                        return;
-                    }
+            case "next":
+                if (this.currentUri == BroughtIndigna.getInstance().booksUri) {
+                    this.secondTabView.performClick();
+                    return;
+                }
 
-                    if (this.currentUri == BroughtIndigna.getInstance().booksOldUri) {
-                        this.thirdTabView.performClick();
-                        return;
-                    }
+                if (this.currentUri == BroughtIndigna.getInstance().booksOldUri) {
+                    this.thirdTabView.performClick();
+                    return;
+                }
 
-                    if (this.currentUri == BroughtIndigna.getInstance().booksNewUri) {
-                        this.firstTabView.performClick();
-                        return;
-                    }
+                if (this.currentUri == BroughtIndigna.getInstance().booksNewUri) {
+                    this.firstTabView.performClick();
+                    return;
                 }
                 break;
-            case 3449395:
-                if (direction.equals("prev")) {
-                    if (this.currentUri == BroughtIndigna.getInstance().booksUri) {
-                        this.thirdTabView.performClick();
-                        return;
-                    }
+            case "prev":
+                if (this.currentUri == BroughtIndigna.getInstance().booksUri) {
+                    this.thirdTabView.performClick();
+                    return;
+                }
 
-                    if (this.currentUri == BroughtIndigna.getInstance().booksOldUri) {
-                        this.firstTabView.performClick();
-                        return;
-                    }
+                if (this.currentUri == BroughtIndigna.getInstance().booksOldUri) {
+                    this.firstTabView.performClick();
+                    return;
+                }
 
-                    if (this.currentUri == BroughtIndigna.getInstance().booksNewUri) {
-                        this.secondTabView.performClick();
-                        return;
-                    }
+                if (this.currentUri == BroughtIndigna.getInstance().booksNewUri) {
+                    this.secondTabView.performClick();
+                    return;
                 }
         }
 
@@ -247,9 +236,8 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onBackPressed() {
         this.exitDialog = new Dialog(this, R.style.popupRationaleStyle);
-        // Feature 1 removes the window title. It has to be requested before setContentView or the
-        // dialog throws.
-        this.exitDialog.requestWindowFeature(1);
+        // The window title has to be removed before setContentView or the dialog throws.
+        this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.exitDialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(this);
         LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.posses_worshi, null);
@@ -325,7 +313,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
             topLLayout.setVisibility(View.GONE);
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         OverwhDaniel.CURRENTCIPHER = this.prefs.getString("dupwardPriso", "DEFAULT");
         this.fontSize = this.prefs.getInt("fontSize", 0);
         this.lastBook = this.prefs.getInt("lastBook", 0);
@@ -333,23 +321,23 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         int numRun = this.prefs.getInt("numRun", 0);
         int isAlarm = this.prefs.getInt("isAlarm", 0);
         this.modType = this.prefs.getInt("modType", 1);
-        String verTime = prefs.getString("verTime", appHelper.getDefaultTime());
+        String verTime = defaultPrefs.getString("verTime", appHelper.getDefaultTime());
         this.extraData = this.prefs.getString("ExtraData", "");
         int rateMeNow = this.prefs.getInt("rateMeNow", 0);
         int rateMeTool = this.prefs.getInt("rateMeTool", 0);
         boolean location = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
         boolean state = EasyPermissions.hasPermissions(this.activity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
         boolean overlay = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             overlay = Settings.canDrawOverlays(this.context);
         }
 
         // These flags are rewritten on every launch so that the settings screen reflects the
         // current permission state. Overlay stays false below API 23, where no runtime check
         // exists.
-        prefs.edit().putBoolean("pref_perm_location", location).apply();
-        prefs.edit().putBoolean("pref_perm_state", state).apply();
-        prefs.edit().putBoolean("pref_perm_overlay", overlay).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", location).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", state).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", overlay).apply();
         // Passing false only fills keys that have never been set, so user choices survive.
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
         this.prefsEditor = this.prefs.edit();
@@ -413,13 +401,13 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
 
         this.gridView = this.findViewById(R.id.jcounteJoash);
         this.gridView.setTextFilterEnabled(true);
-        this.gridView.setChoiceMode(1);
+        this.gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         // selectTab must run before initLoader because onCreateLoader reads currentUri. The tab
         // key restored from prefs decides the first query.
         this.selectTab(lastTab, this.gridView);
         LoaderManager.getInstance(this.activity).initLoader(112, null, this);
         // The cursor starts as null. onLoadFinished supplies it once the loader delivers.
-        this.adapter = new CursorGridAdapter(this.context, R.layout.desert_rmiba, null, this.columnNames, this.viewIds, 2) {
+        this.adapter = new CursorGridAdapter(this.context, R.layout.desert_rmiba, null, this.columnNames, this.viewIds, CursorGridAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         this.gridView.setAdapter(this.adapter);
         this.firstTabView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -478,12 +466,12 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
         this.gridView.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
-                RemaiShephat.this.navigateChapter("prev");
+                RemaiShephat.this.navigateTab("prev");
             }
 
             @Override
             public void onSwipeLeft() {
-                RemaiShephat.this.navigateChapter("next");
+                RemaiShephat.this.navigateTab("next");
             }
         });
         appHelper.applyConfig(OverwhDaniel.getConfig());
@@ -550,17 +538,14 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 this.gridView.removeCallbacks(this.scrollRunnable);
             }
         }
-        // Mode 4 is MODE_MULTI_PROCESS on the "BiblePreferences" file, where ExtraData is cleared
-        // on exit.
-        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("BiblePreferences", 4);
+        // ExtraData is cleared on exit.
+        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         settings.edit().putString("ExtraData", "").apply();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent modIntent;
-        AppHelper helper;
-        Context ctx;
         String value;
         switch(item.getItemId()) {
             case R.id.menu_fav:
@@ -605,10 +590,10 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 // Mode 1 toggles to 2. Any other stored value, including 2, resets to 1.
                 if (this.modType != 2 && this.modType == 1) {
                     this.modType = 2;
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     this.modType = 1;
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
 
                 // The mode is saved before recreate(), because the new instance reads modType from
@@ -634,20 +619,14 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                     this.analytics.logEvent(this.context, "Home menu", "Click", "Store");
                 }
 
-                helper = this.appHelper;
-                ctx = this.context;
-                value = "str";
-                helper.openFeature(ctx, value);
+                this.appHelper.openFeature(this.context, "str");
                 break;
             case R.id.menu_video:
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.context, "Home menu", "Click", "Video");
                 }
 
-                helper = this.appHelper;
-                ctx = this.context;
-                value = "vid";
-                helper.openFeature(ctx, value);
+                this.appHelper.openFeature(this.context, "vid");
                 break;
             case R.id.menu_rateus:
                 if (this.analytics != null) {
@@ -798,8 +777,7 @@ public class RemaiShephat extends BaseActivity implements LoaderManager.LoaderCa
                 // onResume does not open the screen again.
                 this.extraData = null;
                 this.prefs.edit().putString("ExtraData", "").apply();
-                // The flag 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                openIntent.addFlags(268435456);
+                openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(openIntent);
             }
         }
