@@ -40,7 +40,7 @@ public class IntroActivity extends BaseActivity {
     private int fontSize;
     private int pageCount;
 
-    private List<Integer> pageIds = new ArrayList();
+    private List<Integer> pageIds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +112,8 @@ public class IntroActivity extends BaseActivity {
         this.pager = findViewById(R.id.ddispleaPursue);
         TabLayout tabLayout = findViewById(R.id.tabs);
         this.nextButton = findViewById(R.id.button);
-        // The 1 is the adapter's behaviour argument; it is passed on with the page ids, which
-        // decide which page sits at each position.
-        IntroPagerAdapter adapter = new IntroPagerAdapter(this.getSupportFragmentManager(), 1, this.pageIds);
+        // The page ids decide which page sits at each position.
+        IntroPagerAdapter adapter = new IntroPagerAdapter(this.getSupportFragmentManager(), IntroPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, this.pageIds);
         this.pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(this.pager);
         this.pageCount = adapter.getCount();
