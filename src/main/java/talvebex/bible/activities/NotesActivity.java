@@ -70,7 +70,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     private int initialVerse;
     private int fontSize;
     private VerseCursorAdapter.RowHolder currentHolder;
-    private int highlightColor;
+    private int plainColor;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingToast;
     String[] columnNames = new String[] {"texto", "numero", "capitulo", "notas", "date"};
@@ -118,7 +118,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // changing it in one place breaks the reloads.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
-        highlightColor = getResources().getColor(R.color.jhearinNinetyf);
+        plainColor = getResources().getColor(R.color.jhearinNinetyf);
         rootView = findViewById(android.R.id.content);
 
         Bundle extras = getIntent().getExtras();
@@ -169,7 +169,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // The adapter starts with no cursor. Rows appear only once onLoadFinished swaps in the
         // loaded cursor.
-        cursorAdapter = new VerseCursorAdapter(this, R.layout.fathe_seein, null, columnNames, viewIds, 2, 2) {
+        cursorAdapter = new VerseCursorAdapter(this, R.layout.fathe_seein, null, columnNames, viewIds, VerseCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 2) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
                 // The cursor field is refreshed on each row bind. onContextItemSelected later
@@ -186,28 +186,27 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 final TextView tvListQuote = currentHolder.notes;
                 final ImageView btnMenu = currentHolder.moreButton;
                 final ImageView btnFacebook = currentHolder.facebookButton;
-                String numText = tvListNum.getText().toString();
-                final String chapText = tvListTag.getText().toString();
+                String chapterNumText = tvListNum.getText().toString();
+                final String verseNumText = tvListTag.getText().toString();
                 String text = tvListText.getText().toString();
                 text = appHelper.formatText(text, OverwhDaniel.CURRENTCIPHER);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // These parses throw NumberFormatException if the bound columns or the "libro"
                 // column hold anything that is not an integer.
-                final int num = Integer.parseInt(numText);
-                final int chap = Integer.parseInt(chapText);
+                final int chapter = Integer.parseInt(chapterNumText);
+                final int verse = Integer.parseInt(verseNumText);
                 String bookIdText = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-                final int id = Integer.parseInt(bookIdText);
-                final int bookId = database.getBookNumber(id);
-                final String bookText = database.getBookNameById(id);
-                final String n_text = numText;
+                final int bookId = Integer.parseInt(bookIdText);
+                final int bookNumber = database.getBookNumber(bookId);
+                final String bookText = database.getBookNameById(bookId);
                 final String c_text = text;
 
                 tvListText.setText(Html.fromHtml(text));
                 tvListLibro.setText(bookText);
                 // A ':' is appended for display. onContextItemSelected strips it again before it
                 // uses or parses the number.
-                tvListNum.setText(String.format("%s:", numText));
+                tvListNum.setText(String.format("%s:", chapterNumText));
 
                 // CHECK FOR A COLOR MARK ON THE CURRENT ITEM
                 if (!mark.equals("0")) {
@@ -222,7 +221,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         tvListLibro.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.dhastenSummer));
                     }
                 } else {
-                    view.setBackgroundColor(highlightColor);
+                    view.setBackgroundColor(plainColor);
                     btnMenu.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.zlifteYjusi));
                     btnFacebook.setColorFilter(NotesActivity.this.context.getResources().getColor(R.color.ccypreBethat));
                     tvListNum.setTextColor(NotesActivity.this.context.getResources().getColor(R.color.ggnseVibg));
@@ -240,7 +239,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Check if the Commentaries option is activated and if the current item have a related comment.
                 if (getResources().getString(R.string.awestwarHorns).equals("1")) {
-                    String comment = database.getCommentary(bookId, num, chap);
+                    String comment = database.getCommentary(bookNumber, chapter, verse);
                     if (comment != null) {
                         tvListComment.setVisibility(View.VISIBLE);
                         tvListComment.setText(Html.fromHtml(comment));
@@ -257,7 +256,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Check if the Notes option is activated and if the current item have a related note
                 if (getResources().getString(R.string.estronHerod).equals("1")) {
-                    String quote = database.getNote(bookId, num, chap);
+                    String quote = database.getNote(bookNumber, chapter, verse);
                     if (quote != null) {
                         tvListQuote.setVisibility(View.VISIBLE);
                         // A stored note may carry several parts separated by '|'. Only the first
@@ -277,10 +276,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String bookName = bookText;
-                        int verse = num;
-                        int book_id = id;
-                        appHelper.openBibleVerse(NotesActivity.this.context, bookName, verse, book_id, chap, database.getChapterCount(book_id), 0);
+                        appHelper.openBibleVerse(NotesActivity.this.context, bookText, chapter, bookId, verse, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -294,7 +290,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 btnFacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String shareContent = appHelper.buildShareText(NotesActivity.this.context, "FB", bookText, n_text, chapText, c_text);
+                        String shareContent = appHelper.buildShareText(NotesActivity.this.context, "FB", bookText, chapterNumText, verseNumText, c_text);
                         if (analytics != null) {
                             analytics.logEvent(NotesActivity.this.context, "Verse", "Menu", "Facebook");
                         }
@@ -439,12 +435,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, view, menuInfo);
         getMenuInflater().inflate(R.menu.water_earth, menu);
-        MenuItem mi0 = menu.findItem(R.id.fav);
-        MenuItem mi1 = menu.findItem(R.id.mark);
-        MenuItem mi2 = menu.findItem(R.id.whats);
-        MenuItem mi3 = menu.findItem(R.id.note);
-        MenuItem mi4 = menu.findItem(R.id.copycom);
-        MenuItem mi5 = menu.findItem(R.id.listen);
+        MenuItem favItem = menu.findItem(R.id.fav);
+        MenuItem markItem = menu.findItem(R.id.mark);
+        MenuItem whatsItem = menu.findItem(R.id.whats);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
+        MenuItem listenItem = menu.findItem(R.id.listen);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
@@ -459,26 +455,26 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String note = String.valueOf(tvNote.getText());
 
         // Hide the listen option
-        mi5.setVisible(false);
+        listenItem.setVisible(false);
 
         // Hide the option for copy the comment of the current item
         if (getResources().getString(R.string.awestwarHorns).equals("0")) {
             // The copy-comment entry is hidden when commentaries are turned off, or when the shown
             // comment is empty or equals the copy confirmation string.
-            mi4.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.qpassoveForefat))) {
-            mi4.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         // Hide the note option when notes are turned off
         if (getResources().getString(R.string.estronHerod).equals("0")) {
-            mi3.setVisible(false);
+            noteItem.setVisible(false);
         } else {
             // Retitle the note option and add an option for copying the note of the current item
             if (!note.equals("")) {
-                mi3.setTitle(getResources().getText(R.string.umwtjViola));
+                noteItem.setTitle(getResources().getText(R.string.umwtjViola));
                 // Item id 7777 is not in the inflated menu. onContextItemSelected handles it to
                 // copy the note text. It is added only when a note is shown for the row, at order
                 // 9 in group 0.
@@ -490,20 +486,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         boolean isNetworkAvailable = appHelper.isOnline(context);
         // The WhatsApp entry shows only while a network is available. The selection handler checks
         // the network again before sending.
-        mi2.setVisible(isNetworkAvailable);
+        whatsItem.setVisible(isNetworkAvailable);
 
         // CHECK FOR FAV MARK
         if (database.isBis(verse_id)) {
             // The favorite entry is retitled when the verse is already in the favorites set, so
             // the same item acts as a toggle.
-            mi0.setTitle(getResources().getText(R.string.rfzwvoAfford));
+            favItem.setTitle(getResources().getText(R.string.rfzwvoAfford));
         }
 
         // CHECK FOR A COLOR MARK ON THE CURRENT ITEM
-        if (((ColorDrawable) layout.getBackground()).getColor() == highlightColor) {
-            mi1.setTitle(getResources().getText(R.string.gbreatWjkrm));
+        if (((ColorDrawable) layout.getBackground()).getColor() == plainColor) {
+            markItem.setTitle(getResources().getText(R.string.gbreatWjkrm));
         } else {
-            mi1.setTitle(getResources().getText(R.string.vcitiesTelling));
+            markItem.setTitle(getResources().getText(R.string.vcitiesTelling));
         }
     }
 
@@ -530,18 +526,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         TextView tvLibro = holder.bookName;
 
         String verse_id = String.valueOf(info.id);
-        String chap = String.valueOf(tvTag.getText());
+        String verseNumText = String.valueOf(tvTag.getText());
         // This removes the ':' that getView appended, so the value can go to Integer.parseInt for
         // the image share.
-        String num = String.valueOf(tvNum.getText()).replace(":", "");
+        String chapterNumText = String.valueOf(tvNum.getText()).replace(":", "");
         String text = String.valueOf(tvText.getText());
         String libro = String.valueOf(tvLibro.getText());
         String comment = String.valueOf(tvComment.getText());
         String quote = String.valueOf(tvQuote.getText());
 
-        String share_fb = appHelper.buildShareText(NotesActivity.this.context, "FB", libro, num, chap, text);
-        String share_other = appHelper.buildShareText(NotesActivity.this.context, "Other", libro, num, chap, text);
-        String share_wa = appHelper.buildShareText(NotesActivity.this.context, "WA", libro, num, chap, text);
+        String share_fb = appHelper.buildShareText(NotesActivity.this.context, "FB", libro, chapterNumText, verseNumText, text);
+        String share_other = appHelper.buildShareText(NotesActivity.this.context, "Other", libro, chapterNumText, verseNumText, text);
+        String share_wa = appHelper.buildShareText(NotesActivity.this.context, "WA", libro, chapterNumText, verseNumText, text);
 
         if (item.getItemId() == R.id.fav) {
             if (database.toggleBis(verse_id)) {
@@ -627,19 +623,17 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // Open the color palette bottom sheet, or clear the existing mark
         } else if (item.getItemId() == R.id.mark) {
             int backColor = ((ColorDrawable) layout.getBackground()).getColor();
-            Cursor cMark = cursor;
-            String verseColor = cMark.getString(cMark.getColumnIndexOrThrow("mark"));
-            Cursor cBookId = cursor;
-            String idText = cBookId.getString(cBookId.getColumnIndexOrThrow("libro"));
-            int variationId = Integer.parseInt(idText);
+            String verseColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+            String idText = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+            int bookId = Integer.parseInt(idText);
 
             // A mark of "0" means no color yet, so the palette opens. Any other value clears the
             // mark, writes 0, and fades the row back to the unmarked background over 300 ms.
             if (verseColor.equals("0")) {
-                saveVerseAndShowColors(verse_id, listPosition, backColor, chap, text, libro, Integer.parseInt(num), variationId);
+                saveVerseAndShowColors(verse_id, listPosition, backColor, verseNumText, text, libro, Integer.parseInt(chapterNumText), bookId);
             } else {
                 database.toggleMark(verse_id, 0);
-                appHelper.animateColor(context, info.targetView, backColor, highlightColor, 300, 0);
+                appHelper.animateColor(context, info.targetView, backColor, plainColor, 300, 0);
                 appHelper.showToast(context, rootView, String.valueOf(getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
             }
             // Reload the data
@@ -649,27 +643,26 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Share with img");
             }
-            Cursor c_book_id = cursor;
-            String book_id_string = c_book_id.getString(c_book_id.getColumnIndexOrThrow("libro"));
-            int var_id = Integer.parseInt(book_id_string);
-            Object intent = new Intent(this.context, ChoiceSpread.class);
-            ((Intent)intent).putExtra("ChapQuant", database.getChapterCount(var_id));
-            ((Intent)intent).putExtra("v_text", text);
-            ((Intent)intent).putExtra("b_name", libro);
-            ((Intent)intent).putExtra("v_number", Integer.parseInt(chap));
-            ((Intent)intent).putExtra("c_number", Integer.parseInt(num));
-            ((Intent)intent).putExtra("b_id", var_id);
-            ((Intent)intent).putExtra("imgBg", appHelper.getBackgroundId(context));
-            ((Intent)intent).putExtra("ref", "Verses");
-            ((Intent)intent).putExtra("from", "verse");
-            ((Intent)intent).setAction(Long.toString(System.currentTimeMillis()));
-            startActivity((Intent) intent);
+            String book_id_string = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+            int bookId = Integer.parseInt(book_id_string);
+            Intent intent = new Intent(this.context, ChoiceSpread.class);
+            intent.putExtra("ChapQuant", database.getChapterCount(bookId));
+            intent.putExtra("v_text", text);
+            intent.putExtra("b_name", libro);
+            intent.putExtra("v_number", Integer.parseInt(verseNumText));
+            intent.putExtra("c_number", Integer.parseInt(chapterNumText));
+            intent.putExtra("b_id", bookId);
+            intent.putExtra("imgBg", appHelper.getBackgroundId(context));
+            intent.putExtra("ref", "Verses");
+            intent.putExtra("from", "verse");
+            intent.setAction(Long.toString(System.currentTimeMillis()));
+            startActivity(intent);
             return true;
         }
         return super.onContextItemSelected(item);
     }
 
-    public void saveVerseAndShowColors(final String id, final int position, final int priorColor, final String chap, final String ver_text, final String ver_nombre_libro, final int ver_number, final int libro_id) {
+    public void saveVerseAndShowColors(final String id, final int position, final int priorColor, final String ver_number, final String ver_text, final String ver_nombre_libro, final int ver_capitulo, final int libro_id) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -680,9 +673,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 editor.putString("ver_id_color", id);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", priorColor);
-                editor.putInt("ver_capitulo", ver_number);
+                editor.putInt("ver_capitulo", ver_capitulo);
                 editor.putInt("ver_id_libro", libro_id);
-                editor.putString("ver_number", chap);
+                editor.putString("ver_number", ver_number);
                 editor.putString("ver_text", ver_text);
                 editor.putString("ver_nombre_libro", ver_nombre_libro);
                 editor.apply();
@@ -724,7 +717,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String verText = prefs.getString("ver_text", "");
         String verNombreLibro = prefs.getString("ver_nombre_libro", "");
         int positionColor = prefs.getInt("ver_position_color", 0);
-        int priorColor = prefs.getInt("ver_prior_color", highlightColor);
+        int priorColor = prefs.getInt("ver_prior_color", plainColor);
         int capitulo = prefs.getInt("ver_capitulo", 0);
         int libro = prefs.getInt("ver_id_libro", 0);
 
@@ -878,14 +871,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(NotesActivity.this.context, "Chapter", "Menu", "Share as img");
             }
 
-            int var_id = libro;
             Intent intent = new Intent(this.context, ChoiceSpread.class);
-            intent.putExtra("ChapQuant", database.getChapterCount(var_id));
+            intent.putExtra("ChapQuant", database.getChapterCount(libro));
             intent.putExtra("v_text", verText);
             intent.putExtra("b_name", verNombreLibro);
             intent.putExtra("v_number", Integer.parseInt(verNumber));
             intent.putExtra("c_number", capitulo);
-            intent.putExtra("b_id", var_id);
+            intent.putExtra("b_id", libro);
             intent.putExtra("imgBg", appHelper.getBackgroundId(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
@@ -1010,7 +1002,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         loadingLayout.setVisibility(View.INVISIBLE);
         // A null or closed cursor leaves the adapter's current data in place. Only the loading
         // cover is hidden.
-        if (cursors == null || cursors.isClosed()) {} else {
+        if (cursors != null && !cursors.isClosed()) {
             cursorAdapter.swapCursor(cursors);
             // An empty result still replaces the data, and a long toast explains the empty list.
             if (cursors.getCount() == 0) {

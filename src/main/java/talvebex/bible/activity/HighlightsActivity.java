@@ -52,7 +52,7 @@ import notes.NoteManager;
 
 public class HighlightsActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private int highlightColor;
+	private int plainColor;
 	private TextView titleView;
 	private AppCompatActivity loaderOwner;
 	private Cursor cursor;
@@ -131,8 +131,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		TextView verseNumView = holder.verseNumber;
 		TextView verseTextView = holder.verseText;
-		TextView noteText = holder.commentary;
-		TextView crossRefView = holder.notes;
+		TextView commentaryView = holder.commentary;
+		TextView noteView = holder.notes;
 		TextView chapterNumView = holder.chapterNumber;
 		TextView bookNameView = holder.bookName;
 		// info.id is the adapter row id of the verse; it is the key used for favorites, marks and
@@ -144,8 +144,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		String cNumber = String.valueOf(chapterNumView.getText()).replace(":", "");
 		String vText = String.valueOf(verseTextView.getText());
 		String bName = String.valueOf(bookNameView.getText());
-		String vNote = String.valueOf(noteText.getText());
-		String vCrossRef = String.valueOf(crossRefView.getText());
+		String vCommentary = String.valueOf(commentaryView.getText());
+		String vNote = String.valueOf(noteView.getText());
 
 		String selectedTextFB = appHelper.buildShareText(context, "FB", bName, cNumber, vNumber, vText);
 		String selectedTextOther = appHelper.buildShareText(context, "Other", bName, cNumber, vNumber, vText);
@@ -153,9 +153,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		int id = item.getItemId();
 		if (id == R.id.fav) {
-			boolean exists = database.toggleBis(ref);
+			boolean added = database.toggleBis(ref);
 
-			if (exists) {
+			if (added) {
 				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.rservesEscaped)), "SHORT", 1);
 			} else {
 				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.tknowinJourne)), "SHORT", 1);
@@ -219,10 +219,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 			return true;
 		} else if (id == R.id.copycom) {
 
-			if (!vNote.equals("")) {
+			if (!vCommentary.equals("")) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				if (clipboard != null) {
-					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vNote);
+					ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vCommentary);
 					clipboard.setPrimaryClip(clip);
 					appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
 				}
@@ -233,7 +233,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			if (clipboard != null) {
-				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vCrossRef);
+				ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), vNote);
 				clipboard.setPrimaryClip(clip);
 				appHelper.showToast(context, contentRoot, String.valueOf(getResources().getText(R.string.qpassoveForefat)), "SHORT", 0);
 			}
@@ -322,7 +322,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		// the list is built.
 		LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
-		highlightColor = getResources().getColor(R.color.jhearinNinetyf);
+		plainColor = getResources().getColor(R.color.jhearinNinetyf);
 		contentRoot = findViewById(android.R.id.content);
 
 		Bundle bundle = getIntent().getExtras();
@@ -391,7 +391,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				fromColumns,
 				// And an array of the target views (TextViews) to map to
 				toViewIds,
-				2,
+				VerseCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
 				1
 		) {
 
@@ -406,8 +406,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				TextView verseNumView = selectedHolder.verseNumber;
 				TextView chapterNumView = selectedHolder.chapterNumber;
 				TextView bookNameView = selectedHolder.bookName;
-				TextView noteText = selectedHolder.commentary;
-				TextView crossRefView = selectedHolder.notes;
+				TextView commentaryView = selectedHolder.commentary;
+				TextView noteView = selectedHolder.notes;
 				ImageView verseMore = selectedHolder.moreButton;
 				ImageView verseFb = selectedHolder.facebookButton;
 
@@ -418,14 +418,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 				// The "mark" column is compared as text: "0" means no highlight, any other value
 				// is parsed as an int and mapped to a highlight colour.
 				String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-				String fBold = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+				String favorite = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 				int cNumInt = Integer.parseInt(chapterNumText);
 				int vNumInt = Integer.parseInt(verseNumText);
 				int bIdInt = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 				int bIndexInt = database.getBookNumber(bIdInt);
 				String bName = database.getBookNameById(bIdInt);
-				// The book id is kept in a final local so the click listener can capture it.
-				int nId = bIdInt;
 
 				verseTextView.setText(Html.fromHtml(baseText));
 				bookNameView.setText(bName);
@@ -450,10 +448,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 						bookNameView.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
 					}
 				} else {
-					// Unmarked rows use highlightColor as background; onCreateContextMenu compares
+					// Unmarked rows use plainColor as background; onCreateContextMenu compares
 					// the row background against this same value to pick the mark title.
 					convertView.setBackgroundColor(
-							highlightColor
+							plainColor
 					);
 					verseFb.setColorFilter(context.getResources().getColor(R.color.ccypreBethat));
 					verseMore.setColorFilter(context.getResources().getColor(R.color.zlifteYjusi));
@@ -467,53 +465,53 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 				// A "bis" value of "1" renders the verse in italics; any other value renders it
 				// plain.
-				if (fBold.equals("1")) {
+				if (favorite.equals("1")) {
 					textStyle = Typeface.ITALIC;
 				} else {
 					textStyle = Typeface.NORMAL;
 				}
 				verseTextView.setTypeface(null, textStyle);
 
-				// The note and cross reference blocks are shown only when their string resources
+				// The commentary and note blocks are shown only when their string resources
 				// equal "1".
 				if (getResources().getString(R.string.awestwarHorns).equals("1")) {
-					String note_text = database.getCommentary(bIndexInt, cNumInt, vNumInt);
+					String commentary = database.getCommentary(bIndexInt, cNumInt, vNumInt);
 
-					if (note_text != null) {
-						noteText.setVisibility(View.VISIBLE);
-						noteText.setText(Html.fromHtml(note_text));
+					if (commentary != null) {
+						commentaryView.setVisibility(View.VISIBLE);
+						commentaryView.setText(Html.fromHtml(commentary));
 					} else {
-						noteText.setVisibility(View.GONE);
-						noteText.setText("");
+						commentaryView.setVisibility(View.GONE);
+						commentaryView.setText("");
 					}
 				} else {
-					noteText.setVisibility(View.GONE);
-					noteText.setText("");
+					commentaryView.setVisibility(View.GONE);
+					commentaryView.setText("");
 				}
 
 				if (getResources().getString(R.string.estronHerod).equals("1")) {
-					String crossRef = database.getNote(bIndexInt, cNumInt, vNumInt);
-					if (crossRef != null) {
-						// Only the part before the first "|" of the cross reference is shown.
-						String[] splittedP = crossRef.split("\\|");
-						String f = splittedP[0];
-						crossRefView.setVisibility(View.VISIBLE);
-						crossRefView.setText(f);
+					String noteRecord = database.getNote(bIndexInt, cNumInt, vNumInt);
+					if (noteRecord != null) {
+						// Only the part before the first "|" of the note is shown.
+						String[] noteParts = noteRecord.split("\\|");
+						String noteText = noteParts[0];
+						noteView.setVisibility(View.VISIBLE);
+						noteView.setText(noteText);
 					} else {
 
-						crossRefView.setVisibility(View.GONE);
-						crossRefView.setText("");
+						noteView.setVisibility(View.GONE);
+						noteView.setText("");
 
 					}
 				} else {
-					crossRefView.setVisibility(View.GONE);
-					crossRefView.setText("");
+					noteView.setVisibility(View.GONE);
+					noteView.setText("");
 				}
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appHelper.openBibleVerse(context, bName, cNumInt, nId, vNumInt, database.getChapterCount(nId), 0);
+						appHelper.openBibleVerse(context, bName, cNumInt, bIdInt, vNumInt, database.getChapterCount(bIdInt), 0);
 					}
 				});
 
@@ -590,11 +588,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		MenuItem note = menu.findItem(R.id.note);
 		MenuItem copyCom = menu.findItem(R.id.copycom);
 		MenuItem listen = menu.findItem(R.id.listen);
-		TextView textCom = holder.commentary;
-		TextView crossRefView = holder.notes;
+		TextView commentaryView = holder.commentary;
+		TextView noteView = holder.notes;
 		String ref = String.valueOf(info.id);
-		String noteText = String.valueOf(textCom.getText());
-		String crossRefText = String.valueOf(crossRefView.getText());
+		String commentaryText = String.valueOf(commentaryView.getText());
+		String noteText = String.valueOf(noteView.getText());
 
 		listen.setVisible(false);
 
@@ -603,18 +601,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 		}
 
 
-		// Copying the note is hidden when the note is empty or shows the same text used for the
+		// Copying the commentary is hidden when it is empty or shows the same text used for the
 		// copied message.
-		if (noteText.equals("") || noteText.contentEquals(context.getResources().getText(R.string.qpassoveForefat))) {
+		if (commentaryText.equals("") || commentaryText.contentEquals(context.getResources().getText(R.string.qpassoveForefat))) {
 			copyCom.setVisible(false);
 		}
 
 		if (getResources().getString(R.string.estronHerod).equals("0")) {
 			note.setVisible(false);
-		} else if (!crossRefText.equals("") && !crossRefText.contentEquals(context.getResources().getText(R.string.zdavidLength))) {
+		} else if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.zdavidLength))) {
 			note.setTitle(getResources().getText(R.string.umwtjViola));
 			// Item id 7777 is added at order 9 and handled in onContextItemSelected by copying the
-			// cross reference text.
+			// note text.
 			menu.add(0, 7777, 9, context.getResources().getText(R.string.mstoopedLackin));
 		}
 
@@ -630,7 +628,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
 		// The row background is cast to ColorDrawable, which holds because getView always sets a
 		// solid background colour.
-		if (((ColorDrawable) lay.getBackground()).getColor() == highlightColor) {
+		if (((ColorDrawable) lay.getBackground()).getColor() == plainColor) {
 			mark.setTitle(getResources().getText(R.string.gbreatWjkrm));
 		} else {
 			mark.setTitle(getResources().getText(R.string.vcitiesTelling));

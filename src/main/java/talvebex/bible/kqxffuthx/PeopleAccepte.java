@@ -69,7 +69,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
     private RelativeLayout loadingView;
 
 
-    private int highlightColor; //The color used to simulate the "unmark" state
+    private int plainColor; //The color used to simulate the "unmark" state
     private int fontSize;
     private BottomSheetDialog bottomSheet;
     private AppCompatActivity activity;
@@ -137,7 +137,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         int position = prefs.getInt("ver_position_color", 0);
         // If no prior color was saved, the unmarked background color is used as the starting point
         // of the animation.
-        int animFrom = prefs.getInt("ver_prior_color", highlightColor);
+        int animFrom = prefs.getInt("ver_prior_color", plainColor);
         int cN = prefs.getInt("ver_capitulo", 0);
         int id = prefs.getInt("ver_id_libro", 0);
 
@@ -318,34 +318,34 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
 
         LinearLayout targetView = (LinearLayout) info.targetView;
         RowHolder holder = (RowHolder) targetView.getTag();
-        TextView chapter = holder.verseNumber;
+        TextView verseNumberView = holder.verseNumber;
         TextView text = holder.verseText;
         TextView comment = holder.commentary;
         TextView notes = holder.notes;
-        TextView number = holder.chapterNumber;
+        TextView chapterNumberView = holder.chapterNumber;
         TextView bookName = holder.bookName;
 
 
         // info.id is the adapter row id of the verse; it is the key passed to toggleBis,
         // toggleMark and openNote.
         String n = String.valueOf(info.id);
-        String numberV = String.valueOf(chapter.getText());
+        String numberV = String.valueOf(verseNumberView.getText());
         // The chapter view shows "12:" (set in getView), so the trailing colon is removed here
         // before the value is parsed as an int, giving 12.
-        String versDet = String.valueOf(number.getText()).replace(":", "");
+        String chapterNumberStr = String.valueOf(chapterNumberView.getText()).replace(":", "");
         String textV = String.valueOf(text.getText());
         String libroN = String.valueOf(bookName.getText());
         String commentary = String.valueOf(comment.getText());
         String notesTxt = String.valueOf(notes.getText());
 
         //Share Verse - Facebook
-        final String verseFB = appHelper.buildShareText(context, "FB", libroN, versDet, numberV, textV);
+        final String verseFB = appHelper.buildShareText(context, "FB", libroN, chapterNumberStr, numberV, textV);
 
         //Share Verse - Other
-        final String verse = appHelper.buildShareText(context, "Other", libroN, versDet, numberV, textV);
+        final String verse = appHelper.buildShareText(context, "Other", libroN, chapterNumberStr, numberV, textV);
 
         //Share Verse - WA
-        final String verseWA = appHelper.buildShareText(context, "WA", libroN, versDet, numberV, textV);
+        final String verseWA = appHelper.buildShareText(context, "WA", libroN, chapterNumberStr, numberV, textV);
 
         //Handle item selection
         int itemId = item.getItemId();
@@ -449,10 +449,10 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             // Mark "0" means unmarked: a color sheet is offered. Any other value clears the mark
             // at once with color 0.
             if (mark.equals("0")) {
-                showMarkSheet(n, position, animFrom, numberV, textV, libroN, Integer.parseInt(versDet), bookId);
+                showMarkSheet(n, position, animFrom, numberV, textV, libroN, Integer.parseInt(chapterNumberStr), bookId);
             } else {
                 database.toggleMark(n, 0);
-                appHelper.animateColor(context, targetView, animFrom, highlightColor, 300, 0);
+                appHelper.animateColor(context, targetView, animFrom, plainColor, 300, 0);
                 appHelper.showToast(context, rootView, String.valueOf(this.getResources().getText(R.string.bsomethLikew)), "SHORT", 3);
             }
             //Restart (recreate) the favorites loader
@@ -471,7 +471,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
             intent.putExtra("v_text", textV);
             intent.putExtra("b_name", libroN);
             intent.putExtra("v_number", Integer.parseInt(numberV));
-            intent.putExtra("c_number", Integer.parseInt(versDet));
+            intent.putExtra("c_number", Integer.parseInt(chapterNumberStr));
             intent.putExtra("b_id", id);
             intent.putExtra("imgBg", appHelper.getBackgroundId(context));
             intent.putExtra("ref", "Verses");
@@ -527,7 +527,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         //Background color for unmarked rows
-        highlightColor = getResources().getColor(R.color.jhearinNinetyf);
+        plainColor = getResources().getColor(R.color.jhearinNinetyf);
 
         // Get the root view
         rootView = (ViewGroup) findViewById(android.R.id.content);
@@ -597,11 +597,9 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 PeopleAccepte.this.holder = (RowHolder) view.getTag();
                 final RowHolder holder = PeopleAccepte.this.holder;
 
-                // The names here don't match the holder fields: bookName is the verse text view,
-                // chapterNumber is the verse number view, and verseNum is the chapter view.
-                final TextView bookName = holder.verseText;
-                final TextView chapterNumber = holder.verseNumber;
-                final TextView verseNum = holder.chapterNumber;
+                final TextView verseTextView = holder.verseText;
+                final TextView verseNumberView = holder.verseNumber;
+                final TextView chapterNumberView = holder.chapterNumber;
                 final TextView bookBox = holder.bookName;
                 final TextView commentaryBox = holder.commentary;
                 final TextView docNotes = holder.notes;
@@ -610,25 +608,24 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
 
                 // The base adapter has already bound "capitulo" into this view. That raw number is
                 // read here before it gets a trailing colon below, so parseInt sees digits only.
-                final String verseNumberStr = verseNum.getText().toString();
-                final String chapterNumberStr = chapterNumber.getText().toString();
-                final String chapterText = chapterNumberStr;
-                final String verseText = appHelper.formatText(bookName.getText().toString(), OverwhDaniel.CURRENTCIPHER);
+                final String chapterNumberStr = chapterNumberView.getText().toString();
+                final String verseNumberStr = verseNumberView.getText().toString();
+                final String verseText = appHelper.formatText(verseTextView.getText().toString(), OverwhDaniel.CURRENTCIPHER);
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 // If this view is recycled and already shows "12:", parseInt throws. It works only
                 // because super.getView binds the raw value again first.
-                final int verseNumberInt = Integer.parseInt(verseNumberStr);
                 final int chapterNumberInt = Integer.parseInt(chapterNumberStr);
+                final int verseNumberInt = Integer.parseInt(verseNumberStr);
 
                 final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 final int bookNumber = database.getBookNumber(bookId);
-                final String bookName2 = database.getBookNameById(bookId);
+                final String bookName = database.getBookNameById(bookId);
 
-                bookName.setText(Html.fromHtml(verseText));
-                bookBox.setText(bookName2);
+                verseTextView.setText(Html.fromHtml(verseText));
+                bookBox.setText(bookName);
 
-                verseNum.setText(String.format("%s:", verseNumberStr));
+                chapterNumberView.setText(String.format("%s:", chapterNumberStr));
 
                 //Colorize row per mark
                 final int markType = Integer.parseInt(mark);
@@ -638,16 +635,16 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                     if (prefs.getInt("modType", 1) == 2) {
                         facebookAction.setColorFilter(context.getResources().getColor(R.color.ggnseVibg));
                         moreAction.setColorFilter(context.getResources().getColor(R.color.dhastenSummer));
-                        verseNum.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
-                        chapterNumber.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
+                        chapterNumberView.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
+                        verseNumberView.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
                         bookBox.setTextColor(context.getResources().getColor(R.color.dhastenSummer));
                     }
                 } else {
-                    view.setBackgroundColor(highlightColor);
+                    view.setBackgroundColor(plainColor);
                     facebookAction.setColorFilter(context.getResources().getColor(R.color.ccypreBethat));
                     moreAction.setColorFilter(context.getResources().getColor(R.color.zlifteYjusi));
-                    verseNum.setTextColor(context.getResources().getColor(R.color.ggnseVibg));
-                    chapterNumber.setTextColor(context.getResources().getColor(R.color.ggnseVibg));
+                    chapterNumberView.setTextColor(context.getResources().getColor(R.color.ggnseVibg));
+                    verseNumberView.setTextColor(context.getResources().getColor(R.color.ggnseVibg));
                     bookBox.setTextColor(context.getResources().getColor(R.color.ggnseVibg));
                 }
 
@@ -656,7 +653,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 // The string resource works as a build-time switch: "1" turns commentary on. A
                 // null result from the database hides the box for that verse.
                 if (getResources().getString(R.string.awestwarHorns).equals("1")
-                        && (res = database.getCommentary(bookNumber, verseNumberInt, chapterNumberInt)) != null) {
+                        && (res = database.getCommentary(bookNumber, chapterNumberInt, verseNumberInt)) != null) {
                     //Show commentary box
                     commentaryBox.setVisibility(View.VISIBLE);
                     // The text is cleared as well as hidden, because onCreateContextMenu reads it
@@ -669,7 +666,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
 
                 if (getResources().getString(R.string.estronHerod).equals("1")) {
 
-                    String resNote = database.getNote(bookNumber, verseNumberInt, chapterNumberInt);
+                    String resNote = database.getNote(bookNumber, chapterNumberInt, verseNumberInt);
 
                     if (resNote != null) {
                         //Show notes box
@@ -692,7 +689,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View view) {
                         // The verse numbers and book are captured as finals per bind, so each
                         // recycled row's listener refers to the verse it currently shows.
-                        appHelper.openBibleVerse(context, bookName2, verseNumberInt, bookId, chapterNumberInt, database.getChapterCount(bookId), 0);
+                        appHelper.openBibleVerse(context, bookName, chapterNumberInt, bookId, verseNumberInt, database.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -708,7 +705,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
                 //Facebook
                 facebookAction.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        String verse = appHelper.buildShareText(context, "FB", bookName2, verseNumberStr, chapterText, verseText);
+                        String verse = appHelper.buildShareText(context, "FB", bookName, chapterNumberStr, verseNumberStr, verseText);
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
@@ -758,10 +755,10 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.water_earth, menu);
         MenuItem unFav = menu.findItem(R.id.fav);
-        MenuItem markString = menu.findItem(R.id.mark);
+        MenuItem markItem = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
-        MenuItem noteTitle = menu.findItem(R.id.note);
-        MenuItem clipboard = menu.findItem(R.id.copycom);
+        MenuItem noteItem = menu.findItem(R.id.note);
+        MenuItem copyCommentItem = menu.findItem(R.id.copycom);
         MenuItem listen = menu.findItem(R.id.listen);
 
         //Bookmark info
@@ -782,18 +779,18 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         listen.setVisible(false);
 
         if (getResources().getString(R.string.awestwarHorns).equals("0")) {
-            clipboard.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         // A commentary box showing the "copied" text counts as empty, so there is nothing to copy.
         if (commentary.equals("") || commentary.contentEquals(context.getResources().getText(R.string.qpassoveForefat))) {
-            clipboard.setVisible(false);
+            copyCommentItem.setVisible(false);
         }
 
         if (getResources().getString(R.string.estronHerod).equals("0")) {
-            noteTitle.setVisible(false);
+            noteItem.setVisible(false);
         } else if (!notesTxt.equals("") && !notesTxt.contentEquals(context.getResources().getText(R.string.zdavidLength))) {
-            noteTitle.setTitle(getResources().getText(R.string.umwtjViola));
+            noteItem.setTitle(getResources().getText(R.string.umwtjViola));
             menu.add(0, 7777, 9, context.getResources().getText(R.string.mstoopedLackin));
         }
 
@@ -810,11 +807,11 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
 
         int animFrom = ((ColorDrawable) targetView.getBackground()).getColor();
         // A row with the unmarked background offers "mark"; any other background offers "unmark".
-        // This relies on getView painting unmarked rows exactly highlightColor.
-        if (animFrom == highlightColor) {
-            markString.setTitle(getResources().getText(R.string.gbreatWjkrm));
+        // This relies on getView painting unmarked rows exactly plainColor.
+        if (animFrom == plainColor) {
+            markItem.setTitle(getResources().getText(R.string.gbreatWjkrm));
         } else {
-            markString.setTitle(getResources().getText(R.string.vcitiesTelling));
+            markItem.setTitle(getResources().getText(R.string.vcitiesTelling));
         }
 
     }
@@ -827,7 +824,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.satisf_crucifi, menu);
 
-        MenuItem refCount = menu.findItem(R.id.menu_fav);
+        MenuItem favItem = menu.findItem(R.id.menu_fav);
         MenuItem storeMenu = menu.findItem(R.id.menu_store);
         MenuItem videoMenu = menu.findItem(R.id.menu_video);
 
@@ -840,7 +837,7 @@ public class PeopleAccepte extends BaseActivity implements LoaderManager.LoaderC
         }
 
         // This screen is the favorites list, so the item that links to favorites is hidden.
-        refCount.setVisible(false);
+        favItem.setVisible(false);
         return true;
     }
 
