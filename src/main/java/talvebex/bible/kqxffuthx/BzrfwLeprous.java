@@ -458,7 +458,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             return;
         }
 
-        String vNumeric;
+        String verseText;
         // Stored so the utterance listener can tell when the last verse has been reached and reset
         // speakIndex.
         chapterVerseCount = cursor.getCount();
@@ -477,9 +477,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 }
 
 
-                vNumeric = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                if (vNumeric != null && !vNumeric.equals("")) {
-                    speechRef.get().speak(vNumeric, TextToSpeech.QUEUE_ADD, chapterPlay);
+                verseText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
+                if (verseText != null && !verseText.equals("")) {
+                    speechRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, chapterPlay);
                     speechRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, blankPlay);
                 }
 
@@ -546,13 +546,13 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                         // These options are passed to the loader before the request is built.
                         // Order matters for the builder calls below.
-                        VideoOptions adOptions = new VideoOptions.Builder()
+                        VideoOptions videoOptions = new VideoOptions.Builder()
                                 .setStartMuted(true)
                                 .build();
-                        NativeAdOptions mmOpt = new NativeAdOptions.Builder()
-                                .setVideoOptions(adOptions)
+                        NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptions)
                                 .build();
-                        adLoader.withNativeAdOptions(mmOpt);
+                        adLoader.withNativeAdOptions(nativeAdOptions);
 
 
                         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -625,10 +625,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * Starts the engine and shows a spinner until the first utterance begins. wtfToRead picks what
+     * Starts the engine and shows a spinner until the first utterance begins. readMode picks what
      * is read once init succeeds.
      */
-    private void startSpeech(final int wtfToRead, final String vText, final String vNumber) {
+    private void startSpeech(final int readMode, final String vText, final String vNumber) {
 
         progressDialog = new ProgressDialog(context);
 
@@ -678,21 +678,21 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                             if (audioVoices != null && audioVoices.contains(";") && audioVoices.length() > 1) {
                                 String[] voiceParams = audioVoices.split(";");
                                 if (voiceParams.length > 1) {
-                                    String[] voiceCoutry = voiceParams[1].split("_");
+                                    String[] voiceCountry = voiceParams[1].split("_");
                                     // The first and last characters of field 5 are dropped before
                                     // it is split on commas. For example "[a,b]" gives the
                                     // features a and b.
                                     String voiceFeatureSplit = voiceParams[5].substring(1, voiceParams[5].length() - 1);
                                     String[] voiceFeatureArray = voiceFeatureSplit.split(",");
-                                    HashSet<String> locale = new HashSet<>(Arrays.asList(voiceFeatureArray));
+                                    HashSet<String> features = new HashSet<>(Arrays.asList(voiceFeatureArray));
                                     // "female" contains "male", so a female voice name is kept out
                                     // of this branch and reaches the next one.
                                     if (voiceParams[0].contains("male") && !voiceParams[0].contains("female")) {
-                                        locale.add("male");
+                                        features.add("male");
                                     } else if (voiceParams[0].contains("female")) {
-                                        locale.add("female");
+                                        features.add("female");
                                     }
-                                    Voice loadedVoice = new Voice(voiceParams[0], new Locale(voiceCoutry[0], voiceCoutry[1]), Integer.parseInt(voiceParams[2]), Integer.parseInt(voiceParams[3]), Boolean.parseBoolean(voiceParams[4]), locale);
+                                    Voice loadedVoice = new Voice(voiceParams[0], new Locale(voiceCountry[0], voiceCountry[1]), Integer.parseInt(voiceParams[2]), Integer.parseInt(voiceParams[3]), Boolean.parseBoolean(voiceParams[4]), features);
                                     if (speechRef != null && speechRef.get() != null) {
                                         speechRef.get().setVoice(loadedVoice);
                                     }
@@ -704,11 +704,11 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                         ttsReady = true;
 
                         //once is ready
-                        if (wtfToRead == 1) {
+                        if (readMode == 1) {
 
                             speakChapter(verseAdapter.getCursor());
 
-                        } else if (wtfToRead == 2) {
+                        } else if (readMode == 2) {
 
 
                             speakVerse(vText, vNumber);
@@ -915,7 +915,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             colorSheet.cancel();
             colorSheet = null;
         }
-        final String vChapId = prefs.getString("ver_id_color", "1");
+        final String verseId = prefs.getString("ver_id_color", "1");
         final String vNumber = prefs.getString("ver_number", "1");
         final String vText = prefs.getString("ver_text", "");
         final int verPosMark = prefs.getInt("ver_position_color", 0);
@@ -926,7 +926,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         // sheet opened, this may be a different view.
         final View rowView = appHelper.getViewAt(verPosMark, listView);
 
-        String vreShare = appHelper.buildShareText(context, "Other", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
+        String shareText = appHelper.buildShareText(context, "Other", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
 
         int id = view.getId();
 
@@ -956,7 +956,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             }
 
-            if (database.toggleBis(vChapId)) {
+            if (database.toggleBis(verseId)) {
                 appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.rservesEscaped)), "SHORT", 1);
             } else {
                 appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.tknowinJourne)), "SHORT", 1);
@@ -967,7 +967,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteManager.instance.openNote(context, Integer.parseInt(vChapId), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(verseId), 0);
             noteChanged = true;
         } else if (id == R.id.jesptLette || id == R.id.txt_copy) {
 
@@ -990,7 +990,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.guvdhTaugh));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, vreShare);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.setType("text/plain");
 
             Intent shareIntentChooser = Intent.createChooser(shareIntent, getResources().getString(R.string.khebreweSister));
@@ -1020,7 +1020,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         if (colorName != null) {
             // toggleMark returns true when the mark was applied. The animation then goes from the
             // old colour to the new one, and the other way round when the mark was removed.
-            if (database.toggleMark(vChapId, appHelper.getMarkColor(colorName))) {
+            if (database.toggleMark(verseId, appHelper.getMarkColor(colorName))) {
                 appHelper.animateColor(context, rowView, verPriorCol, appHelper.getColorValue(context, colorName), 300, dailyFlag);
                 appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.ameoneniKzaws)), "SHORT", 3);
             } else {
@@ -1050,9 +1050,9 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         }
     }
 
-    public VerseCursorAdapter createVerseAdapter(final boolean upgradeComments, final boolean upgradeStrongs, final boolean upgradeNumbers) {
+    public VerseCursorAdapter createVerseAdapter(final boolean withComments, final boolean withNotes, final boolean withNumbers) {
 
-        return new VerseCursorAdapter(context, talvebex.bible.R.layout.matter_cdifs, null, verseColumns, viewIds, 2) {
+        return new VerseCursorAdapter(context, talvebex.bible.R.layout.matter_cdifs, null, verseColumns, viewIds, VerseCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -1071,7 +1071,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 ImageView shareIcon = listHolder.facebookButton;
 
                 final String vText;
-                String boldWei;
+                String favorite;
                 final int vNumericCursor;
 
                 String verMarkCol;
@@ -1085,7 +1085,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 // The cursor is expected to carry "mark" and "bis" columns besides the bound verse
                 // number and text. getColumnIndexOrThrow fails if either is missing.
                 verMarkCol = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                boldWei = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                favorite = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 vNumericCursor = Integer.parseInt(String.valueOf(verseNumber.getText()));
 
                 final int verId = (int) verseAdapter.getItemId(position);
@@ -1107,7 +1107,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 }
 
 
-                if (context.getResources().getString(talvebex.bible.R.string.awestwarHorns).equals("1") && upgradeComments) {
+                if (context.getResources().getString(talvebex.bible.R.string.awestwarHorns).equals("1") && withComments) {
                     verseComments.setMovementMethod(VerseLinkMovement.create());
 
                     String ver_comment = database.getCommentary(bookNumber, chapterNumber, vNumericCursor);
@@ -1122,7 +1122,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     verseComments.setVisibility(View.GONE);
                 }
 
-                if (context.getResources().getString(talvebex.bible.R.string.estronHerod).equals("1") && upgradeStrongs) {
+                if (context.getResources().getString(talvebex.bible.R.string.estronHerod).equals("1") && withNotes) {
 
                     String ver_note = database.getNote(bookNumber, chapterNumber, vNumericCursor);
 
@@ -1175,7 +1175,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     }
                 }
 
-                if (boldWei.equals("1")) {
+                if (favorite.equals("1")) {
                     verseText.setTypeface(null, Typeface.ITALIC);
                 } else {
                     verseText.setTypeface(null, Typeface.NORMAL);
@@ -1183,7 +1183,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                 // Numbers are hidden only when both the current flag and the flag given at
                 // creation are off. A hidden number keeps a 10dp width.
-                if (!showNumbers && !upgradeNumbers) {
+                if (!showNumbers && !withNumbers) {
                     verseNumber.setWidth(appHelper.dpToPx(context, 10));
                     verseNumber.setVisibility(View.INVISIBLE);
                 }
@@ -1212,13 +1212,13 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     @Override
                     public void onClick(View v) {
 
-                        String vreShare = appHelper.buildShareText(context, "FB", bookName, (String.valueOf(chapterNumber)), String.valueOf(vNumericCursor), vText);
+                        String facebookShare = appHelper.buildShareText(context, "FB", bookName, (String.valueOf(chapterNumber)), String.valueOf(vNumericCursor), vText);
 
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(vreShare)
+                                .setQuote(facebookShare)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
                         ShareDialog shareDialog = new ShareDialog(BzrfwLeprous.this);
@@ -1315,22 +1315,22 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                 if (chapterNumber == chapterCount) {
 
-                    int backBook = (bookId + 1);
+                    int nextBook = (bookId + 1);
 
                     // bookCount comes from prefs with a default of 0. If it was never stored, next
                     // never crosses into another book.
-                    if (backBook > bookCount) {
+                    if (nextBook > bookCount) {
                         break;
                     }
-                    String bName = database.getBookNameById(backBook);
-                    int cc = database.getChapterCount(backBook);
+                    String bName = database.getBookNameById(nextBook);
+                    int cc = database.getChapterCount(nextBook);
 
                     settings = prefs.edit();
                     settings.putString("last" + bName, String.valueOf(1));
                     settings.apply();
 
                     intent = new Intent(this, BzrfwLeprous.class);
-                    intent.putExtra("Book", backBook);
+                    intent.putExtra("Book", nextBook);
                     intent.putExtra("Chap", 1);
                     intent.putExtra("ChapQuant", cc);
                     intent.putExtra("BookName", bName);
@@ -1506,20 +1506,20 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         final VerseCursorAdapter.RowHolder listHolder = (VerseCursorAdapter.RowHolder) pressedItem.getTag();
 
-        final TextView verseTextView = listHolder.verseNumber;
-        final TextView verseTextTextView = listHolder.verseText;
+        final TextView verseNumberView = listHolder.verseNumber;
+        final TextView verseTextView = listHolder.verseText;
         final TextView verseCommentsView = listHolder.commentary;
         final TextView verseNotesView = listHolder.notes;
 
         //get verse data
         String vId = String.valueOf(info.id);
-        String vNumber = String.valueOf(verseTextView.getText());
-        String vText = String.valueOf(verseTextTextView.getText());
+        String vNumber = String.valueOf(verseNumberView.getText());
+        String vText = String.valueOf(verseTextView.getText());
         String comText = String.valueOf(verseCommentsView.getText());
         String noteText = String.valueOf(verseNotesView.getText());
-        String verseText = appHelper.buildShareText(context, "FB", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
-        String vreShare = appHelper.buildShareText(context, "Other", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
-        String facebookShare = appHelper.buildShareText(context, "WA", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
+        String facebookShare = appHelper.buildShareText(context, "FB", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
+        String shareText = appHelper.buildShareText(context, "Other", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
+        String whatsappShare = appHelper.buildShareText(context, "WA", bookName, (String.valueOf(chapterNumber)), vNumber, vText);
         int itemId = item.getItemId();
         if (itemId == R.id.fav) {
 
@@ -1598,7 +1598,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             ClipboardManager mngr = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (mngr != null) {
                 ClipData clip = ClipData
-                        .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), vreShare);
+                        .newPlainText(getResources().getText(talvebex.bible.R.string.app_name), shareText);
                 mngr.setPrimaryClip(clip);
                 appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.qpassoveForefat)), "SHORT", 0);
 
@@ -1618,7 +1618,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setPackage("com.whatsapp");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, facebookShare);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, whatsappShare);
                     sendIntent.setType("text/plain");
 
                     startActivity(sendIntent);
@@ -1638,7 +1638,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.guvdhTaugh));
-            shareIntent.putExtra(Intent.EXTRA_TEXT, vreShare);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.setType("text/plain");
 
             Intent shareIntentChooser = Intent.createChooser(shareIntent, getResources().getString(R.string.khebreweSister));
@@ -1650,7 +1650,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Menu", "Facebook");
             }
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .setQuote(verseText)
+                    .setQuote(facebookShare)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
             ShareDialog shareDialog = new ShareDialog(this);
@@ -2032,17 +2032,17 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 String vText = String.valueOf(listHolder.verseText.getText());
                 String vNumber = String.valueOf(listHolder.verseNumber.getText());
 
-                String vChapId = String.valueOf(id);
+                String verseId = String.valueOf(id);
                 String verseMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 final int colorCodeWas = ((ColorDrawable) view.getBackground()).getColor();
 
                 if (verseMark.equals("0")) {
 
-                    showColorSheet(vChapId, position, colorCodeWas, vNumber, vText);
+                    showColorSheet(verseId, position, colorCodeWas, vNumber, vText);
 
                 } else {
-                    database.toggleMark(vChapId, 0);
+                    database.toggleMark(verseId, 0);
                     appHelper.animateColor(context, view, colorCodeWas, plainColor, 300, dailyFlag);
                     appHelper.showToast(context, rootView, String.valueOf(getResources().getText(talvebex.bible.R.string.bsomethLikew)), "SHORT", 3);
                 }
@@ -2132,7 +2132,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         final TextView verseNotesView = listHolder.notes;
 
         String commentText = String.valueOf(verseCommentsView.getText());
-        String vChapId = String.valueOf(info.id);
+        String verseId = String.valueOf(info.id);
         String noteText = String.valueOf(verseNotesView.getText());
 
         if (getResources().getString(talvebex.bible.R.string.awestwarHorns).equals("0")) {
@@ -2157,7 +2157,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
         }
         whatsappItem.setVisible(appHelper.isWhatsAppAvailable(context));
 
-        if (database.isBis(vChapId)) {
+        if (database.isBis(verseId)) {
             favItem.setTitle(getResources().getText(talvebex.bible.R.string.rfzwvoAfford));
         }
         markItem.setTitle(((ColorDrawable) pressedItem.getBackground()).getColor() == plainColor ?
@@ -2180,8 +2180,8 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
         SearchView searchView = (SearchView) searchItem.getActionView();
 
-        String quest = getResources().getString(talvebex.bible.R.string.zfootsAttaine) + " " + bookName + " " + chapterNumber + "...";
-        searchView.setQueryHint(quest);
+        String queryHint = getResources().getString(talvebex.bible.R.string.zfootsAttaine) + " " + bookName + " " + chapterNumber + "...";
+        searchView.setQueryHint(queryHint);
 
         if (searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -2328,17 +2328,17 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             if (fromId != 0) {
 
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, BzrfwLeprous.this);
-                final int wtf;
+                final int messageId;
                 if (fromId == 1) {
-                    wtf = talvebex.bible.R.string.aimprisWilde;
+                    messageId = talvebex.bible.R.string.aimprisWilde;
                 } else {
-                    wtf = talvebex.bible.R.string.pbranchFollowe;
+                    messageId = talvebex.bible.R.string.pbranchFollowe;
                 }
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
 
-                        appHelper.showToast(context, rootView, String.valueOf(getResources().getText(wtf)), "LONG", 2);
+                        appHelper.showToast(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                     }
                 };
                 handler.postDelayed(pendingRunnable, 300);
@@ -2421,10 +2421,10 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
             // Any mode other than 1 switches to 1. Only mode 1 switches to 2. Speech is stopped
             // before recreate because the engine reference is static.
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
@@ -2501,7 +2501,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
                 int dailyCount = Integer.parseInt(ver_data.get(0));
                 String dailyText = ver_data.get(1);
                 int dailyBook = Integer.parseInt(ver_data.get(2));
-                String dailyWord = ver_data.get(3);
+                String dailyBookName = ver_data.get(3);
                 int dailyVerse = Integer.parseInt(ver_data.get(4));
                 int dailyChap = Integer.parseInt(ver_data.get(5));
                 int dailyImage = Integer.parseInt(ver_data.get(7));
@@ -2509,7 +2509,7 @@ public class BzrfwLeprous extends BaseActivity implements SearchView.OnQueryText
 
                 i.putExtra("ChapQuant", dailyCount);
                 i.putExtra("v_text", dailyText);
-                i.putExtra("b_name", dailyWord);
+                i.putExtra("b_name", dailyBookName);
                 i.putExtra("v_number", dailyVerse);
                 i.putExtra("c_number", dailyChap);
                 i.putExtra("b_id", dailyBook);
