@@ -118,8 +118,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * failure is logged and reported as false, which makes prepare() start the setup task.
      */
     private boolean databaseExists() {
-        SQLiteDatabase exists = null;
-        boolean dbExists = true;
+        SQLiteDatabase checkDb = null;
 
         try {
             File database = new File("data/data/talvebex.bible/databases/bible.db");
@@ -127,21 +126,21 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 return false;
             }
 
-            exists = SQLiteDatabase.openDatabase("data/data/talvebex.bible/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
-            exists.setLocale(Locale.getDefault());
-            exists.setLockingEnabled(true);
+            checkDb = SQLiteDatabase.openDatabase("data/data/talvebex.bible/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+            checkDb.setLocale(Locale.getDefault());
+            checkDb.setLockingEnabled(true);
             // Stamping version 1 matches the version given to the SQLiteOpenHelper constructor, so
             // the helper sees no pending upgrade.
-            exists.setVersion(1);
+            checkDb.setVersion(1);
         } catch (SQLiteException e) {
             logger.logEvent(context, "DB Helper", "Db exists?", "Error: " + e);
         }
 
-        if (exists != null) {
-            exists.close();
+        if (checkDb != null) {
+            checkDb.close();
         }
 
-        return exists == null ? false : dbExists;
+        return checkDb != null;
     }
 
     /**
@@ -221,7 +220,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * null.
      */
     public boolean isDatabaseOpen() {
-        return db != null ? db.isOpen() : false;
+        return db != null && db.isOpen();
     }
 
     /**
@@ -370,13 +369,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 // A new verse cursor is opened for each note and closed once its values are read.
                 verse = queryVerse(cursor.getInt(cursor.getColumnIndexOrThrow("book_number")), cursor.getInt(cursor.getColumnIndexOrThrow("chapter")), cursor.getInt(cursor.getColumnIndexOrThrow("verse")));
-                int identity = (int) verse.getInt(verse.getColumnIndexOrThrow("_id"));
-                int numero = (int) verse.getInt(verse.getColumnIndexOrThrow("numero"));
-                int capitulo = (int) verse.getInt(verse.getColumnIndexOrThrow("capitulo"));
-                int libro = (int) verse.getInt(verse.getColumnIndexOrThrow("libro"));
+                int identity = verse.getInt(verse.getColumnIndexOrThrow("_id"));
+                int numero = verse.getInt(verse.getColumnIndexOrThrow("numero"));
+                int capitulo = verse.getInt(verse.getColumnIndexOrThrow("capitulo"));
+                int libro = verse.getInt(verse.getColumnIndexOrThrow("libro"));
                 String texto = verse.getString(verse.getColumnIndexOrThrow("texto"));
-                int bis = (int) verse.getInt(verse.getColumnIndexOrThrow("bis"));
-                int mark = (int) verse.getInt(verse.getColumnIndexOrThrow("mark"));
+                int bis = verse.getInt(verse.getColumnIndexOrThrow("bis"));
+                int mark = verse.getInt(verse.getColumnIndexOrThrow("mark"));
                 verse.close();
                 String notas = cursor.getString(cursor.getColumnIndexOrThrow("text"));
                 // The note date is shown wrapped in parentheses, for example "(formatted date)".
@@ -497,9 +496,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
                      if (indexCursor != null && indexCursor.moveToFirst()) {
                          int book = indexCursor.getInt(1);
                          int chapter = indexCursor.getInt(2);
-                         int verseId = indexCursor.getInt(3);
+                         int verseNumber = indexCursor.getInt(3);
 
-                         Cursor verseCursor = queryVerse(book, chapter, verseId);
+                         Cursor verseCursor = queryVerse(book, chapter, verseNumber);
                          if (verseCursor != null && verseCursor.moveToFirst()) {
                              verse.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow("numero")));
                              verse.add(verseCursor.getString(verseCursor.getColumnIndexOrThrow("libro")));
@@ -746,8 +745,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor searchVerses(int book, int chapter, String query) {
         // The colors keep only their RGB bits, so the alpha byte is dropped. Zero-padding is not
         // done, so 0x0000ff becomes "ff".
-        String mark = Integer.toHexString(ContextCompat.getColor(context, R.color.highlightText) & 0x00ffffff);
-        String color = Integer.toHexString(0x00ffffff & ContextCompat.getColor(context, R.color.highlightBackground));
+        String textColor = Integer.toHexString(ContextCompat.getColor(context, R.color.highlightText) & 0x00ffffff);
+        String backgroundColor = Integer.toHexString(0x00ffffff & ContextCompat.getColor(context, R.color.highlightBackground));
 
         String[] nColumns = new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
         MatrixCursor newVersesCursor = new MatrixCursor(nColumns);
@@ -760,14 +759,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String texto = versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto"));
 
                 // Wrap every case-insensitive match in a highlighted span
-                String newtexto = texto.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + color + "'><font color='#" + mark + "'>$0</font></span>");
+                String newtexto = texto.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + backgroundColor + "'><font color='#" + textColor + "'>$0</font></span>");
 
-                int identity = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
-                int numero = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));
-                int capitulo = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("capitulo"));
-                int libro = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("libro"));
-                int bis = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("bis"));
-                int newmark = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("mark"));
+                int identity = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
+                int numero = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));
+                int capitulo = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("capitulo"));
+                int libro = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("libro"));
+                int bis = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("bis"));
+                int mark = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("mark"));
 
                 if (!newtexto.equals(texto)) {
                     Object[] values = new Object[]{
@@ -777,7 +776,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             libro,
                             newtexto,
                             bis,
-                            newmark
+                            mark
                     };
                     newVersesCursor.addRow(values);
                     count++;
@@ -985,12 +984,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
             versesCursor.moveToFirst();
             while (!versesCursor.isAfterLast()) {
                 String texto = support.decode(versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto")), OverwhDaniel.CURRENTCIPHER);
-                int identity = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
-                int numero = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));
-                int capitulo = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("capitulo"));
-                int libro = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("libro"));
-                int bis = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("bis"));
-                int mark = (int) versesCursor.getInt(versesCursor.getColumnIndexOrThrow("mark"));
+                int identity = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("_id"));
+                int numero = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("numero"));
+                int capitulo = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("capitulo"));
+                int libro = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("libro"));
+                int bis = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("bis"));
+                int mark = versesCursor.getInt(versesCursor.getColumnIndexOrThrow("mark"));
 
                 Object[] values = new Object[]{
                         identity,
