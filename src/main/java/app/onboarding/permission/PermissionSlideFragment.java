@@ -82,7 +82,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     private SharedPreferences prefs;
     private int fontSize;
     private int position;
-    private int savedState = 0;
+    private int triggeredAction = 0;
 
     public static PermissionSlideFragment newInstance(int position, int itemCount) {
         PermissionSlideFragment fragment = new PermissionSlideFragment();
@@ -110,7 +110,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         OverwhDaniel app = ((OverwhDaniel)this.requireActivity().getApplication());
         // The action saved in the application outlives this fragment, so a slide can resume the
         // settings screen chosen on an earlier slide.
-        savedState = app.getTriggeredAction();
+        triggeredAction = app.getTriggeredAction();
 
         if (getArguments() != null) {
             position = getArguments().getInt("slider-position");
@@ -209,7 +209,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         super.setUserVisibleHint( isVisibleToUser );
         if( isVisibleToUser && position > 0){
             // open permission on activities
-            openSettingsForAction(savedState);
+            openSettingsForAction(triggeredAction);
 
             // set the triggered action
             if (titleIds[position] == R.string.jdiligeNeithe)
@@ -333,7 +333,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             handler.removeCallbacks(pendingRunnable);
 
         // reset the saved state
-        savedState = 0;
+        triggeredAction = 0;
         ((OverwhDaniel)this.requireActivity().getApplication()).setTriggeredAction(0);
     }
 

@@ -21,7 +21,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -78,10 +77,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private final Analytics analytics = Analytics.INSTANCE;
     private Dialog timeDialog;
     private TimePickerDialog timePicker;
-    private boolean alarmSet = false;
+    private boolean hasAutostartScreen = false;
 
     private static boolean isLollipop() {
-        return isSdkBetween(21, 22);
+        return isSdkBetween(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     private void stopSpeech(TextToSpeech engine) {
@@ -113,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int hour = Integer.parseInt(timings[0]);
         // API 21 to 23 get a custom spinner dialog with a 12-hour clock; newer levels use the
         // platform 24-hour TimePickerDialog.
-        if (isLollipop() || Build.VERSION.SDK_INT == 23) {
+        if (isLollipop() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             String amPmString;
             // Converts to 12-hour form: 15 becomes 03 PM, 12 (noon) 12 PM and 0 (midnight) 00 AM.
             if (hour >= 12) {
@@ -170,7 +169,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             timeDialog = new Dialog(context, R.style.popupRationaleStyle);
             timeDialog.setCancelable(true);
-            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mounta_yocha, (ViewGroup) null);
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.mounta_yocha, null);
             final Spinner hourSpinner = (Spinner) linearLayout.findViewById(R.id.dagwezTenons);
             hourSpinner.setAdapter(hourArrayAdapter);
             final Spinner minSpinner = (Spinner) linearLayout.findViewById(R.id.qthousaShepha);
@@ -556,15 +555,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             statePref.setVisible(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            SwitchPreference seekBarPref = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference filterPref = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
             SwitchPreference nightPref = (SwitchPreference) findPreference("pref_night_mode");
-            if (seekBarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
-                seekBarPref.setVisible(false);
+            if (toolbarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
+                toolbarPref.setVisible(false);
             }
             if (callerPreference == 0) {
-                if (filterPref != null)
-                    filterPref.setVisible(false);
+                if (callerPref != null)
+                    callerPref.setVisible(false);
                 if (overlayPref != null)
                     overlayPref.setVisible(false);
             }
@@ -574,15 +573,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             else if (nightPref != null)
                 nightPref.setChecked(false);
         } else {
-            CheckBoxPreference seekBarPref = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference filterPref = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
             CheckBoxPreference nightPref = (CheckBoxPreference) findPreference("pref_night_mode");
-            if (seekBarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
-                seekBarPref.setVisible(false);
+            if (toolbarPref != null && (settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.dfellowsPilate))) == 0 || settingsHelper.isToolbarUnavailable(context))) {
+                toolbarPref.setVisible(false);
             }
             if (callerPreference == 0) {
-                if (filterPref != null)
-                    filterPref.setVisible(false);
+                if (callerPref != null)
+                    callerPref.setVisible(false);
                 if (statePref != null)
                     statePref.setVisible(false);
                 if (overlayPref != null)
@@ -617,13 +616,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             ResolveInfo resolveInfo = context
                     .getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfo != null) {
-                alarmSet = true;
+                hasAutostartScreen = true;
                 break;
             }
         }
 
         if (autostartPref != null) {
-            autostartPref.setVisible(alarmSet);
+            autostartPref.setVisible(hasAutostartScreen);
         }
         // The engine is bound to the app context so it is not tied to this fragment's context;
         // onInit then fills the language and voice lists.
@@ -766,11 +765,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (key.equals("pref_caller")) {
                 // The caller setting controls whether the phone-state and overlay switches are
                 // shown.
-                boolean preference = sharedPreferences.getBoolean("pref_caller", true);
+                boolean callerEnabled = sharedPreferences.getBoolean("pref_caller", true);
                 if (statePref != null)
-                    statePref.setVisible(preference);
+                    statePref.setVisible(callerEnabled);
                 if (overlayPref != null)
-                    overlayPref.setVisible(preference);
+                    overlayPref.setVisible(callerEnabled);
             }
             if (key.equals("pref_night_mode")) {
                 analytics.logEvent(OverwhDaniel.getAppContext(), "Preferences", "Action", "NightMode");
@@ -778,15 +777,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (modType == 2) {
                     modType = 1;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (modType == 1) {
                     modType = 2;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     modType = 1;
                     if (settings != null) settings.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
             if (key.equals("pref_audio_voices") && voicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
