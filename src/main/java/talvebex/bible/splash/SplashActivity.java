@@ -3,14 +3,17 @@ package talvebex.bible.splash;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.view.Window;
 
 import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.android.volley.DefaultRetryPolicy;
@@ -65,7 +68,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    private AppUpdateManager updateManager;
    private boolean updateStarted;
    private InstallReferrerClient referrerClient;
-   private final SplashActivity.SplashHandler handler = new SplashActivity.SplashHandler(this);
+   private final SplashHandler handler = new SplashHandler(this);
    private Runnable delayedCheck;
    private RequestQueue requestQueue;
 
@@ -77,7 +80,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          try {
             // Once the update flow starts, updateStarted is set, and onResume then skips
             // handleResume.
-            this.updateManager.startUpdateFlowForResult(info, 1, this, 299769604);
+            this.updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, this, 299769604);
             this.updateStarted = true;
          } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
@@ -92,13 +95,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
    @Override
    public void onInstallReferrerSetupFinished(int responseCode) {
-      // A client that is not ready still ends its connection on codes 1 and 2.
-      if (this.referrerClient.isReady() || responseCode == 1 || responseCode == 2) {
+      // A client that is not ready still ends its connection on SERVICE_UNAVAILABLE and
+      // FEATURE_NOT_SUPPORTED.
+      if (this.referrerClient.isReady() || responseCode == InstallReferrerResponse.SERVICE_UNAVAILABLE || responseCode == InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
          if (this.referrerRequested && this.referrerClient != null) {
-            // 0, 1 and 2 are InstallReferrerResponse OK, SERVICE_UNAVAILABLE and
-            // FEATURE_NOT_SUPPORTED. The connection is closed in each of these cases. Other codes
-            // leave it open.
-            if (responseCode == 0) {
+            // The connection is closed in each of these cases. Other codes leave it open.
+            if (responseCode == InstallReferrerResponse.OK) {
                try {
                   // The referrer is stored even when it is empty. A RemoteException only logs, and
                   // the connection is still ended.
@@ -118,7 +120,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                }
 
                this.referrerClient.endConnection();
-            } else if (responseCode == 1 || responseCode == 2) {
+            } else if (responseCode == InstallReferrerResponse.SERVICE_UNAVAILABLE || responseCode == InstallReferrerResponse.FEATURE_NOT_SUPPORTED) {
                this.referrerClient.endConnection();
             }
          }
@@ -129,15 +131,15 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-      this.requestWindowFeature(1);
+      // Window features must be requested before setContentView.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(R.layout.shekels_minist);
       appHelper.setupWindow(this.context, this.getWindow());
       OverwhDaniel.splashState = 0;
       OverwhDaniel.splashStarted = true;
       // Runtime permissions exist only from API 23, so older devices never see the permissions
       // screen.
-      if (Build.VERSION.SDK_INT < 23) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
          this.prefs.edit().putBoolean("neverPermissions", true).apply();
       }
 
@@ -167,15 +169,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
       // A resolvable autostart intent marks a device with a vendor-specific permission screen
       Intent[] chineseIntents = appHelper.autostartIntents;
-      // year and month are only the array length and loop index.
-      int year = chineseIntents.length;
-
-      int month;
-      for(month = 0; month < year; ++month) {
-         Intent day = chineseIntents[month];
-         // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The device is flagged after the first
-         // matching intent.
-         if (this.getPackageManager().resolveActivity(day, 65536) != null) {
+      for (Intent autostartIntent : chineseIntents) {
+         // The device is flagged after the first matching intent.
+         if (this.getPackageManager().resolveActivity(autostartIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             this.isChinese = true;
             this.prefs.edit().putBoolean("is_chinese", true).apply();
             break;
@@ -235,7 +231,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          }) {
             @Override
             protected Map<String, String> getParams() {
-               Map<String, String> params = new HashMap();
+               Map<String, String> params = new HashMap<>();
                // The request body is a single "request" field holding the encoded payload from
                // buildRequest.
                params.put("request", SplashActivity.this.appHelper.encode(SplashActivity.this.appHelper.buildRequest(SplashActivity.this.context)));
@@ -248,7 +244,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          this.requestQueue = Volley.newRequestQueue(this.getApplicationContext());
          this.requestQueue.add(request);
          PushMessagingService.getInstance().registerToken(this.getApplicationContext());
-         (new DatabaseTask(this)).execute(new Void[0]);
+         new DatabaseTask(this).execute();
       }
 
       if (!this.updateStarted) {
@@ -304,8 +300,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
       // The stored integer becomes the decimal part of the scale. For example, fontSize 2 gives
       // "1.2f", which parses to 1.2, and 15 gives 1.15. The default 0 gives 1.0.
-      String test = "1." + this.fontSize + "f";
-      appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(test));
+      String scaleText = "1." + this.fontSize + "f";
+      appHelper.applyFontScale(this, this.getResources().getConfiguration(), Float.parseFloat(scaleText));
 
       SharedPreferences.Editor editor = this.prefs.edit();
       // The current stamp is saved on every resume. The next launch reads it in onCreate into
@@ -372,7 +368,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
       this.permState = true;
       // Overlay counts as granted when the app does not need it, or when the system reports it
       // already granted on API 23 and later.
-      this.permOverlay = !appHelper.needsOverlayPermission(this.context) || Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this.context);
+      this.permOverlay = !appHelper.needsOverlayPermission(this.context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.context);
       if (this.isChinese) {
          this.permChinese = appHelper.hasAutostartPermission(this.context);
       }
@@ -457,7 +453,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
          }
       };
-      this.handler.postDelayed(this.delayedCheck, (long)time);
+      this.handler.postDelayed(this.delayedCheck, time);
    }
 
    public void applyConfig(String jsonStr) {
@@ -476,8 +472,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
          String store = null;
          String video = null;
          String shortcut = null;
-         String shortCode = null;
-         String shortNumber = null;
+         String toolPrompt = null;
+         String callPrompt = null;
          String firstInter = null;
          String otherInter = null;
          String splashValue = null;
@@ -496,8 +492,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                store = String.valueOf(obj.get("store"));
                video = String.valueOf(obj.get("video"));
                shortcut = String.valueOf(obj.get("shortcut"));
-               shortCode = String.valueOf(obj.get("tool_prompt"));
-               shortNumber = String.valueOf(obj.get("call_prompt"));
+               toolPrompt = String.valueOf(obj.get("tool_prompt"));
+               callPrompt = String.valueOf(obj.get("call_prompt"));
                firstInter = String.valueOf(obj.get("first_inter"));
                otherInter = String.valueOf(obj.get("other_inter"));
                splashValue = String.valueOf(obj.get("splash"));
@@ -573,12 +569,12 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             editor.putInt("toolbar", Integer.parseInt(toolbar)).apply();
          }
 
-         if (shortCode != null) {
-            editor.putInt("tool_prompt", Integer.parseInt(shortCode)).apply();
+         if (toolPrompt != null) {
+            editor.putInt("tool_prompt", Integer.parseInt(toolPrompt)).apply();
          }
 
-         if (shortNumber != null) {
-            editor.putInt("call_prompt", Integer.parseInt(shortNumber)).apply();
+         if (callPrompt != null) {
+            editor.putInt("call_prompt", Integer.parseInt(callPrompt)).apply();
          }
 
          if (firstInter != null) {
@@ -614,7 +610,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
       // The update check is started only after the config response has been handled, so it never
       // runs when the network was unavailable in onCreate.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          this.updateManager = AppUpdateManagerFactory.create(this.getApplicationContext());
          this.updateManager.getAppUpdateInfo().addOnSuccessListener(result -> onUpdateState(result));
       }
