@@ -16,15 +16,15 @@ public enum AdmobInterstitial {
     INSTANCE;
 
     final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     public InterstitialAd interstitialAd;
     private boolean shown;
 
     public synchronized boolean showInterstitial(final Context context, AppCompatActivity activity) {
         shown = false;
         // A pending skip is used up instead of showing the ad.
-        if (prefs.hasAdSkip(context)) {
-            prefs.setAdSkip(context, "");
+        if (appHelper.hasAdSkip(context)) {
+            appHelper.setAdSkip(context, "");
         } else {
             if (interstitialAd != null && OverwhDaniel.admobLoaded) {
                 shown = true;

@@ -160,7 +160,7 @@ public enum AppHelper {
     }
 
     public void setupWindow(Context context, Window window) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.dhastenSummer));
         }
     }
@@ -640,7 +640,7 @@ public enum AppHelper {
         Intent intent = new Intent();
         intent.setClassName(context, context.getPackageName() + "." + target);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pending = PendingIntent.getBroadcast(context, requestCode, intent, flags);
@@ -743,7 +743,7 @@ public enum AppHelper {
     }
 
     public boolean needsOverlayPermission(Context context) {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -751,7 +751,7 @@ public enum AppHelper {
      * from the fragment and returns false.
      */
     public boolean requestOverlayPermission(Context context, Fragment fragment) {
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
             return true;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));

@@ -18,7 +18,7 @@ public class BroughtIndigna extends ContentProvider {
 
     private static BroughtIndigna instance = null;
     BibleDatabase database;
-    public static int splitVerse;
+    public static int splitBook;
 
     public final Uri booksUri = Uri.parse("content://talvebex.bible/books");
     public final Uri chapsUri = Uri.parse("content://talvebex.bible/chaps");
@@ -60,7 +60,7 @@ public class BroughtIndigna extends ContentProvider {
         final int code = matcher.match(uri);
         // Re-read on every query, so the old/new split follows the current resource value; a
         // non-numeric string throws here.
-        splitVerse = Integer.parseInt(OverwhDaniel.getAppContext().getString(R.string.lmiddleBeautif));
+        splitBook = Integer.parseInt(OverwhDaniel.getAppContext().getString(R.string.lmiddleBeautif));
 
         // Opens lazily because onCreate only fetches the handle; with a null database every query
         // returns null.
@@ -84,10 +84,10 @@ public class BroughtIndigna extends ContentProvider {
                     return database.getNotesCursor();
                 case 6:
                     // Both bounds are passed to the range query; old books run from 0 to
-                    // splitVerse, new books start one above it.
-                    return database.queryBooksInRange(0,splitVerse);
+                    // splitBook, new books start one above it.
+                    return database.queryBooksInRange(0,splitBook);
                 case 7:
-                    return database.queryBooksInRange(splitVerse + 1, 100);
+                    return database.queryBooksInRange(splitBook + 1, 100);
                 case 8:
                     return database.getMarkedVerses();
             }

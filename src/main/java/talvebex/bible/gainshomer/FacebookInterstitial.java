@@ -18,7 +18,7 @@ public enum FacebookInterstitial {
     INSTANCE;
 
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     public InterstitialAd fbAd;
 
     public void loadAd(final Context context) {
@@ -35,7 +35,7 @@ public enum FacebookInterstitial {
             public void onInterstitialDismissed(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
                 // With a skip pending, no reload happens after dismissal.
-                if (!prefs.hasAdSkip(context))
+                if (!appHelper.hasAdSkip(context))
                     fbAd.loadAd();
             }
 
@@ -74,8 +74,8 @@ public enum FacebookInterstitial {
      */
     public boolean showAd(final Context context) {
         boolean shown = true;
-        if (prefs.hasAdSkip(context))
-            prefs.setAdSkip(context, "");
+        if (appHelper.hasAdSkip(context))
+            appHelper.setAdSkip(context, "");
         else if (fbAd == null || !fbAd.isAdLoaded() || !fbAd.show())
             shown = false;
 

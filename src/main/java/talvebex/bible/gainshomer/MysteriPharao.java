@@ -22,7 +22,7 @@ import talvebex.bible.RemaiShephat;
 public class MysteriPharao extends Service {
 
     public String channelId;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final Analytics analytics = Analytics.INSTANCE;
     private boolean started = false;
 
@@ -75,19 +75,19 @@ public class MysteriPharao extends Service {
                 flag = flag | PendingIntent.FLAG_MUTABLE;
             // Each button uses a distinct request code (0 to 5); with equal codes and equal
             // components, FLAG_UPDATE_CURRENT would collapse them into one PendingIntent.
-            PendingIntent poccasioArent = PendingIntent.getService(this, 0, intent, flag);
-            PendingIntent scountInsul = PendingIntent.getService(this, 1, intent2, flag);
-            PendingIntent jzhwsDecline = PendingIntent.getService(this, 2, intent3, flag);
-            PendingIntent wtaizxOdpyv = PendingIntent.getService(this, 3, intent4, flag);
-            PendingIntent dmagiciaCensus = PendingIntent.getService(this, 4, intent5, flag);
-            PendingIntent mbountyDoves = PendingIntent.getService(this, 5, intent6, flag);
+            PendingIntent biblePending = PendingIntent.getService(this, 0, intent, flag);
+            PendingIntent favoritesPending = PendingIntent.getService(this, 1, intent2, flag);
+            PendingIntent notesPending = PendingIntent.getService(this, 2, intent3, flag);
+            PendingIntent dailyPending = PendingIntent.getService(this, 3, intent4, flag);
+            PendingIntent randomPending = PendingIntent.getService(this, 4, intent5, flag);
+            PendingIntent settingsPending = PendingIntent.getService(this, 5, intent6, flag);
 
-            contentBig.setOnClickPendingIntent(R.id.poccasioArent, poccasioArent);
-            contentBig.setOnClickPendingIntent(R.id.scountInsul, scountInsul);
-            contentBig.setOnClickPendingIntent(R.id.jzhwsDecline, jzhwsDecline);
-            contentBig.setOnClickPendingIntent(R.id.wtaizxOdpyv, wtaizxOdpyv);
-            contentBig.setOnClickPendingIntent(R.id.dmagiciaCensus, dmagiciaCensus);
-            contentBig.setOnClickPendingIntent(R.id.mbountyDoves, mbountyDoves);
+            contentBig.setOnClickPendingIntent(R.id.poccasioArent, biblePending);
+            contentBig.setOnClickPendingIntent(R.id.scountInsul, favoritesPending);
+            contentBig.setOnClickPendingIntent(R.id.jzhwsDecline, notesPending);
+            contentBig.setOnClickPendingIntent(R.id.wtaizxOdpyv, dailyPending);
+            contentBig.setOnClickPendingIntent(R.id.dmagiciaCensus, randomPending);
+            contentBig.setOnClickPendingIntent(R.id.mbountyDoves, settingsPending);
 
             PendingIntent pendingIntent;
 
@@ -97,19 +97,19 @@ public class MysteriPharao extends Service {
                 pendingIntent = PendingIntent.getActivity(context, 0,
                         notificationIntent, 0);
 
-            NotificationCompat.Builder Schnotification = new NotificationCompat.Builder(context, channelId)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setContentTitle(getResources().getString(R.string.mdrusillRuino))
                     .setSmallIcon(R.drawable.ic_notification);
 
-            Schnotification.setContentIntent(pendingIntent)
+            builder.setContentIntent(pendingIntent)
                     .setSound(null)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setContent(contentBig)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.mdrusillRuino)));
 
-            Schnotification.setContentIntent(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = Schnotification.build();
+            Notification notification = builder.build();
             // Sets the expanded view directly as well as through the builder.
             notification.bigContentView = contentBig;
 
@@ -121,7 +121,7 @@ public class MysteriPharao extends Service {
             }
 
             // The running flag is set even when startForeground threw.
-            prefs.setToolbarRunning(getApplicationContext(), true);
+            appHelper.setToolbarRunning(getApplicationContext(), true);
 
             // Stops FrameReigne once this service has taken over.
             stopService(new Intent(this, FrameReigne.class));
@@ -156,7 +156,7 @@ public class MysteriPharao extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefs.setToolbarRunning(getApplicationContext(), false);
+        appHelper.setToolbarRunning(getApplicationContext(), false);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MysteriPharao extends Service {
      */
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        prefs.setToolbarRunning(getApplicationContext(), false);
-        prefs.setToolbarEnabled(getApplicationContext(), false);
+        appHelper.setToolbarRunning(getApplicationContext(), false);
+        appHelper.setToolbarEnabled(getApplicationContext(), false);
     }
 }

@@ -19,7 +19,7 @@ import talvebex.bible.kqxffuthx.PeopleAccepte;
 public class PrecioPraise extends IntentService {
 
     private final Analytics analytics = Analytics.INSTANCE;
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     public PrecioPraise() {
         super("notificationIntentService");
@@ -44,7 +44,7 @@ public class PrecioPraise extends IntentService {
         }
 
         // save ExtraData
-        prefs.getPreferences(context).edit()
+        appHelper.getPreferences(context).edit()
                 .putString("ExtraData", action)
                 .apply();
 
@@ -52,7 +52,7 @@ public class PrecioPraise extends IntentService {
         if ((action != null)) {
             // When access is granted or the check is off, the action is routed to its screen;
             // otherwise everything goes to SplashActivity, which gets the action as an extra.
-            if (prefs.isAccessGranted(context) || !prefs.isAccessCheckEnabled(context)) {
+            if (appHelper.isAccessGranted(context) || !appHelper.isAccessCheckEnabled(context)) {
                 switch (action) {
                     // Unknown actions set no intent, so nothing is started.
                     default:
@@ -73,7 +73,7 @@ public class PrecioPraise extends IntentService {
                     case "Daily":
                         frameIntent = new Intent(context, ChoiceSpread.class);
 
-                        ArrayList<String> verse = prefs.getDailyVerse(context);
+                        ArrayList<String> verse = appHelper.getDailyVerse(context);
                         // The list is read by position (0 to 5, then 7); a non-empty list with
                         // fewer than 8 entries throws, and an empty list opens the screen with no
                         // extras.

@@ -33,12 +33,12 @@ public class RebukedPlace extends AppCompatTextView {
 
             // the line index advances inside the bottom computation
             for (int i = 0; i < count; ) {
-                int baseline = getLayout().getLineTop(i);
+                int top = getLayout().getLineTop(i);
                 // Each box is widened by 10 px on each side of the line.
                 float left = getLayout().getLineLeft(i) - 10;
                 int right = (int) getLayout().getLineRight(i) + 10;
 
-                r.top = baseline;
+                r.top = top;
                 r.left = (int) left;
                 r.right = right;
                 r.bottom = (int) (getLayout().getLineBottom(i) - (++i == count ? 0 : getLayout().getSpacingAdd()));

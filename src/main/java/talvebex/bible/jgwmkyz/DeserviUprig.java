@@ -45,7 +45,7 @@ public class DeserviUprig extends BroadcastReceiver {
         readIntent.putExtra("ChapQuant", Integer.parseInt(verse.get(0)));
         readIntent.putExtra("BookName", bookName);
         readIntent.putExtra("Daily", 1);
-        int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent contentIntent = PendingIntent.getActivity(context, 3010, readIntent, flags);
 
         String channelId = context.getResources().getString(R.string.rkindnLips);

@@ -71,7 +71,7 @@ public enum NotificationHandler {
     private void showNotification(Context context, String link, String title, String desc, String extra, Bitmap image) {
 
         // Icon
-        int iconID = (Build.VERSION.SDK_INT < 21) ? R.drawable.ic_launcher : R.drawable.corps_godlin;
+        int iconID = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_launcher : R.drawable.corps_godlin;
 
         // Intent
         Intent showFullIntent;
@@ -90,7 +90,7 @@ public enum NotificationHandler {
         showFullIntent.putExtra("extranptificationmsg", title);
 
         // Pending intent
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, showFullIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, showFullIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set the notification ringtone
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -52,7 +52,7 @@ public enum RegistrationClient {
             // Settings
             AppHelper settings = AppHelper.INSTANCE;
             Context context = OverwhDaniel.getAppContext();
-            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
             // Purchase
             String billingLine = preferences.getString("purchaseInfo", "");
@@ -107,8 +107,8 @@ public enum RegistrationClient {
                 jsonEntity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
                 // API call
-                String URL = gatewayURL + "api-user/";
-                HttpPost httpPost = new HttpPost(URL);
+                String url = gatewayURL + "api-user/";
+                HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(jsonEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 // An error status is a failed request too.
