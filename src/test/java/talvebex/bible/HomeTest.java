@@ -39,7 +39,7 @@ import talvebex.bible.kqxffuthx.ChoiceSpread;
 import talvebex.bible.kqxffuthx.ExaminePrecept;
 import talvebex.bible.kqxffuthx.PeopleAccepte;
 
-/** J4 (book grid and tabs) and J19 (home menus and dialogs), from the intent the splash sends. */
+/** The book grid and tabs, and the home menus and dialogs, from the intent the splash sends. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -21,7 +21,7 @@ import java.io.File;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.splash.SplashActivity;
 
-/** J1: the launcher's first start copies the database and opens home, which lists the books. */
+/** The launcher's first start copies the database and opens home, which lists the books. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -65,7 +65,7 @@ import talvebex.bible.gainshomer.UphelMighty;
 import talvebex.bible.jgwmkyz.DeserviUprig;
 import talvebex.bible.kqxffuthx.BlessBecau;
 
-/** J14: the settings screen and what each of its preferences does. */
+/** The settings screen and what each of its preferences does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

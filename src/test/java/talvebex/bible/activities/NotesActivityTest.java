@@ -28,7 +28,7 @@ import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.kqxffuthx.BzrfwLeprous;
 
-/** J11: notes written with the note editor (notes.NoteManager) in the reader and in the notes list. */
+/** Notes written with the note editor (notes.NoteManager) in the reader and in the notes list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {
 

@@ -27,7 +27,7 @@ import talvebex.bible.Host;
 import talvebex.bible.R;
 import talvebex.bible.kqxffuthx.BzrfwLeprous;
 
-/** J12: the verses marked in the reader, listed in their colours, with the J7 actions of this list. */
+/** The verses marked in the reader, listed in their colours, with the verse actions of this list. */
 @RunWith(RobolectricTestRunner.class)
 public class HighlightsActivityTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import talvebex.bible.Host;
 
-/** J23: the provider's book, split, chapter and verse queries on the shipped bible.db. */
+/** The provider's book, split, chapter and verse queries on the shipped bible.db. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

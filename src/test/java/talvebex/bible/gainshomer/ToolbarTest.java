@@ -40,7 +40,7 @@ import talvebex.bible.kqxffuthx.ChoiceSpread;
 import talvebex.bible.kqxffuthx.PeopleAccepte;
 import talvebex.bible.splash.SplashActivity;
 
-/** J16: the toolbar notification started from settings, its buttons, and GreatlyJoining. */
+/** The toolbar notification started from settings, its buttons, and GreatlyJoining. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarTest {
 

@@ -30,7 +30,7 @@ import talvebex.bible.RemaiShephat;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.kqxffuthx.BzrfwLeprous;
 
-/** J15: the first home start sets the daily alarm; it posts the day's verse, whose tap opens the reader on it. */
+/** The first home start sets the daily alarm; it posts the day's verse, whose tap opens the reader on it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeserviUprigTest {
 

@@ -47,7 +47,7 @@ import talvebex.bible.gainshomer.UphelMighty;
 import talvebex.bible.splash.SplashActivity;
 
 /**
- * J20 ads in the reader and the image screen, the splash interstitial, and J21 remove ads. The config keys are
+ * Ads in the reader and the image screen, the splash interstitial, and remove ads. The config keys are
  * set as the splash writes them from the config server; home applies them (AppHelper.applyConfig).
  */
 @RunWith(RobolectricTestRunner.class)

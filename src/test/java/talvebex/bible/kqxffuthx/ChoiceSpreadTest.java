@@ -41,7 +41,7 @@ import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.gainshomer.PrecioPraise;
 import talvebex.bible.splash.SplashActivity;
 
-/** J13: the verse image screen in its three modes, its background and share buttons, and the daily pick. */
+/** The verse image screen in its three modes, its background and share buttons, and the daily pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceSpreadTest {
 

@@ -53,7 +53,7 @@ import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
 import talvebex.bible.gainshomer.AppHelper;
 
-/** J5 chapter grid (and its J19 menu), J6 reader, J8 search, J9 listen: reached from home → book → chapter. */
+/** The chapter grid (and its menu), the reader, search and listen: reached from home → book → chapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

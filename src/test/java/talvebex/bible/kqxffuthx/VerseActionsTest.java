@@ -39,7 +39,7 @@ import app.selvera.BibleDatabase;
 import talvebex.bible.Host;
 import talvebex.bible.R;
 
-/** J7 verse actions in the reader and J10 favourites, on Genesis 1 of the shipped bible.db. */
+/** Verse actions in the reader and the favourites list, on Genesis 1 of the shipped bible.db. */
 @RunWith(RobolectricTestRunner.class)
 public class VerseActionsTest {
 

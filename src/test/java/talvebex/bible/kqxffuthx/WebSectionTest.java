@@ -32,7 +32,7 @@ import talvebex.bible.R;
 import talvebex.bible.RemaiShephat;
 import talvebex.bible.gainshomer.AppHelper;
 
-/** J18: the web section opened from the home menu's Store and Video items. */
+/** The web section opened from the home menu's Store and Video items. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSectionTest {
 

@@ -43,7 +43,7 @@ import talvebex.bible.Host;
 import talvebex.bible.gainshomer.AppHelper;
 import talvebex.bible.splash.SplashActivity;
 
-/** J17: the token registration with the config server's push API, and what each push message does. */
+/** The token registration with the config server's push API, and what each push message does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

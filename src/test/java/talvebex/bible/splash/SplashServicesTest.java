@@ -54,7 +54,7 @@ import talvebex.bible.activity.IntroActivity;
 import talvebex.bible.gainshomer.Analytics;
 import talvebex.bible.gainshomer.AppHelper;
 
-/** J2, J3, J17 (token), J22, J24: what the splash sets going on its start, with the config server on this machine. */
+/** Remote config, the intro slides, the push token, analytics, the referrer and the update check: what the splash sets going on its start, with the config server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashServicesTest {
 
