@@ -646,6 +646,23 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
+    /**
+     * Takes the verse from recentVerses, read by fixed position: 0 is the verse number, 1 the book
+     * id, 2 the chapter, 3 the book name and 4 the verse text. An empty list leaves the verse
+     * unset; any non-empty list shorter than 5 makes get(4) throw.
+     */
+    private void readRecentVerse() {
+        if (recentVerses.size() > 0) {
+            verseText = recentVerses.get(4);
+            bookName = recentVerses.get(3);
+            verseNumber = Integer.parseInt(recentVerses.get(0));
+            chapterNumber = Integer.parseInt(recentVerses.get(2));
+            bookId = Integer.parseInt(recentVerses.get(1));
+            backgroundId = appHelper.getBackgroundId(context);
+            chapterCount = database.getChapterCount(bookId);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -738,18 +755,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             referrer = extras.getString("ref");
             if (origin != null && origin.equals("call")) {
                 fromCall = true;
-                // recentVerses is read by fixed position: 0 is the verse number, 1 the book id, 2
-                // the chapter, 3 the book name and 4 the verse text. Any non-empty list shorter
-                // than 5 makes get(4) throw.
-                if (recentVerses.size() > 0) {
-                    verseText = recentVerses.get(4);
-                    bookName = recentVerses.get(3);
-                    verseNumber = Integer.parseInt(recentVerses.get(0));
-                    chapterNumber = Integer.parseInt(recentVerses.get(2));
-                    bookId = Integer.parseInt(recentVerses.get(1));
-                    backgroundId = appHelper.getBackgroundId(context);
-                    chapterCount = database.getChapterCount(bookId);
-                }
+                readRecentVerse();
             } else {
                 ImageView changeBg = findViewById(R.id.zeijvfMizpeh);
                 TextView changeBgText = findViewById(R.id.kaboveThanks);
@@ -779,15 +785,7 @@ public class ChoiceSpread extends BaseActivity implements EasyPermissions.Permis
             if (recentVerses.size() == 0) {
                 recentVerses = database.getDailyVerse();
             }
-            if (recentVerses.size() > 0) {
-                verseText = recentVerses.get(4);
-                bookName = recentVerses.get(3);
-                verseNumber = Integer.parseInt(recentVerses.get(0));
-                chapterNumber = Integer.parseInt(recentVerses.get(2));
-                bookId = Integer.parseInt(recentVerses.get(1));
-                backgroundId = appHelper.getBackgroundId(context);
-                chapterCount = database.getChapterCount(bookId);
-            }
+            readRecentVerse();
         }
 
         // The book, chapter and verse are joined with no separators, so 1/12/3 and 11/2/3 both
